@@ -1,0 +1,369 @@
+package com.talnodex.photowithmusic.tabindicator;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.talnodex.photowithmusic.R;
+
+import unnamed.ImageTarget;
+import unnamed.Transition2;
+import unnamed.io;
+
+/**
+ * Horizontally scrolling strip with one icon-and-title tab per ViewPager page. The selected tab
+ * gets an underline and is scrolled to the middle of the strip.
+ */
+public class TabIconIndicator extends HorizontalScrollView implements TabIndicatorPageListener {
+    private static final CharSequence EMPTY_TITLE = "";
+    private final View.OnClickListener tabClickListener;
+    private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private Runnable scrollRunnable;
+    private final ViewPager.OnPageChangeListener noOpPageListener;
+    private IndicatorLayout tabLayout;
+    private Paint dividerPaint;
+    private int selectedIndex;
+    private int dividerHeight;
+    private int tabHeight;
+    private int tabWidth;
+    private OnTabReselectedListener reselectedListener;
+
+    public interface OnTabReselectedListener {
+        void onTabReselected(final int n);
+    }
+
+    public TabIconIndicator(final Context context) {
+        this(context, null);
+    }
+
+    public TabIconIndicator(final Context context, final AttributeSet set) {
+        this(context, set, 0);
+    }
+
+    public TabIconIndicator(final Context context, final AttributeSet set, final int n) {
+        super(context, set, n);
+        // Every tap moves the pager to that tab. The reselect callback fires only if the tapped
+        // tab was already the current item.
+        this.tabClickListener = new View.OnClickListener() {
+            public void onClick(final View view) {
+                TabTextView tabTextView = (TabTextView) view;
+                int currentItem = TabIconIndicator.this.viewPager.getCurrentItem();
+                int position = tabTextView.getPosition();
+                TabIconIndicator.this.viewPager.setCurrentItem(position);
+                if (currentItem == position && TabIconIndicator.this.reselectedListener != null) {
+                    TabIconIndicator.this.reselectedListener.onTabReselected(position);
+                }
+            }
+        };
+        this.dividerHeight = 6;
+        // Handed to a previously bound pager when switching to another one.
+        this.noOpPageListener = new ViewPager.OnPageChangeListener() {
+            @Override
+            public void a_(int n) {
+            }
+
+            @Override
+            public void b_(int n) {
+            }
+
+            @Override
+            public void onPageScrolled(int n, float n2, int n3) {
+            }
+        };
+        this.setHorizontalScrollBarEnabled(false);
+        this.tabLayout = new IndicatorLayout(context);
+        // Holds the tab row, which wraps its content in width and fills the height.
+        this.addView(this.tabLayout, new ViewGroup.LayoutParams(-2, -1));
+        this.tabHeight = 60;
+        this.tabHeight = TypedValue.complexToDimensionPixelSize(this.tabHeight, this.getResources().getDisplayMetrics());
+        // Attribute indexes: 0 is the underline color, 1 the underline height (6 px if unset) and
+        // 2 the tab height. The array must be recycled once read.
+        TypedArray array = context.obtainStyledAttributes(set, com.talnodex.photowithmusic.tabindicator.TabIconIndicator);
+        int color = array.getColor(0, -1);
+        this.dividerHeight = array.getDimensionPixelSize(1, 6);
+        this.tabHeight = array.getDimensionPixelSize(2, this.tabHeight);
+        array.recycle();
+        (this.dividerPaint = new Paint()).setColor(color);
+        // Tabs are 1.2 times as wide as they are tall, for example 100 px tall gives 120 px wide.
+        this.tabWidth = (int) (this.tabHeight * 1.2f);
+    }
+
+    /**
+     * Any earlier scroll still pending is dropped, so only the latest selection is scrolled to.
+     */
+    private void scrollToTab(final int n) {
+        if (this.scrollRunnable != null) {
+            this.removeCallbacks(this.scrollRunnable);
+        }
+        this.post(this.scrollRunnable = new Runnable() {
+            @Override
+            public void run() {
+                View child = TabIconIndicator.this.tabLayout.getChildAt(n);
+                // Centers the tab in the strip. For example, a tab at left 480 and 120 wide, in a
+                // strip 600 wide, scrolls to 480 - (600 - 120) / 2 = 240.
+                TabIconIndicator.this.smoothScrollTo(child.getLeft() - (TabIconIndicator.this.getWidth() - child.getWidth()) / 2, 0);
+                // Cleared once it has run, so a later attach re-posts only a scroll that has not
+                // happened yet.
+                TabIconIndicator.this.scrollRunnable = null;
+            }
+        });
+    }
+
+    private void addTab(final int n, final CharSequence text, final Object o) {
+        TabTextView tabTextView = new TabTextView(this.getContext());
+        // Stored for the click listener, which reads it back through getPosition().
+        tabTextView.position = n;
+        tabTextView.setFocusable(true);
+        tabTextView.setOnClickListener(this.tabClickListener);
+        tabTextView.setText(text);
+        androidx.appsupport.mediapicker.glide.ImageLoader.with(this.getContext()).asDrawable().load(o).into(new DrawableTarget(tabTextView));
+        this.tabLayout.addView(tabTextView, new LinearLayout.LayoutParams(0, -1, 1.0f));
+    }
+
+    @Override
+    public void b_(int n) {
+        if (this.pageChangeListener != null) {
+            this.pageChangeListener.b_(n);
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int n, float n2, int n3) {
+        if (this.pageChangeListener != null) {
+            this.pageChangeListener.onPageScrolled(n, n2, n3);
+        }
+    }
+
+    @Override
+    public void a_(final int n) {
+        this.setCurrentItem(n);
+        if (this.pageChangeListener != null) {
+            this.pageChangeListener.a_(n);
+        }
+    }
+
+    /**
+     * Re-posts a scroll that was cancelled when the view was detached.
+     */
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.scrollRunnable != null) {
+            this.post(this.scrollRunnable);
+        }
+    }
+
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.scrollRunnable != null) {
+            this.removeCallbacks(this.scrollRunnable);
+        }
+    }
+
+    /**
+     * The tab row fills the strip only when the width is exact, which is MeasureSpec.EXACTLY
+     * (1073741824). If that width changes, the selection is applied again so the selected tab is
+     * re-centered for the new width.
+     */
+    public void onMeasure(final int n, final int n2) {
+        final boolean b = MeasureSpec.getMode(n) == 1073741824;
+        this.setFillViewport(b);
+        int measuredWidth = this.getMeasuredWidth();
+        super.onMeasure(n, n2);
+        int measuredWidth2 = this.getMeasuredWidth();
+        if (b && measuredWidth != measuredWidth2) {
+            this.setCurrentItem(this.selectedIndex);
+        }
+    }
+
+    /**
+     * Requires a bound pager. An index with no matching tab leaves every tab unselected and does
+     * not scroll.
+     */
+    public void setCurrentItem(int n) {
+        if (this.viewPager == null) {
+            throw new IllegalStateException("ViewPager has not been bound.");
+        }
+        this.selectedIndex = n;
+        this.viewPager.setCurrentItem(n);
+        int childCount = this.tabLayout.getChildCount();
+        for (int i = 0; i < childCount; ++i) {
+            View child = this.tabLayout.getChildAt(i);
+            final boolean b = i == n;
+            child.setSelected(b);
+            if (b) {
+                scrollToTab(n);
+            }
+        }
+        // Redraws the underline at the new selected position.
+        this.tabLayout.postInvalidate();
+    }
+
+    public void setDividerColor(int color) {
+        this.dividerPaint.setColor(color);
+    }
+
+    public void setDividerHeight(int dividerHeight) {
+        this.dividerHeight = dividerHeight;
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        this.pageChangeListener = listener;
+    }
+
+    public void setOnTabReselectedListener(OnTabReselectedListener onTabReselectedListener) {
+        this.reselectedListener = onTabReselectedListener;
+    }
+
+    /**
+     * Binding the same pager again does nothing. The new pager must already have an adapter,
+     * otherwise this throws.
+     */
+    public void setViewPager(final ViewPager viewPager) {
+        if (this.viewPager == viewPager) {
+            return;
+        }
+        if (this.viewPager != null) {
+            this.viewPager.a(this.noOpPageListener);
+        }
+        if (viewPager.getAdapter() == null) {
+            throw new IllegalStateException("ViewPager does not have adapter instance.");
+        }
+        this.viewPager = viewPager;
+        viewPager.a(this);
+        this.populateTabs();
+    }
+
+    /**
+     * Rebuilds all tabs from the adapter. A page with no title gets an empty one. Icons are loaded
+     * only if the adapter implements TabIconProvider.
+     */
+    public void populateTabs() {
+        this.tabLayout.removeAllViews();
+        PagerAdapter pagerAdapter = this.viewPager.getAdapter();
+        if (pagerAdapter == null) {
+            return;
+        }
+        TabIconProvider tabIconProvider;
+        if (pagerAdapter instanceof TabIconProvider) {
+            tabIconProvider = (TabIconProvider) pagerAdapter;
+        } else {
+            tabIconProvider = null;
+        }
+        int count = pagerAdapter.getCount();
+        for (int i = 0; i < count; ++i) {
+            CharSequence pageTitle = pagerAdapter.getPageTitle(i);
+            Object o;
+            if (tabIconProvider != null) {
+                o = tabIconProvider.getIcon(i);
+            } else {
+                o = null;
+            }
+            if (pageTitle == null) {
+                pageTitle = TabIconIndicator.EMPTY_TITLE;
+            }
+            this.addTab(i, pageTitle, o);
+        }
+        // An index past the end moves to the last tab. With zero pages it becomes -1, which onDraw
+        // treats as no selection.
+        if (this.selectedIndex > count) {
+            this.selectedIndex = count - 1;
+        }
+        this.setCurrentItem(this.selectedIndex);
+        this.requestLayout();
+    }
+
+    /**
+     * populateTabs already selects the stored index. The given item then replaces that selection.
+     */
+    public void setViewPager(final ViewPager viewPager, final int currentItem) {
+        this.setViewPager(viewPager);
+        this.setCurrentItem(currentItem);
+    }
+
+    private class DrawableTarget extends ImageTarget<Drawable> {
+        private TabTextView tabView;
+
+        DrawableTarget(final TabTextView tabView) {
+            this.tabView = tabView;
+        }
+
+        @Override
+        public void onResourceReady(final Drawable drawable, final Transition2<? super Drawable> transition2) {
+            if (this.tabView != null) {
+                int n = TabIconIndicator.this.tabHeight / 2;
+                drawable.setBounds(0, 0, n, n);
+                this.tabView.setCompoundDrawables(null, drawable, null, null);
+            }
+        }
+    }
+
+    private class IndicatorLayout extends LinearLayout {
+        public IndicatorLayout(final Context context) {
+            this(context, null);
+        }
+
+        public IndicatorLayout(final Context context, final AttributeSet set) {
+            this(context, set, 0);
+        }
+
+        public IndicatorLayout(final Context context, final AttributeSet set, final int n) {
+            super(context, set, n);
+        }
+
+        protected void onDraw(final Canvas canvas) {
+            super.onDraw(canvas);
+            if (TabIconIndicator.this.selectedIndex <= -1 || TabIconIndicator.this.selectedIndex >= this.getChildCount()) {
+                return;
+            }
+            View child = this.getChildAt(TabIconIndicator.this.selectedIndex);
+            if (child == null) {
+                return;
+            }
+            // Assumes every tab has the same width, which TabTextView's exact measuring provides.
+            // With width 120, index 2, height 100 and divider 6, the rect is x 240–360, y 94–100.
+            canvas.drawRect((float) (child.getMeasuredWidth() * TabIconIndicator.this.selectedIndex), (float) (child.getMeasuredHeight() - TabIconIndicator.this.dividerHeight), (float) (child.getMeasuredWidth() * (TabIconIndicator.this.selectedIndex + 1)), (float) child.getMeasuredHeight(), TabIconIndicator.this.dividerPaint);
+        }
+    }
+
+    private class TabTextView extends AppCompatTextView {
+        private int position;
+
+        public TabTextView(final Context context) {
+            this(context, null);
+        }
+
+        public TabTextView(final Context context, final AttributeSet set) {
+            this(context, set, R.attr.tab_indicator_style);
+        }
+
+        public TabTextView(final Context context, final AttributeSet set, final int n) {
+            super(context, set, n);
+            this.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            this.setSingleLine();
+            this.setGravity(17);
+        }
+
+        public void onMeasure(final int n, final int n2) {
+            // Ignores the specs from the parent and always takes exactly tabWidth by tabHeight.
+            super.onMeasure(MeasureSpec.makeMeasureSpec(TabIconIndicator.this.tabWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(TabIconIndicator.this.tabHeight, MeasureSpec.EXACTLY));
+        }
+
+        public int getPosition() {
+            return this.position;
+        }
+    }
+}

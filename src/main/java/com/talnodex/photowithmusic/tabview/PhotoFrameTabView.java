@@ -1,0 +1,123 @@
+package com.talnodex.photowithmusic.tabview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appsupport.internal.ads.app.AdActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import unnamed.AdDisplay;
+import unnamed.AdEventType;
+import unnamed.FrameAdapter;
+import unnamed.FrameHistory;
+import unnamed.FrameItem;
+import unnamed.PrioritizedOption;
+import unnamed.RecyclerAdapter;
+
+/**
+ * Three-column grid of frames for one option. Choosing a frame records it as recent and returns
+ * its data to the calling activity as the result.
+ */
+public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements RecyclerAdapter.ItemClickListener {
+    private FrameAdapter frameAdapter;
+    public PrioritizedOption option;
+    public int index;
+
+    public PhotoFrameTabView(Activity activity, PrioritizedOption option, int index) {
+        super(activity);
+        this.option = option;
+        this.index = index;
+        getData();
+    }
+
+    @Override
+    protected ArrayList<FrameItem> loadItems() {
+        ArrayList<FrameItem> itemList = new ArrayList<>();
+        // The recent option shows stored history for this tab index instead of generating items.
+        if (option.isRecent()) {
+            itemList = FrameHistory.getInstance(activity).getFrames(this.index);
+        } else {
+            for (int i = 0; i < option.getCount(); i++) {
+                try {
+                    // Both formats receive the option name and a 1-based number. A count of 3
+                    // gives "1", "2" and "3". An entry whose format throws is skipped, and the
+                    // rest are still built.
+                    String title = String.format(option.getTitleFormat(), option.getName(), String.valueOf(i + 1));
+                    String data = String.format(option.getDataFormat(), option.getName(), String.valueOf(i + 1));
+
+                    int mode = option.getPriority();
+                    String folder = option.getTag();
+                    itemList.add(new FrameItem(title, data, mode, folder));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return itemList;
+    }
+
+    @Override
+    protected void showItems(ArrayList<FrameItem> items) {
+        super.showItems(items);
+        RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+
+        // Each cell is one third of the screen width. For example, 1080 px wide gives 360 px.
+        frameAdapter = new FrameAdapter(activity, items, getColumnWidth(3));
+        frameAdapter.setOnItemClickListener(this);
+        recyclerView.setAdapter(frameAdapter);
+        setGravity(Gravity.TOP);
+        addView(recyclerView);
+    }
+
+    private int getColumnWidth(int column) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.widthPixels / column;
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        if (frameAdapter != null) {
+            final FrameItem item = (FrameItem) frameAdapter.getItem(position);
+            // An item with a missing title or data cancels the result and closes the activity.
+            if (item == null || TextUtils.isEmpty(item.getTitle()) || TextUtils.isEmpty(item.getData())) {
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
+            } else {
+                ((AdActivity) activity).b(new AdDisplay() {
+                    @Override
+                    public void onDisplayResult(AdEventType result) {
+                        // The item is stored in recent history before the result is set.
+                        FrameHistory.getInstance(activity).addRecent(item);
+                        Intent intent = new Intent();
+                        intent.putExtra("KEY_DATA_RESULT", item.getData());
+                        intent.putExtra("KEY_INDEX", getCurrentTabIndex());
+                        intent.putExtra("KEY_ITEM_COUNT", item.getCount());
+                        intent.putExtra("KEY_ITEM_POSITION", item.getPosition());
+                        activity.setResult(Activity.RESULT_OK, intent);
+                        activity.finish();
+                    }
+                });
+            }
+        } else {
+            // A click that arrives before the adapter exists also cancels and closes.
+            activity.setResult(Activity.RESULT_CANCELED);
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position) {
+    }
+}

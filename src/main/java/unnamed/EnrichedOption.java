@@ -1,0 +1,68 @@
+package unnamed;
+
+public class EnrichedOption extends Option {
+
+    private String key;
+
+    private String group;
+
+    private String category;
+
+    private boolean enabled;
+
+    public EnrichedOption() {
+    }
+
+    public EnrichedOption(String key, boolean enabled) {
+        this(key, enabled, 0);
+    }
+
+    public EnrichedOption(String key, boolean enabled, int index) {
+        // enabled is set after delegating because the four-argument constructor does not take it.
+        this(key, null, null, index);
+        this.enabled = enabled;
+    }
+
+    /**
+     * index is stored through Option.setIndex. label and value stay null, and enabled stays false.
+     */
+    public EnrichedOption(String key, String group, String category, int index) {
+        this.key = key;
+        this.group = group;
+        this.category = category;
+
+        setIndex(index);
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public void setGroup(String group) {
+        this.group = group;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}
