@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -21,13 +22,17 @@ public class AppLauncher {
 
     static {
         String[] decoded = new String[19];
+        Arrays.fill(decoded, "");
         String data = "";
         int dataLength = ""
                 .length();
         char chunkLength = '\u0016';
         int index = 0;
         int position = -1;
-        outer: while (true) {
+        // Stops where the source ends: the strings it could not read stay empty.
+        if (chunkLength > dataLength)
+            strings = decoded;
+        else outer: while (true) {
             int start = position + 1;
             String chunk = data.substring(start, start + chunkLength);
             int pass = -1;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 public class PrefsStore {
 
     public static boolean flag;
@@ -19,6 +21,7 @@ public class PrefsStore {
         String encoded = "";
 
         String[] decoded = new String[8];
+        Arrays.fill(decoded, "");
         int index = 0;
         int offset = -1, lastIndex = "".length();
         char firstChar = '\u0013';
@@ -27,6 +30,10 @@ public class PrefsStore {
         // 每段以长度字符开头, 逐段异或解码
         while (true) {
             int start = offset + 1;
+            // Stops where the source ends: the strings it could not read stay empty.
+            if (start + firstChar > encoded.length()) {
+                break;
+            }
             char[] aChar = encoded.substring(start, start + firstChar).toCharArray();
 
             int sub = 0;

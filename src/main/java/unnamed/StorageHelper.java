@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Helper for storage operations.
@@ -17,13 +18,17 @@ public class StorageHelper {
 
     static {
         String[] decoded = new String[9];
+        Arrays.fill(decoded, "");
         String data = "";
         int dataLength = ""
                 .length();
         char chunkLength = '\u000f';
         int index = 0;
         int position = -1;
-        outer: while (true) {
+        // Stops where the source ends: the strings it could not read stay empty.
+        if (chunkLength > dataLength)
+            strings = decoded;
+        else outer: while (true) {
             int start = position + 1;
             String chunk = data.substring(start, start + chunkLength);
             int pass = -1;

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.StrictMode;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 public class StrictModeUtil {
 
@@ -11,6 +12,7 @@ public class StrictModeUtil {
 
   static {
     String[] decoded = new String[6];
+    Arrays.fill(decoded, "");
     int count = 0;
     // Each source holds length-prefixed segments; the first segment's length is given separately.
     String[] sources = {"", ""};
@@ -20,6 +22,10 @@ public class StrictModeUtil {
       int start = 0;
       int length = firstLengths[part];
       while (true) {
+        // Stops where the source ends: the strings it could not read stay empty.
+        if (start + length > data.length()) {
+          break;
+        }
         decoded[count++] = decode(data.substring(start, start + length));
         start += length;
         if (start >= data.length()) {

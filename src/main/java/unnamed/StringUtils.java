@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class StringUtils {
@@ -18,6 +19,7 @@ public class StringUtils {
 
   static {
     String[] decoded = new String[10];
+    Arrays.fill(decoded, "");
     int count = 0;
     // Each source holds length-prefixed segments; the first segment's length is given separately.
     String[] sources = {"", ""};
@@ -27,6 +29,10 @@ public class StringUtils {
       int start = 0;
       int length = firstLengths[part];
       while (true) {
+        // Stops where the source ends: the strings it could not read stay empty.
+        if (start + length > data.length()) {
+          break;
+        }
         decoded[count++] = decode(data.substring(start, start + length));
         start += length;
         if (start >= data.length()) {

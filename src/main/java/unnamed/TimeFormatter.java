@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.Formatter;
 import java.util.Locale;
 
@@ -9,12 +10,17 @@ public final class TimeFormatter {
 
   static {
     String[] decoded = new String[2];
+    Arrays.fill(decoded, "");
     int count = 0;
     // The source holds length-prefixed segments; the first segment's length is given separately.
     String data = "";
     int start = 0;
     int length = 13;
     while (true) {
+      // Stops where the source ends: the strings it could not read stay empty.
+      if (start + length > data.length()) {
+        break;
+      }
       decoded[count++] = decode(data.substring(start, start + length));
       start += length;
       if (start >= data.length()) {
