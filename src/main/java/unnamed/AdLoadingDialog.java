@@ -40,7 +40,7 @@ public final class AdLoadingDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.ap_ad_loading_page, container, false);
+        return inflater.inflate(R.layout.ap_ad_loading_page, container, false);
     }
 
     @Override

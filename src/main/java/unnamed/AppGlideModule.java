@@ -4,7 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,18 +34,18 @@ import okio.Source;
  * Progress callbacks are keyed by URL string, and the key must equal the request's
  * HttpUrl.toString() or no progress is reported for that load.
  */
-public class AppGlideModule extends androidx.appsupport.mediapicker.glide.a {
+public class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public void a(Context context, com.bumptech.glide.d builder) {
-        super.a(context, builder);
-        // 200 * 1024 * 1024 = 209,715,200 bytes (200 MiB), passed to DiskCacheFactory along with
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
+        // 200 * 1024 * 1024 = 209,715,200 bytes (200 MiB), passed to InternalCacheDiskCacheFactory along with
         // the context.
-        builder.a(new DiskCacheFactory(context, 200 * 1024 * 1024));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 200 * 1024 * 1024));
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.c glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // Any Throwable from building the client is swallowed, so this method never throws.
         try {
             // The 10-second limits apply separately to connecting, each read and each write.
@@ -51,8 +56,8 @@ public class AppGlideModule extends androidx.appsupport.mediapicker.glide.a {
                     .addInterceptor(createInterceptor(new ProgressDispatcher()))
                     .build();
 
-            registry.b(GlideUrl.class, InputStream.class,
-                    new com.bumptech.glide.integration.okhttp3.c.a(client));
+            registry.replace(GlideUrl.class, InputStream.class,
+                    new OkHttpUrlLoader.Factory(client));
         } catch (Throwable ignored) {
         }
     }

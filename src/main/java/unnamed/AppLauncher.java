@@ -282,7 +282,7 @@ public class AppLauncher {
      */
     public static void launchApp(Context context, String packageName) {
         try {
-            if (context != null && !Objects.isEqual(packageName, context.getPackageName())) {
+            if (context != null && !StringUtils.isEqual(packageName, context.getPackageName())) {
                 PackageManager pm = context.getPackageManager();
                 Intent intent = pm.getLaunchIntentForPackage(packageName);
                 if (intent != null) {

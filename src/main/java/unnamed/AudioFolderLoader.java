@@ -7,6 +7,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public class AudioFolderLoader extends BaseAudioLoader
     {
         // The id is stored so the callbacks can refer to this loader later.
         loaderId = id;
-        loaderManager.a(id, args, new AudioLoaderCallbacks(context.getString(R.string.mp_recently), callback));
+        loaderManager.initLoader(id, args, new AudioLoaderCallbacks(context.getString(R.string.mp_recently), callback));
     }
 
     private class AudioLoaderCallbacks extends BaseLoaderCallbacks
@@ -44,7 +46,7 @@ public class AudioFolderLoader extends BaseAudioLoader
         }
 
         @Override
-        public ia<Cursor> onCreateLoader(int id, Bundle args)
+        public Loader<Cursor> onCreateLoader(int id, Bundle args)
         {
             // args can override the filter under "where"; a Bundle without that key keeps the
             // default.
@@ -54,23 +56,23 @@ public class AudioFolderLoader extends BaseAudioLoader
                 where = args.getString("where", "duration > 0 ");
             }
 
-            hz cLoader = new hz(context);
-            cLoader.a(PROJECTION);
-            cLoader.a(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-            cLoader.a(where);
+            CursorLoader cLoader = new CursorLoader(context);
+            cLoader.setProjection(PROJECTION);
+            cLoader.setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+            cLoader.setSelection(where);
             // Newest rows come first, so each folder's first item and thumbnail come from its
             // newest row.
-            cLoader.b("date_added DESC");
+            cLoader.setSortOrder("date_added DESC");
             return cLoader;
         }
 
         @Override
-        public void onLoadFinished(ia<Cursor> loader, Cursor data)
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data)
         {
             // A null cursor ends the load and reports null to the callback.
             if (data == null)
             {
-                loaderManager.a(loaderId);
+                loaderManager.destroyLoader(loaderId);
                 if (callback != null)
                 {
                     callback.onAlbumsLoaded(null);
@@ -161,7 +163,7 @@ public class AudioFolderLoader extends BaseAudioLoader
                         @Override
                         public void run()
                         {
-                            loaderManager.a(loaderId);
+                            loaderManager.destroyLoader(loaderId);
                             buffer.clear();
 
                             if (AudioLoaderCallbacks.this.callback != null)

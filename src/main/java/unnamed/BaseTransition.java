@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 
 import java.util.Random;
 
@@ -54,6 +55,29 @@ abstract class BaseTransition implements Transition {
             } catch (Throwable throwable) {
             }
         }
+    }
+
+    /**
+     * Returns how far the 15-frame transition into firstImageIndex is at frameIndex, from 0 to
+     * 14/15. Outside it, and for the first photo, it draws the second frame plainly and returns -1.
+     */
+    float startTransition(Canvas canvas, Matrix secondImageMatrix, Bitmap secondFrameBitmap, Paint paint, int firstImageIndex, int frameIndex) {
+        if (firstImageIndex == 0 || !FrameUtils.isTransitionFrame(firstImageIndex, frameIndex)) {
+            canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
+            return -1;
+        }
+        return (frameIndex - FrameUtils.getFrameRange(firstImageIndex)[0]) / 15f;
+    }
+
+    /**
+     * Draws the photo that the transition leaves, then the second frame inside clip.
+     */
+    void drawRevealed(Canvas canvas, Path clip, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap secondFrameBitmap, Paint paint, int firstImageIndex) {
+        canvas.drawBitmap(getBitmap(firstImageIndex), firstImageMatrix, paint);
+        canvas.save();
+        canvas.clipPath(clip);
+        canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
+        canvas.restore();
     }
 
     /**

@@ -36,8 +36,8 @@ public class BlindWipe extends BaseTransition {
 	}
 
 	@Override
-	void draw(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
-		if (FrameUtils.isInFadeIn(index, frame)) {
+	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+		if (FrameUtils.isTransitionFrame(index, frame)) {
 			int[] data = FrameUtils.getFrameRange(index);
 			int startFadeInAt = data[0];
 			int fade_frame = frame - startFadeInAt;
@@ -197,7 +197,7 @@ public class BlindWipe extends BaseTransition {
 	}
 
 	@Override
-	public int modeCount() {
+	public int getModeCount() {
 		return 4;
 	}
 }

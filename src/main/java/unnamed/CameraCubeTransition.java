@@ -37,12 +37,12 @@ public class CameraCubeTransition extends BaseTransition {
 
 	private void drawFaces(Canvas canvas, Matrix mX, Matrix m, Paint paint,
 			Bitmap b, int type, int progress, int w, int h) {
-		int range[] = TransitionTiming.getRange(type);
+		int range[] = FrameUtils.getFrameRange(type);
 		// Fraction of the 15-frame window, from 0 to 1; it scales the slide offsets x and y.
 		float deg = ((float) (progress - range[0])) / 15;
 		float y = deg * h;
 		float x = deg * w;
-		if (TransitionTiming.isActive(type, progress) && type != 0) {
+		if (FrameUtils.isTransitionFrame(type, progress) && type != 0) {
 			canvas.save();
 			Matrix matrixA = new Matrix();
 			boolean flipped = false;

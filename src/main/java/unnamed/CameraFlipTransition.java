@@ -32,14 +32,14 @@ public class CameraFlipTransition extends BaseTransition {
 	@Override
 	void drawFrame(Canvas canvas, Matrix mX, Matrix m, Bitmap b, Paint paint,
 			int type, int progress, int w, int h) {
-		int range = TransitionTiming.getRange(type)[0];
+		int range = FrameUtils.getFrameRange(type)[0];
 		// Fraction of the 15-frame window, from 0 to 1. For example, 5 frames in gives 0.33, which
 		// is 30 degrees and an alpha of 85.
 		float deg = ((float)(progress-range))/15;
 		float degrees = deg*90.0f;
 		int easing = (int) (deg*255.0f);
 
-		if(TransitionTiming.isActive(type, progress) && type != 0){
+		if(FrameUtils.isTransitionFrame(type, progress) && type != 0){
 			canvas.save();
 			Matrix matrix = new Matrix();
 			// Axis 0 turns about Y and axis 1 about X. The outgoing image turns away by 0 to 90

@@ -33,7 +33,7 @@ public class CardFlip extends BaseTransition {
 	}
 
 	@Override
-	void draw(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
 		drawFrame(canvas, in, out, paint, bitmap, index, frame, frame_width, frame_height);
 	}
 
@@ -53,7 +53,7 @@ public class CardFlip extends BaseTransition {
 		// 0 to 180 over the 15-frame window; fade frame 6 gives 72.
 		float degrees = half_frames * 180f;
 
-		if (FrameUtils.isInFadeIn(index, frame) && index != 0) {
+		if (FrameUtils.isTransitionFrame(index, frame) && index != 0) {
 
 			// Paired with the restore after the switch.
 			canvas.save();
@@ -148,7 +148,7 @@ public class CardFlip extends BaseTransition {
 	}
 
 	@Override
-	public int modeCount() {
+	public int getModeCount() {
 		return 4;
 	}
 }

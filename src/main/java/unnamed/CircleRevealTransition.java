@@ -36,8 +36,8 @@ public class CircleRevealTransition extends BaseTransition {
 
 	private void drawCircleReveal(Canvas canvas, Matrix mX, Matrix m,
 			Paint paint, Bitmap b, int type, int progress, int w, int h) {
-		if (TransitionTiming.isActive(type, progress)) {
-			int range = TransitionTiming.getRange(type)[0];
+		if (FrameUtils.isTransitionFrame(type, progress)) {
+			int range = FrameUtils.getFrameRange(type)[0];
 			// elapsed drives the radius, while drawFadeOutFrame still takes the unadjusted
 			// progress.
 			int elapsed = progress - range;

@@ -33,12 +33,12 @@ public class ColorFadeTransition extends BaseTransition {
 	}
 
 	@Override
-	void draw(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
 		drawFrame(canvas, in, out, paint, bitmap, index, frame, mode == 0);
 	}
 
 	private void drawFrame(Canvas canvas, Matrix in, Matrix out, Paint paint, Bitmap bitmap, int index, int frame, boolean reverse) {
-		if (FrameUtils.isInFadeIn(index, frame)) {
+		if (FrameUtils.isTransitionFrame(index, frame)) {
 
 			drawFadeInFrame(canvas, bitmap, out, index, frame);
 
@@ -78,7 +78,7 @@ public class ColorFadeTransition extends BaseTransition {
 	}
 
 	@Override
-	public int modeCount() {
+	public int getModeCount() {
 		return 2;
 	}
 }

@@ -36,7 +36,7 @@ public class CubeRotate extends BaseTransition {
 	}
 
 	@Override
-	void draw(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
 		drawFrame(canvas, in, out, paint, bitmap, index, frame, frame_width, frame_height);
 	}
 
@@ -54,7 +54,7 @@ public class CubeRotate extends BaseTransition {
 		float verOffset = power * frame_height;
 		float horOffset = power * frame_width;
 
-		if (FrameUtils.isInFadeIn(index, frame)) {
+		if (FrameUtils.isTransitionFrame(index, frame)) {
 
 			// Runs for index 0 as well; only the rotating face needs an earlier index.
 			applyFadeOut(canvas, getBitmap(index), in, fade_frame, steps);
@@ -141,7 +141,7 @@ public class CubeRotate extends BaseTransition {
 	}
 
 	@Override
-	public int modeCount() {
+	public int getModeCount() {
 		return 4;
 	}
 

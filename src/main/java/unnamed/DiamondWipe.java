@@ -37,9 +37,9 @@ public class DiamondWipe extends BaseTransition {
 	}
 
 	@Override
-	void draw(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
 		// Index 0 always takes the plain draw below, as there is no earlier index to reveal.
-		if (FrameUtils.isInFadeIn(index, frame) && index != 0) {
+		if (FrameUtils.isTransitionFrame(index, frame) && index != 0) {
 			int fade_frame = frame - FrameUtils.getFrameRange(index)[0];
 			int steps = 15;
 
@@ -123,7 +123,7 @@ public class DiamondWipe extends BaseTransition {
 	}
 
 	@Override
-	public int modeCount() {
+	public int getModeCount() {
 		return 2;
 	}
 }

@@ -50,7 +50,7 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
             }
         };
 
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickListener(this);
         RecyclerView listView = view.findViewById(R.id.mp_recycler_listView);
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.setHasFixedSize(true);

@@ -17,10 +17,10 @@ public class EffectRegistry
     if ((this.effects.isEmpty()) || (this.defaultEffect == null))
     {
       this.defaultEffect = new AlphaTransition(source);
-      this.effects.add(new ShiftTransition(source));
-      this.effects.add(new ZoomTransition(source));
+      this.effects.add(new BlindTransition(source));
+      this.effects.add(new CircleTransition(source));
       this.effects.add(new BlindWipe(source));
-      this.effects.add(new SplitTransition(source));
+      this.effects.add(new ClockWipe(source));
       this.effects.add(new MosaicTransition(source));
       this.effects.add(new HeartTransition(source));
       this.effects.add(new DiamondWipe(source));
@@ -33,7 +33,7 @@ public class EffectRegistry
       this.effects.add(new CubeRotate(source));
       this.effects.add(new CardFlip(source));
       this.effects.add(new CameraFlipTransition(source));
-      this.effects.add(new ShrinkTransition(source));
+      this.effects.add(new CubeMoveTransition(source));
       this.effects.add(new RotateFlipTransition(source));
       this.effects.add(new SlideFlipTransition(source));
       this.effects.add(new CubeTransition(source));
@@ -46,7 +46,7 @@ public class EffectRegistry
       this.effects.add(new WipeTransition(source));
       this.effects.add(new SlideEffect(source));
       this.effects.add(new StripeWipe(source));
-      this.effects.add(new SwirlTransition(source));
+      this.effects.add(new CollapseTransition(source));
     }
   }
 

@@ -15,18 +15,18 @@ public class FadeTransition extends BaseTransition {
 	}
 
 	@Override
-	public int modeCount() {
+	public int getModeCount() {
 		return 1;
 	}
 
 	@Override
-	void draw(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
 		drawFade(canvas, out, bitmap, index, frame, 40, 255);
 	}
 
 	private void drawFade(Canvas canvas, Matrix matrix, Bitmap bitmap, int index, int frame, int begin, int end) {
 		int[] frames = FrameUtils.getFrameRange(index);
-		if (FrameUtils.isInFadeIn(index, frame)) {
+		if (FrameUtils.isTransitionFrame(index, frame)) {
 			// Integer math over 15 frames: fade frame 5 gives 40 + 215*5/15 = 111.
 			int alpha = begin + (end - begin) * (frame - frames[0]) / 15;
 			paint.setAlpha(alpha);

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Pager adapter that also records each instantiated fragment by its position.
  */
-public abstract class FragmentPagerCache extends androidx.fragment.app.m
+public abstract class FragmentPagerCache extends androidx.fragment.app.FragmentPagerAdapter
 {
     private final SparseArray<Fragment> fragments;
 
@@ -31,9 +31,9 @@ public abstract class FragmentPagerCache extends androidx.fragment.app.m
     }
 
     @Override
-    public void a(@NonNull ViewGroup container, int position, @NonNull Object object)
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object)
     {
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
         // The entry is dropped only after the superclass call on this override returns.
         removeFragment(position);
     }

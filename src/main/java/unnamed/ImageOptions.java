@@ -2,6 +2,8 @@ package unnamed;
 
 import com.talnodex.photowithmusic.R;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Option sets and transforms are built on first request and then shared. reset() drops them so the
@@ -9,13 +11,13 @@ import com.bumptech.glide.load.DecodeFormat;
  */
 public class ImageOptions {
 
-    private static ImageRequestOptions bitmapOptions;
-    private static ImageRequestOptions placeholderOptions;
-    private static ImageRequestOptions argbOptions;
-    private static ImageRequestOptions thumbnailOptions;
-    private static ImageRequestOptions transitionOptions;
-    private static com.bumptech.glide.load.resource.bitmap.g centerCropTransform;
-    private static pl circleCropTransform;
+    private static RequestOptions bitmapOptions;
+    private static RequestOptions placeholderOptions;
+    private static RequestOptions argbOptions;
+    private static RequestOptions thumbnailOptions;
+    private static RequestOptions transitionOptions;
+    private static RequestOptions centerCropTransform;
+    private static RequestOptions circleCropTransform;
 
     /**
      * References already handed out are not changed; only later getter calls see new instances.
@@ -30,62 +32,62 @@ public class ImageOptions {
         circleCropTransform = null;
     }
 
-    public static ImageRequestOptions getBitmapOptions() {
+    public static RequestOptions getBitmapOptions() {
         if (bitmapOptions == null) {
-            // Each nested cast brings the chained result back to ImageRequestOptions before the
+            // Each nested cast brings the chained result back to RequestOptions before the
             // next call.
-            bitmapOptions = (ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions()
-                    .b(DecodeFormat.PREFER_ARGB_8888)
-                    .b(com.bumptech.glide.load.engine.j.b)
-                    .q()
-                    .f(100)
-                    .c(true))
-                    .o())
-                    .j();
+            bitmapOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .encodeQuality(100)
+                    .skipMemoryCache(true))
+                    .centerCrop())
+                    .autoClone();
         }
 
         return bitmapOptions;
     }
 
-    public static ImageRequestOptions getArgbOptions() {
+    public static RequestOptions getArgbOptions() {
         if (argbOptions == null) {
-            argbOptions = (ImageRequestOptions) new ImageRequestOptions()
-                    .b(DecodeFormat.PREFER_ARGB_8888)
-                    .q()
-                    .f(100)
-                    .c(true)
-                    .j();
+            argbOptions = (RequestOptions) new RequestOptions()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .dontAnimate()
+                    .encodeQuality(100)
+                    .skipMemoryCache(true)
+                    .autoClone();
         }
 
         return argbOptions;
     }
 
     /**
-     * The same default_image_rectangle resource is passed to j, h and i.
+     * The same default_image_rectangle resource is passed to placeholder, error and fallback.
      */
-    public static ImageRequestOptions getThumbnailOptions() {
+    public static RequestOptions getThumbnailOptions() {
         if (thumbnailOptions == null) {
-            thumbnailOptions = (ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions()
-                    .b(200, 200)
-                    .q()
-                    .j(R.drawable.default_image_rectangle)
-                    .h(R.drawable.default_image_rectangle)
-                    .i(R.drawable.default_image_rectangle))
-                    .o())
-                    .j();
+            thumbnailOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+                    .override(200, 200)
+                    .dontAnimate()
+                    .placeholder(R.drawable.default_image_rectangle)
+                    .error(R.drawable.default_image_rectangle)
+                    .fallback(R.drawable.default_image_rectangle))
+                    .centerCrop())
+                    .autoClone();
         }
 
         return thumbnailOptions;
     }
 
-    public static ImageRequestOptions getPlaceholderOptions() {
+    public static RequestOptions getPlaceholderOptions() {
         if (placeholderOptions == null) {
-            placeholderOptions = (ImageRequestOptions) new ImageRequestOptions()
-                    .q()
-                    .j(R.drawable.default_image_rectangle)
-                    .h(R.drawable.default_image_rectangle)
-                    .i(R.drawable.default_image_rectangle)
-                    .j();
+            placeholderOptions = (RequestOptions) new RequestOptions()
+                    .dontAnimate()
+                    .placeholder(R.drawable.default_image_rectangle)
+                    .error(R.drawable.default_image_rectangle)
+                    .fallback(R.drawable.default_image_rectangle)
+                    .autoClone();
         }
 
         return placeholderOptions;
@@ -94,33 +96,33 @@ public class ImageOptions {
     /**
      * The same as the placeholder options, but ic_transition_default is passed to all three calls.
      */
-    public static ImageRequestOptions getTransitionOptions() {
+    public static RequestOptions getTransitionOptions() {
         if (transitionOptions == null) {
-            transitionOptions = (ImageRequestOptions) new ImageRequestOptions()
-                    .q()
-                    .j(R.drawable.ic_transition_default)
-                    .h(R.drawable.ic_transition_default)
-                    .i(R.drawable.ic_transition_default)
-                    .j();
+            transitionOptions = (RequestOptions) new RequestOptions()
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_transition_default)
+                    .error(R.drawable.ic_transition_default)
+                    .fallback(R.drawable.ic_transition_default)
+                    .autoClone();
         }
 
         return transitionOptions;
     }
 
     /**
-     * Built once through g.c() and returned on every call until reset().
+     * Built once through centerCropTransform() and returned on every call until reset().
      */
-    public static com.bumptech.glide.load.resource.bitmap.g getCenterCropTransform() {
+    public static RequestOptions getCenterCropTransform() {
         if (centerCropTransform == null) {
-            centerCropTransform = com.bumptech.glide.load.resource.bitmap.g.c();
+            centerCropTransform = RequestOptions.centerCropTransform();
         }
 
         return centerCropTransform;
     }
 
-    public static pl getCircleCropTransform() {
+    public static RequestOptions getCircleCropTransform() {
         if (circleCropTransform == null) {
-            circleCropTransform = pl.c();
+            circleCropTransform = RequestOptions.circleCropTransform();
         }
 
         return circleCropTransform;

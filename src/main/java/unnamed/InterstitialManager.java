@@ -16,8 +16,6 @@ import androidx.appsupport.madnetwork.ads.b;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.ads.mediation.facebook.FacebookAdapter;
-import com.google.ads.mediation.facebook.FacebookMediationAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.ResponseInfo;
@@ -695,8 +693,8 @@ public class InterstitialManager implements InterstitialController {
             }
             if (adapterClass != null) {
                 // Both the legacy and the current Facebook mediation adapter class names count.
-                if (adapterClass.equals(FacebookAdapter.class.getName()) ||
-                        adapterClass.equals(FacebookMediationAdapter.class.getName())) {
+                if (adapterClass.equals("com.google.ads.mediation.facebook.FacebookAdapter") ||
+                        adapterClass.equals("com.google.ads.mediation.facebook.FacebookMediationAdapter")) {
                     return true;
                 }
             }

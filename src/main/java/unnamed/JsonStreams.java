@@ -5,6 +5,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.bind.TypeAdapters;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.stream.MalformedJsonException;
@@ -25,7 +26,7 @@ public final class JsonStreams {
             // means the input had no content at all.
             reader.peek();
             isEmpty = false;
-            return JsonTypeAdapters.JSON_ELEMENT.read(reader);
+            return TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (EOFException e) {
             // An empty document yields JsonNull instead of an error.
             if (isEmpty) {
@@ -44,7 +45,7 @@ public final class JsonStreams {
     }
 
     public static void write2(JsonElement element, JsonWriter writer) throws IOException {
-        JsonTypeAdapters.JSON_ELEMENT.write(writer, element);
+        TypeAdapters.JSON_ELEMENT.write(writer, element);
     }
 
     /**

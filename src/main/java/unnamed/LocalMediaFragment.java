@@ -8,12 +8,14 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appsupport.mediapicker.glide.ImageLoaders;
-import androidx.appsupport.mediapicker.glide.ImageRequestManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -35,16 +37,16 @@ public class LocalMediaFragment extends BaseMediaListFragment implements BaseRec
             context = view.getContext();
         }
 
-        ImageRequestManager imageLoader = ImageLoaders.with(context);
+        RequestManager imageLoader = Glide.with(context);
 
-        final rr requestOptions = new rr()
-                .h(R.drawable.mp_ic_placeholder_music)
-                .i(R.drawable.mp_ic_placeholder_music)
-                .q().j();
+        final RequestOptions requestOptions = new RequestOptions()
+                .error(R.drawable.mp_ic_placeholder_music)
+                .fallback(R.drawable.mp_ic_placeholder_music)
+                .dontAnimate().autoClone();
 
         adapter = new MediaAdapter(context, imageLoader, requestOptions);
         adapter.setSelectable(true);
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickListener(this);
         RecyclerView listView = view.findViewById(R.id.mp_recycler_listView);
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.setHasFixedSize(true);

@@ -12,6 +12,7 @@ public class MediaItem
     private String path;
     private String info;
     private String fileName;
+    private String resultPath;
 
     /**
      * Uses zero duration and size, so info starts with "00:00 | ".
@@ -19,6 +20,15 @@ public class MediaItem
     public MediaItem(int id, String path)
     {
         this(id, path, 0, 0);
+    }
+
+    /**
+     * An image choice: the path shown in the grid and the path returned when it is picked.
+     */
+    public MediaItem(String previewPath, String resultPath)
+    {
+        this.path = previewPath;
+        this.resultPath = resultPath;
     }
 
     public MediaItem(int id, String path, long duration, long size)
@@ -57,6 +67,16 @@ public class MediaItem
     public String getPath()
     {
         return path;
+    }
+
+    public String getPreviewPath()
+    {
+        return path;
+    }
+
+    public String getResultPath()
+    {
+        return resultPath;
     }
 
     public int getId()

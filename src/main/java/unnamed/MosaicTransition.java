@@ -33,17 +33,17 @@ public class MosaicTransition extends BaseTransition {
 	}
 
 	@Override
-	public int modeCount() {
+	public int getModeCount() {
 		return 1;
 	}
 
 	@Override
-	void draw(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
 		drawFrame(canvas, in, out, paint, bitmap, index, frame);
 	}
 
 	private void drawFrame(Canvas canvas, Matrix in, Matrix out, Paint paint, Bitmap bitmap, int index, int frame) {
-		if (FrameUtils.isInFadeIn(index, frame)) {
+		if (FrameUtils.isTransitionFrame(index, frame)) {
 			int[] frames = FrameUtils.getFrameRange(index);
 			int startFadeInAt = frames[0];
 			int fade_frame = frame - startFadeInAt;

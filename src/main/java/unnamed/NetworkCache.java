@@ -106,7 +106,7 @@ class NetworkCache {
         }
     }
 
-    private static String readAll(InputStream is, int bufferSize) {
+    static String readAll(InputStream is, int bufferSize) {
         Reader reader = null;
         char[] buffer = new char[bufferSize];
         StringBuilder result = new StringBuilder();

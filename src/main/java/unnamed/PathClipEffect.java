@@ -50,14 +50,14 @@ public class PathClipEffect extends BaseTransition
 
   private void drawClipped(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int textType, int time, int width, int height)
   {
-    if (FrameUtils.isInRange(textType, time))
+    if (FrameUtils.isTransitionFrame(textType, time))
     {
-      int[] frameBounds = FrameUtils.getFrameBounds(textType);
+      int[] frameBounds = FrameUtils.getFrameRange(textType);
       int frameStart = frameBounds[0];
       int localTime = time - frameStart;
       // Evaluates to 15 for ordinary frame numbers, e.g. frameStart 30 gives 45 - 30 = 15.
       int frameDuration = (int)(frameStart + 15.0F) - frameStart;
-      drawFadeInFrame(canvas, bitmap, matrix, localTime, frameDuration);
+      applyFadeIn(canvas, bitmap, matrix, localTime, frameDuration);
       // With textType 0 only the fade-in is drawn; no previous frame is clipped.
       if (textType != 0)
       {

@@ -2,11 +2,14 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Progress is ignored outside the window between register(), on load start, and unregister(), on
  * success, failure or clear.
  */
-public abstract class ProgressTarget<T, Z> extends ImageTarget<Z> implements AppGlideModule.ProgressCallback {
+public abstract class ProgressTarget<T, Z> extends SimpleTarget<Z> implements AppGlideModule.ProgressCallback {
 
     private boolean ignoreProgress = true;
 
@@ -72,25 +75,25 @@ public abstract class ProgressTarget<T, Z> extends ImageTarget<Z> implements App
     }
 
     @Override
-    public void b(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
         register();
-        super.b(placeholder);
+        super.onLoadStarted(placeholder);
     }
 
     @Override
-    public void a(Z resource, Transition2<? super Z> glideAnimation) {
+    public void onResourceReady(Z resource, Transition<? super Z> glideAnimation) {
         unregister();
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         unregister();
-        super.a(errorDrawable);
+        super.onLoadFailed(errorDrawable);
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         unregister();
-        super.c(placeholder);
+        super.onLoadCleared(placeholder);
     }
 }

@@ -35,8 +35,8 @@ public class QuadrantWipeTransition extends BaseTransition {
 
 	private void drawQuadrants(Canvas canvas, Matrix mX, Matrix m, Paint paint,
 			Bitmap b, int type, int progress, int w, int h) {
-		if (TransitionTiming.isActive(type, progress)) {
-			int range = TransitionTiming.getRange(type)[0];
+		if (FrameUtils.isTransitionFrame(type, progress)) {
+			int range = FrameUtils.getFrameRange(type)[0];
 			progress = progress - range;
 
 			int duration = (int) (range + 15.0F) - range;

@@ -44,8 +44,8 @@ public class RandomBlindsTransition extends BaseTransition {
 
 	private void drawBlinds(Canvas canvas, Matrix mX, Matrix m, Paint paint,
 			Bitmap b, int type, int progress, int w, int h) {
-		if (TransitionTiming.isActive(type, progress)) {
-			int range = TransitionTiming.getRange(type)[0];
+		if (FrameUtils.isTransitionFrame(type, progress)) {
+			int range = FrameUtils.getFrameRange(type)[0];
 			progress = progress - range;
 
 			// For an integer start frame this is always 15, e.g. 30 + 15 - 30; the same number is

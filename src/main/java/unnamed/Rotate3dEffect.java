@@ -51,7 +51,7 @@ public class Rotate3dEffect extends BaseTransition
 
   private void drawRotated(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int textType, int time, int width, int height)
   {
-    int[] frameBounds = FrameUtils.getFrameBounds(textType);
+    int[] frameBounds = FrameUtils.getFrameRange(textType);
     int frameStart = frameBounds[0];
     int duration = 15;
     // Example: time 6 frames past frameStart gives progress 0.4, which is 36 degrees and an offset
@@ -60,7 +60,7 @@ public class Rotate3dEffect extends BaseTransition
     float xFactor = progress * 90.0F;
     float yFactorHeight = progress * height;
     float yFactorWidth = progress * width;
-    if ((!FrameUtils.isInRange(textType, time)) || (textType == 0))
+    if ((!FrameUtils.isTransitionFrame(textType, time)) || (textType == 0))
     {
       canvas.drawBitmap(bitmap, matrix, paint);
       return;

@@ -47,10 +47,10 @@ public class SlideEffect extends BaseTransition
   private void drawSlide(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int textType, int time, int width, int height)
   {
     // With textType 0 or outside the transition window, the new frame is drawn plainly.
-    if ((FrameUtils.isInRange(textType, time)) && (textType != 0))
+    if ((FrameUtils.isTransitionFrame(textType, time)) && (textType != 0))
     {
       // Must run before translateBitmap, which overwrites matrix with prevMatrix.
-      drawFadeInAtTime(canvas, bitmap, matrix, textType, time);
+      drawFadeInFrame(canvas, bitmap, matrix, textType, time);
       Bitmap prevBitmap = getBitmap(textType);
       translateBitmap(canvas, prevMatrix, matrix, paint, prevBitmap, textType, time, width, height);
     }
@@ -64,7 +64,7 @@ public class SlideEffect extends BaseTransition
   {
     // Uses the end of the preceding frame's bounds. Example: end 90 gives start 75 and duration
     // 15, so time 81 gives localTime 6, i.e. 0.4.
-    int[] frameBounds = FrameUtils.getFrameBounds(textType - 1);
+    int[] frameBounds = FrameUtils.getFrameRange(textType - 1);
     bitmap.getWidth();
     int bHeight = bitmap.getHeight();
     int start = (int)(frameBounds[1] - 15.0F);

@@ -36,12 +36,12 @@ public class StripeWipe extends BaseTransition {
 	}
 
 	@Override
-	void draw(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
 		drawFrame(canvas, in, out, paint, bitmap, index, frame, frame_width, frame_height);
 	}
 
 	private void drawFrame(Canvas canvas, Matrix in, Matrix out, Paint paint, Bitmap bitmap, int index, int frame, int frame_width, int frame_height) {
-		if (FrameUtils.isInFadeIn(index, frame)) {
+		if (FrameUtils.isTransitionFrame(index, frame)) {
 
 			int[] frames = FrameUtils.getFrameRange(index);
 			int startFadeInAt = frames[0];
@@ -115,7 +115,7 @@ public class StripeWipe extends BaseTransition {
 	}
 
 	@Override
-	public int modeCount() {
+	public int getModeCount() {
 		return 4;
 	}
 }

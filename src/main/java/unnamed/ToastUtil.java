@@ -11,7 +11,7 @@ public class ToastUtil {
 
         try {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                CustomToast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
                 if (counter == 0) {
                     return;
                 }
@@ -28,7 +28,7 @@ public class ToastUtil {
 
         try {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                CustomToast.makeText(context, text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                 if (counter == 0) {
                     return;
                 }

@@ -11,8 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appsupport.mediapicker.glide.ImageRequestManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Adapter for video rows. The checkbox state is rebuilt from selectedPaths, keyed by item path, on
@@ -20,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class VideoPickerAdapter extends BaseMediaAdapter
 {
-    public VideoPickerAdapter(Context context, ImageRequestManager imageLoader, rr requestOptions)
+    public VideoPickerAdapter(Context context, RequestManager imageLoader, RequestOptions requestOptions)
     {
         super(context, imageLoader, requestOptions);
     }
@@ -39,7 +41,7 @@ public class VideoPickerAdapter extends BaseMediaAdapter
         if (item == null) return;
 
         VideoViewHolder holder = (VideoViewHolder) viewHolder;
-        imageLoader.a()
+        imageLoader.asBitmap()
                 .load(item.getPath())
                 .apply(requestOptions)
                 .into(holder.cover);
@@ -60,7 +62,7 @@ public class VideoPickerAdapter extends BaseMediaAdapter
                 toggleSelection((CompoundButton) v, item);
                 if (getItemClickListener() != null)
                 {
-                    getItemClickListener().onItemClick(v, viewHolder.e());
+                    getItemClickListener().onItemClick(v, viewHolder.getAdapterPosition());
                 }
             }
         });

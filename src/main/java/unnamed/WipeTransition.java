@@ -36,8 +36,8 @@ public class WipeTransition extends BaseTransition {
 
 	private void drawWipe(Canvas canvas, Matrix mA, Matrix mB, Paint paint,
 			Bitmap b, int type, int progress, int w, int h) {
-		if (TransitionTiming.isActive(type, progress)) {
-			int range = TransitionTiming.getRange(type)[0];
+		if (FrameUtils.isTransitionFrame(type, progress)) {
+			int range = FrameUtils.getFrameRange(type)[0];
 			progress = progress - range;
 
 			// For an integer start frame this is always 15.

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.WeakAlertDialog;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
-import androidx.appsupport.mediapicker.glide.c;
 
+import com.bumptech.glide.Glide;
 import com.talnodex.photowithmusic.R;
 import com.talnodex.photowithmusic.tabview.PromoAppTabView;
 
@@ -29,7 +29,7 @@ import unnamed.AppLauncher;
 import unnamed.BackgroundSource;
 import unnamed.CollectionUtils;
 import unnamed.ConfigLoader;
-import unnamed.ConfigSource;
+import unnamed.JsonStore;
 import unnamed.ImageOptions;
 import unnamed.PremiumChecker;
 import unnamed.ProjectSettings;
@@ -120,9 +120,9 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     public void onBackPressed() {
         // Back shows the exit promo only while its package cannot be launched on this device.
         // Otherwise it goes through rateOrExit.
-        if (config != null && config.getExitPromo() != null
-                && !AppLauncher.isLaunchable(this, config.getExitPromo().getPackageName())) {
-            showExitPromoDialog(config.getExitPromo());
+        if (config != null && config.getPrimaryStyle() != null
+                && !AppLauncher.isLaunchable(this, config.getPrimaryStyle().getPackageName())) {
+            showExitPromoDialog(config.getPrimaryStyle());
             return;
         }
         rateOrExit();
@@ -187,7 +187,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 try {
                     final Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, AppLauncher.toMarketUrl(getPackageName()));
+                    intent.putExtra(Intent.EXTRA_TEXT, AppLauncher.buildAlternateUri(getPackageName()));
                     // If the chooser cannot start, the failure is ignored and the tap does
                     // nothing.
                     startActivity(Intent.createChooser(intent, "Share"));
@@ -197,7 +197,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 break;
 
             case R.id.ll_rate_app:
-                AppLauncher.openMarketPage(this, getPackageName());
+                AppLauncher.openPage(this, getPackageName());
                 break;
 
             case R.id.promo_app_action:
@@ -254,7 +254,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         // message and URL are not checked here.
         BackgroundSource update = null;
         if (config != null) {
-            update = config.getUpdate();
+            update = config.getBackground();
         }
 
         if (update != null) {
@@ -303,8 +303,8 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         promoPublisher.setText(promo.getPublisher());
         promoBody.setText(StringUtils.fromHtml(promo.getBody()));
 
-        c.a(this).a().a(promo.getIconUrl()).a(ImageOptions.dialogOptions()).a(promoIcon);
-        c.a(this).a().a(promo.getCoverUrl()).a(ImageOptions.dialogOptions()).a(promoCover);
+        Glide.with(this).asBitmap().load(promo.getIconUrl()).apply(ImageOptions.getPlaceholderOptions()).into(promoIcon);
+        Glide.with(this).asBitmap().load(promo.getCoverUrl()).apply(ImageOptions.getPlaceholderOptions()).into(promoCover);
 
         final WeakAlertDialog dialog = new WeakAlertDialog.Builder(this)
                 .setCustomTitle(dialogTitle)
@@ -379,8 +379,8 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         promoPublisher.setText(promo.getPublisher());
         promoBody.setText(StringUtils.fromHtml(promo.getBody()));
 
-        c.a(this).a().a(promo.getIconUrl()).a(ImageOptions.dialogOptions()).a(promoIcon);
-        c.a(this).a().a(promo.getCoverUrl()).a(ImageOptions.dialogOptions()).a(promoCover);
+        Glide.with(this).asBitmap().load(promo.getIconUrl()).apply(ImageOptions.getPlaceholderOptions()).into(promoIcon);
+        Glide.with(this).asBitmap().load(promo.getCoverUrl()).apply(ImageOptions.getPlaceholderOptions()).into(promoCover);
 
         final WeakAlertDialog dialog = new WeakAlertDialog.Builder(this)
                 .setCustomTitle(dialogTitle)
@@ -433,7 +433,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
             return config;
         }
 
-        String data = ConfigSource.read(context, 1001);
+        String data = JsonStore.getJson(context, 1001);
         final ConfigLoader dataLoader = new ConfigLoader(context, "home.json");
         config = (ProjectSettings) dataLoader.load(data, reload);
 
@@ -456,7 +456,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         super.onResumeRefresh();
         if (config != null) {
             // show update
-            final BackgroundSource update = config.getUpdate();
+            final BackgroundSource update = config.getBackground();
             // An update counts only when its version code exceeds 10 and its title, message and
             // URL are all non-empty.
             if (update != null && update.getVersionCode() > 10 &&
@@ -482,7 +482,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 // Returning skips the item limits and the later promo on this resume.
                 if (!TextUtils.isEmpty(update.getPackageName())
                         && (!AppLauncher.isLaunchable(this, update.getPackageName())
-                        || CollectionUtils.areEqual(update.getPackageName(), getPackageName()))) {
+                        || StringUtils.isEqual(update.getPackageName(), getPackageName()))) {
                     maybeShowUpdateDialog(update, update.isForced());
                     return;
                 }
@@ -490,10 +490,10 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
             // maxItems must exceed 20, otherwise 100 is used: 15 gives 100 and 30 stays 30.
             // minItems must be positive, otherwise 10: 0 gives 10 and 5 stays 5.
-            AppConfig.maxItems = (config.getMaxItems() > 20) ? config.getMaxItems() : 100;
-            AppConfig.minItems = (config.getMinItems() > 0) ? config.getMinItems() : 10;
+            AppConfig.maxItems = (config.getWidth() > 20) ? config.getWidth() : 100;
+            AppConfig.minItems = (config.getHeight() > 0) ? config.getHeight() : 10;
 
-            final TextStyle promo = config.getLaterPromo();
+            final TextStyle promo = config.getSecondaryStyle();
             if (promo == null) {
                 return;
             }
@@ -505,7 +505,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
             // The last shown time defaults to 10000 when unset. A promo interval of zero or less
             // falls back to 30 * 60 * 1000 = 1,800,000 ms.
             final long promoAppTtl = PromoPrefs.getPromoAppTtl(getApplicationContext(), 10000);
-            final int ttl = config.getPromoInterval() <= 0 ? (30 * 60 * 1000) : config.getPromoInterval();
+            final int ttl = config.getDuration() <= 0 ? (30 * 60 * 1000) : config.getDuration();
 
             // With last time T and ttl 1,800,000, the dialog shows once now >= T + 1,800,000. The
             // time is stamped before showing, so the wait restarts. maybeShowUpdateDialog uses the
@@ -528,14 +528,14 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 return;
             }
 
-            if (TextUtils.isEmpty(config.getPromoPackage())) {
+            if (TextUtils.isEmpty(config.getTitle())) {
                 return;
             }
 
-            if (AppLauncher.isLaunchable(this, config.getPromoPackage())) {
-                AppLauncher.launchApp(this, config.getPromoPackage());
+            if (AppLauncher.isLaunchable(this, config.getTitle())) {
+                AppLauncher.launchApp(this, config.getTitle());
             } else {
-                AppLauncher.openMarketPage(this, config.getPromoPackage());
+                AppLauncher.openPage(this, config.getTitle());
             }
 
         } catch (Exception ignored) {
@@ -553,28 +553,28 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 return;
             }
 
-            if (TextUtils.isEmpty(config.getPromoPackage())) {
+            if (TextUtils.isEmpty(config.getTitle())) {
                 promoView.setVisibility(View.GONE);
                 return;
             }
 
-            if (!AppLauncher.isLaunchable(this, config.getPromoPackage()) && !config.isPromoAlwaysVisible()) {
+            if (!AppLauncher.isLaunchable(this, config.getTitle()) && !config.isLooping()) {
                 promoView.setVisibility(View.GONE);
             } else {
-                if (promoImage != null && !TextUtils.isEmpty(config.getPromoImageUrl())) {
-                    c.a(getApplicationContext())
-                            .a(config.getPromoImageUrl())
-                            .a(ImageOptions.bannerOptions())
-                            .b(false)
-                            .a(promoImage);
+                if (promoImage != null && !TextUtils.isEmpty(config.getArtist())) {
+                    Glide.with(getApplicationContext())
+                            .load(config.getArtist())
+                            .apply(ImageOptions.getArgbOptions())
+                            .skipMemoryCache(false)
+                            .into(promoImage);
                 }
 
-                if (promoTitle != null && !TextUtils.isEmpty(config.getPromoTitle())) {
-                    promoTitle.setText(StringUtils.fromHtml(config.getPromoTitle()));
+                if (promoTitle != null && !TextUtils.isEmpty(config.getGenre())) {
+                    promoTitle.setText(StringUtils.fromHtml(config.getGenre()));
                 }
 
-                if (promoBody != null && !TextUtils.isEmpty(config.getPromoBody())) {
-                    promoBody.setText(StringUtils.fromHtml(config.getPromoBody()));
+                if (promoBody != null && !TextUtils.isEmpty(config.getDescription())) {
+                    promoBody.setText(StringUtils.fromHtml(config.getDescription()));
                 }
 
                 promoView.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnodex.photowithmusic.R;
-import com.talnodex.photowithmusic.widget.ViewClickBinder;
+import com.talnodex.photowithmusic.widget.ScaleClickHelper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -38,11 +38,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.PublisherCleaner;
 import unnamed.AdEligibility;
 import unnamed.AdLoader;
-import unnamed.RecyclerAdapter;
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.NativeAdItem;
 import unnamed.ActivityUtils;
-import unnamed.CollectionUtils;
+import unnamed.StringUtils;
 import unnamed.ToastUtil;
 import unnamed.AlbumAdapter;
 import unnamed.PhotoAdapter;
@@ -54,7 +53,7 @@ import unnamed.AdEventType;
 
 // Image picker listing the device's image albums and their images.
 // Lets the user pick up to a maximum number of images, or take one with the camera when only 1 is allowed.
-public class ActivityPickImage extends ActivityPermission implements View.OnClickListener,RecyclerAdapter.ItemClickListener{
+public class ActivityPickImage extends ActivityPermission implements View.OnClickListener,BaseRecyclerAdapter.ItemClickListener{
 
     private int                                         maxImages;
     private int                                         clickedViewId;
@@ -159,7 +158,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         this.hintText = (TextView) findViewById(R.id.txt_select_hint);
         this.badgeView = (TextView) findViewById(R.id.badge);
 
-        ViewClickBinder.bind(findViewById(R.id.action_pick), this);
+        ScaleClickHelper.attachScaleClick(findViewById(R.id.action_pick), this);
         this.albumRecycler.setVisibility(View.VISIBLE);
         this.photoRecycler.setVisibility(View.GONE);
 
@@ -312,14 +311,14 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                         pathCount.setCount(pathCount.getCount()+1);
                     }
 
-                    photoAdapter.h(pos);
+                    photoAdapter.notifyItemChanged(pos);
                 }
 
                 hintText.setVisibility(View.GONE);
                 // The new path was appended, so its index is size()-1. For example, the third pick
                 // is at index 2 and the badge reads [3/10] when maxImages is 10.
-                selectedAdapter.h(selectedPaths.size()-1);
-                selectedRecycler.a(selectedPaths.size()-1);
+                selectedAdapter.notifyItemInserted(selectedPaths.size()-1);
+                selectedRecycler.scrollToPosition(selectedPaths.size()-1);
                 badgeView.setText("["+selectedPaths.size()+"/"+maxImages+"]");
             }
         }
@@ -538,7 +537,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                             try {
                                 albumAdapter.clearItems();
                                 albumAdapter.addItems(items);
-                                albumAdapter.q();
+                                albumAdapter.notifyDataSetChanged();
                             }catch (Throwable ignored){}
                         }
                     }
@@ -602,7 +601,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                             if (!ActivityUtils.isActivityFinished(ActivityPickImage.this) && items != null && !items.isEmpty() && photoAdapter != null) {
                                 photoAdapter.clearItems();
                                 photoAdapter.addItems(items);
-                                photoAdapter.q();
+                                photoAdapter.notifyDataSetChanged();
                             }
                             if (albumRecycler != null){
                                 albumRecycler.setVisibility(View.GONE);
@@ -659,7 +658,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
     }
 
-    static class SelectedImageHolder extends RecyclerAdapter.RecyclerViewHolder{
+    static class SelectedImageHolder extends BaseRecyclerAdapter.RecyclerViewHolder{
         private ImageView                       thumbView;
         private ImageView                       closeView;
         SelectedImageHolder(View sourceView){
@@ -673,10 +672,10 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
      * Reads selectedPaths directly instead of keeping its own list, so its size is always the
      * current selection size. Every row uses view type 0.
      */
-    class SelectedImageAdapter extends BaseListAdapter {
+    class SelectedImageAdapter extends BaseRecyclerAdapter {
 
         @Override
-        public int a(int section){
+        public int getItemViewType(int section){
             return 0;
         }
 
@@ -695,32 +694,32 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return ActivityPickImage.this.selectedPaths.size();
         }
 
         @Override
-        public RecyclerAdapter.RecyclerViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public BaseRecyclerAdapter.RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.image_selected_item,parent,false);
             return new SelectedImageHolder(view);
         }
 
         @Override
-        public void bindItemHolder(final RecyclerView.w holder, int pos) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int pos) {
             String thumbPath = getSelectedPath(pos);
             if (thumbPath == null || !(holder instanceof SelectedImageHolder)){
                 return;
             }
             SelectedImageHolder itemHolder = (SelectedImageHolder) holder;
-            androidx.appsupport.mediapicker.glide.c.a(getContext()).a().c(0.1f).a(thumbPath)
-                    .a(ImageOptions.getThumbnailOptions())
-                    .a(ImageOptions.getCenterCropTransform())
-                    .a(itemHolder.thumbView);
+            com.bumptech.glide.Glide.with(getContext()).asBitmap().thumbnail(0.1f).load(thumbPath)
+                    .apply(ImageOptions.getThumbnailOptions())
+                    .apply(ImageOptions.getCenterCropTransform())
+                    .into(itemHolder.thumbView);
 
             itemHolder.closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeSelected(holder.e());
+                    removeSelected(holder.getAdapterPosition());
                 }
             });
         }
@@ -744,7 +743,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
                     ActivityPickImage.this.selectedPaths.remove(itemPos);
                     selectedPaths.trimToSize();
-                    j(itemPos);
+                    notifyItemRemoved(itemPos);
                     if (ActivityPickImage.this.hintText != null) {
                         hintText.setVisibility(selectedPaths.isEmpty() ? View.VISIBLE : View.GONE);
                     }
@@ -766,11 +765,11 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
                         // Only the first grid item with the removed path is handled. The pick
                         // button level is updated only when such an item is in the current grid.
-                        int photoCount = ActivityPickImage.this.photoAdapter.a();
+                        int photoCount = ActivityPickImage.this.photoAdapter.getItemCount();
                         for (int idx = 0; idx<photoCount; idx++){
                             MediaInfo selectedSubtitle = (MediaInfo) photoAdapter.getItem(idx);
-                            if (selectedSubtitle != null && CollectionUtils.isEqual(selectedSubtitle.getSubtitle(), selectedPath)){
-                                photoAdapter.h(idx);
+                            if (selectedSubtitle != null && StringUtils.isEqual(selectedSubtitle.getSubtitle(), selectedPath)){
+                                photoAdapter.notifyItemChanged(idx);
                                 pickButton.setImageLevel(selectedPaths.size() > 1 ? 1 : 0);
                                 break;
                             }

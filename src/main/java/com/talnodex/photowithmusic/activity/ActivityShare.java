@@ -17,10 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
-import androidx.appsupport.mediapicker.glide.c;
+import com.bumptech.glide.Glide;
 
 import com.talnodex.photowithmusic.R;
-import com.talnodex.photowithmusic.widget.ClickBinder;
+import com.talnodex.photowithmusic.widget.ScaleClickHelper;
 import com.universalvideoview.UniversalMediaController;
 import com.universalvideoview.UniversalVideoView;
 
@@ -37,7 +37,7 @@ import unnamed.ToastUtil;
  * Plays the video named by the "path" extra, offers per-app share buttons and shows a promo card.
  * The screen finishes at once when the path is empty or the file does not exist.
  */
-public class ActivityShare extends SuperActivity implements View.OnClickListener, UniversalVideoView.a {
+public class ActivityShare extends SuperActivity implements View.OnClickListener, UniversalVideoView.VideoViewCallback {
 
     private File videoFile;
 
@@ -122,15 +122,15 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
 
         View wechatView = findViewById(R.id.ll_wechat);
         View zaloView = findViewById(R.id.ll_zalo);
-        ClickBinder.bind(findViewById(R.id.ll_facebook), this);
-        ClickBinder.bind(findViewById(R.id.ll_twitter), this);
-        ClickBinder.bind(findViewById(R.id.ll_instagram), this);
-        ClickBinder.bind(findViewById(R.id.ll_messenger), this);
-        ClickBinder.bind(wechatView, this);
-        ClickBinder.bind(zaloView, this);
-        ClickBinder.bind(findViewById(R.id.ll_viber), this);
-        ClickBinder.bind(findViewById(R.id.ll_whatsapp), this);
-        ClickBinder.bind(findViewById(R.id.ll_more), this);
+        ScaleClickHelper.attachScaleClick(findViewById(R.id.ll_facebook), this);
+        ScaleClickHelper.attachScaleClick(findViewById(R.id.ll_twitter), this);
+        ScaleClickHelper.attachScaleClick(findViewById(R.id.ll_instagram), this);
+        ScaleClickHelper.attachScaleClick(findViewById(R.id.ll_messenger), this);
+        ScaleClickHelper.attachScaleClick(wechatView, this);
+        ScaleClickHelper.attachScaleClick(zaloView, this);
+        ScaleClickHelper.attachScaleClick(findViewById(R.id.ll_viber), this);
+        ScaleClickHelper.attachScaleClick(findViewById(R.id.ll_whatsapp), this);
+        ScaleClickHelper.attachScaleClick(findViewById(R.id.ll_more), this);
 
         promoTitleView = findViewById(R.id.promo_app_title);
         promoBodyView = findViewById(R.id.promo_app_body);
@@ -170,7 +170,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
         super.onDestroy();
         try {
             if (videoView != null) {
-                videoView.e();
+                videoView.stopPlayback();
             }
         } catch (Exception ignore) {
         }
@@ -196,11 +196,11 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        // seekPosition changes only when videoView.c() returns true. Otherwise it keeps its
+        // seekPosition changes only when videoView.isPlaying() returns true. Otherwise it keeps its
         // earlier value, which is 0 at start.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -217,11 +217,11 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
         // getInt returns 0 when the key is absent, so the restored position falls back to the
         // start.
         seekPosition = outState.getInt("SEEK_POSITION_KEY");
-        videoView.a(seekPosition);
+        videoView.seekTo(seekPosition);
     }
 
     @Override
-    public void a(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         this.isFullscreen = isFullscreen;
         if (isFullscreen) {
             ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
@@ -244,22 +244,22 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
      * These MediaPlayer callbacks are left empty; the interface requires them.
      */
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onPause(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void b(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void c(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void d(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
 
     }
 
@@ -291,7 +291,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
                     videoLayout.setLayoutParams(layoutParams);
 
                     videoView.setVideoPath(videoFile.getPath());
-                    videoView.a();
+                    videoView.start();
                     videoView.requestFocus();
                 } catch (Exception ignore) {
                 }
@@ -478,7 +478,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
                 if (AppLauncher.isLaunchable(this, settings.getTitle())) {
                     AppLauncher.launchApp(this, settings.getTitle());
                 } else {
-                    AppLauncher.openMarketPage(this, settings.getTitle());
+                    AppLauncher.openPage(this, settings.getTitle());
                 }
             }
         } catch (Exception ignore) {
@@ -499,11 +499,11 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(settings.getTitle())) {
                 if (AppLauncher.isLaunchable(this, settings.getTitle()) || settings.isLooping()) {
                     if (promoImageView != null && !TextUtils.isEmpty(settings.getArtist())) {
-                        c.a(getApplicationContext()).
-                                a(settings.getArtist())
-                                .a(ImageOptions.getArgbOptions()).
-                                b(false)
-                                .a(promoImageView);
+                        Glide.with(getApplicationContext()).
+                                load(settings.getArtist())
+                                .apply(ImageOptions.getArgbOptions()).
+                                skipMemoryCache(false)
+                                .into(promoImageView);
                     }
                     if (promoTitleView != null && !TextUtils.isEmpty(
                             settings.getGenre())) {

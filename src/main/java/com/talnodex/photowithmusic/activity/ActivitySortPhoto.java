@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.talnodex.photowithmusic.R;
 
@@ -33,7 +33,7 @@ import unnamed.SortPhotoAdapter;
  */
 public class ActivitySortPhoto extends SuperActivity {
 
-    private f itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
 
     private RecyclerView recyclerView;
     private SortPhotoAdapter adapter;
@@ -85,8 +85,8 @@ public class ActivitySortPhoto extends SuperActivity {
 
         recyclerView = findViewById(R.id.recycler_view_selected);
         // Drags are started by touchListener on ACTION_DOWN.
-        itemTouchHelper = new f(itemTouchCallback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         this.adapter = new SortPhotoAdapter(this, this
                 .getWidthDivided(3),
@@ -117,22 +117,22 @@ public class ActivitySortPhoto extends SuperActivity {
     }
 
     // 51: drag up, down, start and end; no swipe
-    private f.d itemTouchCallback = new f.d(51, 0) {
+    private ItemTouchHelper.SimpleCallback itemTouchCallback = new ItemTouchHelper.SimpleCallback(51, 0) {
         @Override
-        public boolean b() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder,
-                RecyclerView.w target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                RecyclerView.ViewHolder target) {
             try {
-                if (viewHolder.h() != target.h()) {
+                if (viewHolder.getItemViewType() != target.getItemViewType()) {
                     return false;
                 }
 
-                int fromPosition = viewHolder.e();
-                int toPosition = target.e();
+                int fromPosition = viewHolder.getAdapterPosition();
+                int toPosition = target.getAdapterPosition();
 
                 // Adjacent swaps shift every item between the two positions by one. Moving 0 to 3
                 // over [A,B,C,D] gives [B,C,D,A], the same result as a single remove-and-insert.
@@ -147,7 +147,7 @@ public class ActivitySortPhoto extends SuperActivity {
                                 i - 1);
                     }
                 }
-                adapter.a(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
             } catch (Throwable ignore) {
             }
 
@@ -156,7 +156,7 @@ public class ActivitySortPhoto extends SuperActivity {
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     };
 
@@ -168,9 +168,9 @@ public class ActivitySortPhoto extends SuperActivity {
             // Every other event is consumed.
             if (event.getActionMasked() ==
                     MotionEvent.ACTION_DOWN) {
-                RecyclerView.w viewHolder = recyclerView.d(v);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findContainingViewHolder(v);
                 if (viewHolder != null) {
-                    itemTouchHelper.b(viewHolder);
+                    itemTouchHelper.startDrag(viewHolder);
                     return false;
                 }
             }

@@ -351,14 +351,14 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
     private void showColorPicker(int color, boolean isShadow) {
         try {
             final ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder()
-                    .b(0)
-                    .b(false)
-                    .e(isShadow ? 8 : 9) // dialog ID
-                    .c(color) // default color
-                    .a(true)
-                    .a();
+                    .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                    .setAllowPresets(false)
+                    .setDialogId(isShadow ? 8 : 9) // dialog ID
+                    .setColor(color) // default color
+                    .setShowAlphaSlider(true)
+                    .create();
             colorPicker.setColorPickerDialogListener(this);
-            colorPicker.show(getFragmentManager(), "color-picker-dialog");
+            colorPicker.show(getSupportFragmentManager(), "color-picker-dialog");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -392,7 +392,7 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
                     WeakAlertDialog.dismiss(dialog);
                 }
             });
-            typefaceView.loadTypefaces(this, "Text Sample");
+            typefaceView.showTypefaces(this, "Text Sample");
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();

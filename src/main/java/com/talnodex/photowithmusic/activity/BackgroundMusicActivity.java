@@ -32,9 +32,8 @@ import unnamed.FFmpegRunner;
 import unnamed.FragmentPagerCache;
 import unnamed.JsonStore;
 import unnamed.LocalMediaFragment;
-import unnamed.ProgressDialog;
+import unnamed.ProgressDialogHelper;
 import unnamed.ProgressTask;
-import unnamed.ResourceLookup;
 import unnamed.StorageHelper;
 
 public class BackgroundMusicActivity extends AudioPickerActivity implements BaseMediaListFragment.ItemSelectListener {
@@ -115,7 +114,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
             } else {
                 fragment = AudioListFragment.create();
             }
-            fragment.showLoadingThen(listener);
+            fragment.setItemSelectListener(listener);
             return fragment;
         }
     }
@@ -159,7 +158,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
             ArrayList<DownloadItem> list = new ArrayList<>();
             try {
                 Context context = getContext();
-                String journal = ResourceLookup.getString(context, 1006);
+                String journal = JsonStore.getJson(context, 1006);
                 list = (ArrayList<DownloadItem>) new JsonStore(context, "background_music.json").read(journal);
                 if (list != null && list.size() > 0) {
                     File dir = getDownloadDir();
@@ -181,9 +180,9 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
 
         @Override
         protected File getDownloadDir() {
-            final File dir = StorageHelper.getExternalDir(context, AppConfig.audioFolder);
+            final File dir = StorageHelper.getExternalStorageDir(getContext(), AppConfig.audioFolder);
             // The download folder gets a no-media marker each time it is looked up.
-            StorageHelper.createNoMediaFile(dir);
+            StorageHelper.createMarkerFile(dir);
             return dir;
         }
 
@@ -292,7 +291,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
             // The whole name is kept and ".mp3" is added, e.g. "song.wav" becomes "song.wav.mp3".
             String ext = fileName + ".mp3";
             outputFile = new File(dir, ext);
-            commend = FFmpegActivity.buildConvertCommand(file.getPath(), start, end, outputFile.getPath());
+            commend = FFmpegActivity.buildTranscodeCommand(file.getPath(), start, end, outputFile.getPath());
         } else {
             outputFile = new File(dir, fileName);
             commend = FFmpegActivity.buildTrimCommand(file.getPath(), start, end, outputFile.getPath());
@@ -303,7 +302,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
             public void onStart() {
                 //pre-execute
                 final ProgressTask task = this;
-                ProgressDialog dialog = ProgressDialog.create(BackgroundMusicActivity.this, getString(R.string.dialog_message_wait));
+                ProgressDialogHelper dialog = ProgressDialogHelper.create(BackgroundMusicActivity.this, getString(R.string.dialog_message_wait));
                 // Cancel is offered only for conversions; a cancel is routed to onFailure so the
                 // partial output is deleted.
                 if (notMp3) {
@@ -324,7 +323,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
 
             @Override
             public void onProgress(float percent, long timeMs) {
-                ProgressDialog.get(BackgroundMusicActivity.this).setProgress((int) percent);
+                ProgressDialogHelper.get(BackgroundMusicActivity.this).setProgress((int) percent);
             }
 
             @Override
@@ -346,7 +345,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
                 if (ActivityUtils.isFinishing(BackgroundMusicActivity.this)) {
                     return;
                 }
-                ProgressDialog.get(BackgroundMusicActivity.this).dismiss();
+                ProgressDialogHelper.get(BackgroundMusicActivity.this).dismiss();
                 BackgroundMusicActivity.this.a(new Runnable() {
                     @Override
                     public void run() {

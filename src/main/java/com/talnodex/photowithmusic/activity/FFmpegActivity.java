@@ -121,7 +121,7 @@ public class FFmpegActivity extends ActivityPermission {
                 if(AppLauncher.isLaunchable(FFmpegActivity.this, transition.getLabel())) {
                   AppLauncher.launchApp(FFmpegActivity.this, transition.getLabel());
                 } else if(transition.isEnabled()) {
-                  AppLauncher.openMarketPage(FFmpegActivity.this,
+                  AppLauncher.openPage(FFmpegActivity.this,
                       transition.getLabel());
                 }
               }

@@ -71,19 +71,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String channelId = getString(R.string.default_notification_channel_id);
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, channelId)
-                            .a(R.mipmap.ic_launcher)
-                            .a((CharSequence) title)
-                            .b(body)
-                            .c(true)
-                            .b(true)
-                            .d(NotificationCompat.PRIORITY_MAX)
-                            .f(NotificationCompat.VISIBILITY_PUBLIC)
-                            .a(PendingIntent.getActivity(this, 0, intent,
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle(title)
+                            .setContentText(body)
+                            .setAutoCancel(true)
+                            .setOnlyAlertOnce(true)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
+                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                            .setContentIntent(PendingIntent.getActivity(this, 0, intent,
                                     PendingIntent.FLAG_ONE_SHOT))
-                            .a(new NotificationCompat.BigTextStyle()
-                                    .a(body));
+                            .setStyle(new NotificationCompat.BigTextStyle()
+                                    .bigText(body));
             if (!noSound) {
-                builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
             // Channels exist from API 26. The id comes from resources but the name comes from the
             // message, and re-creating an existing id only updates its name.
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             // The fixed id means each new push replaces the previous notification instead of
             // stacking.
-            notificationManager.notify(1001 /* ID of notification */, builder.b());
+            notificationManager.notify(1001 /* ID of notification */, builder.build());
         }
     }
 }

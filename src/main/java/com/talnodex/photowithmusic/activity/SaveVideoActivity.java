@@ -171,7 +171,6 @@ public class SaveVideoActivity extends FFmpegActivity {
                         }
                     }
                     if (progressView != null) {
-                        progressView.setText(mes.getCount() + "%");
                         progressView.setProgress(mes.getCount());
                     }
                     break;

@@ -31,7 +31,7 @@ public class SuperActivity extends CleverAdActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-		firebaseAnalytics.a(true);
+		firebaseAnalytics.setAnalyticsCollectionEnabled(true);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class SuperActivity extends CleverAdActivity {
 	protected void a(Settings settings) {
 		super.a(settings);
 		// When the key is missing, the current value is kept.
-		FFmpegActivity.ffmpegAsync = settings.getBoolean("FFMPEG_ASYNC", FFmpegActivity.ffmpegAsync);
+		FFmpegActivity.unsupportedDevicePatterns = settings.getString("FFMPEG_ASYNC", FFmpegActivity.unsupportedDevicePatterns);
 	}
 
 	public int getWidthDivided(int divideCount) {
@@ -70,15 +70,15 @@ public class SuperActivity extends CleverAdActivity {
 	}
 
 	public void openAppOrMarket(TextStyle app, boolean launchApp) {
-		// Without an id nothing opens, even when a URL is present.
-		if (app == null || TextUtils.isEmpty(app.getId())) return;
+		// Without a package name nothing opens, even when a URL is present.
+		if (app == null || TextUtils.isEmpty(app.getPackageName())) return;
 		// With launchApp false, the installed-app check is skipped and the store page or URL opens
 		// instead.
-		if (launchApp && AppLauncher.isLaunchable(this, app.getId())) {
-			AppLauncher.launchApp(this, app.getId());
+		if (launchApp && AppLauncher.isLaunchable(this, app.getPackageName())) {
+			AppLauncher.launchApp(this, app.getPackageName());
 		} else if (!TextUtils.isEmpty(app.getUrl()) && app.getUrl().startsWith("market://")) {
-			// The store page is opened from the id, not from the market URL itself.
-			AppLauncher.openMarketPage(this, app.getId());
+			// The store page is opened from the package name, not from the market URL itself.
+			AppLauncher.openPage(this, app.getPackageName());
 		} else {
 			AppLauncher.openUrlWithComponent(this, app.getUrl());
 		}
@@ -126,7 +126,7 @@ public class SuperActivity extends CleverAdActivity {
 						if (selectedRating > 0 && selectedRating < 4) {
 							sendFeedbackEmail();
 						} else {
-							AppLauncher.openMarketPage(SuperActivity.this, getPackageName());
+							AppLauncher.openPage(SuperActivity.this, getPackageName());
 						}
 						break;
 				}

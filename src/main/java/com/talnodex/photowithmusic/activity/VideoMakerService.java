@@ -179,7 +179,7 @@ public class VideoMakerService extends Service {
 
     private static void postEvent(Object event) {
         try {
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         } catch (Throwable ignored) {
         }
     }
@@ -210,7 +210,7 @@ public class VideoMakerService extends Service {
 
             // The file name has one-second resolution. Any existing file with the same name in the
             // output folder is deleted here.
-            folder = StorageHelper.getExternalDir(service, AppConfig.appFolder);
+            folder = StorageHelper.getExternalStorageDir(service, AppConfig.appFolder);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
             fileName = "Video_" + sdf.format(new Date()) + ".mp4";
             outputFile = new File(folder, fileName);
@@ -341,7 +341,7 @@ public class VideoMakerService extends Service {
                 // Without a readable audio file, the silent temp video itself becomes the result.
                 if (!TextUtils.isEmpty(audioPath) && new File(audioPath).exists()) {
                     String outputFilePath = outputFile.getPath();
-                    String[] command = FFmpegActivity.buildAudioMergeCommand(tempFile.getPath(), audioPath, false, outputFilePath);
+                    String[] command = FFmpegActivity.buildMergeCommand(tempFile.getPath(), audioPath, false, outputFilePath);
                     try {
                         mixingAudio = true;
 
@@ -484,7 +484,7 @@ public class VideoMakerService extends Service {
 
         // 1001 is the single notification id. Progress and result notifications replace each
         // other.
-        startForeground(1001, builder.b());
+        startForeground(1001, builder.build());
     }
 
     private void updateNotification(boolean inForeground, final int max, final int progress, final boolean indeterminate,
@@ -496,13 +496,13 @@ public class VideoMakerService extends Service {
                 NotificationCompat.Builder builder = buildProgressNotification();
                 builder.setProgress(max, progress, indeterminate);
                 if (!TextUtils.isEmpty(contentTitle))
-                    builder.a(contentTitle);
+                    builder.setContentTitle(contentTitle);
                 if (!TextUtils.isEmpty(contentInfo))
-                    builder.b(contentInfo);
+                    builder.setContentText(contentInfo);
 
                 // Only the first update of an export promotes the service to the foreground. Later
                 // updates just replace the posted notification.
-                Notification notification = builder.b();
+                Notification notification = builder.build();
                 if (inForeground)
                     startForeground(1001, notification);
 
@@ -526,7 +526,7 @@ public class VideoMakerService extends Service {
                 NotificationCompat.Builder builder = buildResultNotification(playable, contentTitle, contentText);
                 builder.setProgress(0, 0, false);
 
-                notificationManager.notify(1001, builder.b());
+                notificationManager.notify(1001, builder.build());
             }
         } catch (Throwable ignored) {
         }
@@ -549,12 +549,12 @@ public class VideoMakerService extends Service {
                 .addAction(R.drawable.ic_notification_stopservice,
                         getString(R.string.dialog_button_cancel),
                         cancelPendingIntent)
-                .a(R.mipmap.ic_launcher)
-                .a(getString(R.string.dialog_message_process_save_video))
-                .b(getString(R.string.dialog_message_wait))
-                .f(NotificationCompat.PRIORITY_HIGH)
-                .c(true)
-                .a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(getString(R.string.dialog_message_process_save_video))
+                .setContentText(getString(R.string.dialog_message_wait))
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
@@ -567,11 +567,11 @@ public class VideoMakerService extends Service {
         String channelId = getString(R.string.default_notification_channel_id);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .a(R.mipmap.ic_launcher)
-                .a(TextUtils.isEmpty(contentTitle) ? "Saved!" : contentTitle)
-                .b(contentText == null ? "" : contentText)
-                .f(NotificationCompat.PRIORITY_HIGH)
-                .c(true);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(TextUtils.isEmpty(contentTitle) ? "Saved!" : contentTitle)
+                .setContentText(contentText == null ? "" : contentText)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setAutoCancel(true);
 
         if (playable) {
             // Creates an explicit intent for an Activity in your app
@@ -579,7 +579,7 @@ public class VideoMakerService extends Service {
             resultIntent.putExtra("from_notify", true);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            builder.a(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         // Create the NotificationChannel, but only on API 26+ because

@@ -19,9 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talnodex.photowithmusic.R;
 
-import unnamed.ImageTarget;
-import unnamed.Transition2;
-import unnamed.io;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Horizontally scrolling strip with one icon-and-title tab per ViewPager page. The selected tab
@@ -73,11 +73,11 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         // Handed to a previously bound pager when switching to another one.
         this.noOpPageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a_(int n) {
+            public void onPageSelected(int n) {
             }
 
             @Override
-            public void b_(int n) {
+            public void onPageScrollStateChanged(int n) {
             }
 
             @Override
@@ -92,7 +92,7 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         this.tabHeight = TypedValue.complexToDimensionPixelSize(this.tabHeight, this.getResources().getDisplayMetrics());
         // Attribute indexes: 0 is the underline color, 1 the underline height (6 px if unset) and
         // 2 the tab height. The array must be recycled once read.
-        TypedArray array = context.obtainStyledAttributes(set, com.talnodex.photowithmusic.tabindicator.TabIconIndicator);
+        TypedArray array = context.obtainStyledAttributes(set, R.styleable.TabIconIndicator);
         int color = array.getColor(0, -1);
         this.dividerHeight = array.getDimensionPixelSize(1, 6);
         this.tabHeight = array.getDimensionPixelSize(2, this.tabHeight);
@@ -130,14 +130,14 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         tabTextView.setFocusable(true);
         tabTextView.setOnClickListener(this.tabClickListener);
         tabTextView.setText(text);
-        androidx.appsupport.mediapicker.glide.ImageLoader.with(this.getContext()).asDrawable().load(o).into(new DrawableTarget(tabTextView));
+        Glide.with(this.getContext()).asDrawable().load(o).into(new DrawableTarget(tabTextView));
         this.tabLayout.addView(tabTextView, new LinearLayout.LayoutParams(0, -1, 1.0f));
     }
 
     @Override
-    public void b_(int n) {
+    public void onPageScrollStateChanged(int n) {
         if (this.pageChangeListener != null) {
-            this.pageChangeListener.b_(n);
+            this.pageChangeListener.onPageScrollStateChanged(n);
         }
     }
 
@@ -149,10 +149,10 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
     }
 
     @Override
-    public void a_(final int n) {
+    public void onPageSelected(final int n) {
         this.setCurrentItem(n);
         if (this.pageChangeListener != null) {
-            this.pageChangeListener.a_(n);
+            this.pageChangeListener.onPageSelected(n);
         }
     }
 
@@ -237,13 +237,13 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
             return;
         }
         if (this.viewPager != null) {
-            this.viewPager.a(this.noOpPageListener);
+            this.viewPager.setOnPageChangeListener(this.noOpPageListener);
         }
         if (viewPager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
         this.viewPager = viewPager;
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
         this.populateTabs();
     }
 
@@ -294,7 +294,7 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         this.setCurrentItem(currentItem);
     }
 
-    private class DrawableTarget extends ImageTarget<Drawable> {
+    private class DrawableTarget extends SimpleTarget<Drawable> {
         private TabTextView tabView;
 
         DrawableTarget(final TabTextView tabView) {
@@ -302,7 +302,7 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         }
 
         @Override
-        public void onResourceReady(final Drawable drawable, final Transition2<? super Drawable> transition2) {
+        public void onResourceReady(final Drawable drawable, final Transition<? super Drawable> transition2) {
             if (this.tabView != null) {
                 int n = TabIconIndicator.this.tabHeight / 2;
                 drawable.setBounds(0, 0, n, n);

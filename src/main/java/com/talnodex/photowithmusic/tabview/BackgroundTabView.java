@@ -21,9 +21,9 @@ import unnamed.MediaItem;
 import unnamed.Option;
 import unnamed.ProjectSettings;
 import unnamed.RecentItemStore;
-import unnamed.RecyclerAdapter;
+import unnamed.BaseRecyclerAdapter;
 
-public class BackgroundTabView extends AbstractTabView<MediaItem> implements RecyclerAdapter.ItemClickListener {
+public class BackgroundTabView extends AbstractTabView<MediaItem> implements BaseRecyclerAdapter.ItemClickListener {
     private Option backgroundInfo;
     private ImageGridAdapter adapter;
 
@@ -62,7 +62,7 @@ public class BackgroundTabView extends AbstractTabView<MediaItem> implements Rec
         recyclerView.setLayoutManager(layoutManager);
         // Three columns, each a third of the screen width, to match the grid span.
         this.adapter = new ImageGridAdapter(this.activity, items, getColumnWidth(3));
-        this.adapter.setItemClickListener(this);
+        this.adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(this.adapter);
         setGravity(48);
         addView(recyclerView);

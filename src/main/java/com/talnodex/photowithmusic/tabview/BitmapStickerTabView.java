@@ -19,9 +19,9 @@ import unnamed.EnrichedOption;
 import unnamed.ImageGridAdapter;
 import unnamed.MediaItem;
 import unnamed.RecentItemStore;
-import unnamed.RecyclerAdapter;
+import unnamed.BaseRecyclerAdapter;
 
-public class BitmapStickerTabView extends AbstractTabView<MediaItem> implements RecyclerAdapter.ItemClickListener {
+public class BitmapStickerTabView extends AbstractTabView<MediaItem> implements BaseRecyclerAdapter.ItemClickListener {
     private ImageGridAdapter adapter;
     private EnrichedOption stickerData;
 
@@ -60,7 +60,7 @@ public class BitmapStickerTabView extends AbstractTabView<MediaItem> implements 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this.activity, 3);
         recyclerView.setLayoutManager(layoutManager);
         this.adapter = new ImageGridAdapter(this.activity, items, getColumnWidth(3));
-        this.adapter.setItemClickListener(this);
+        this.adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(this.adapter);
         setGravity(48);
         addView(recyclerView);

@@ -35,10 +35,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.ActivityUtils;
 import unnamed.AdDisplay;
 import unnamed.AdEventType;
-import unnamed.FFmpegProgressCallback;
+import unnamed.ProgressTask;
 import unnamed.FileListAdapter;
 import unnamed.ProgressDialogHelper;
-import unnamed.RecyclerAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.StorageHelper;
 import unnamed.TaskExecutor;
 import unnamed.TrimAudioDialog;
@@ -50,7 +50,7 @@ import unnamed.ValueParser;
  * starts at an external directory.
  */
 public abstract class ChooseFileTabView extends AbstractTabView<File>
-        implements RecyclerAdapter.ItemClickListener, TrimAudioDialog.Listener {
+        implements BaseRecyclerAdapter.ItemClickListener, TrimAudioDialog.Listener {
     private FileListAdapter fileAdapter;
     public File currentDir;
     public String rootDir;
@@ -97,7 +97,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
         // Audio mode has no folder: currentDir and rootDir stay null, and every folder branch
         // checks for that.
         if (!audioMode) {
-            currentDir = StorageHelper.getExternalDir(activity, "");
+            currentDir = StorageHelper.getExternalStorageDir(activity, "");
             // rootDir is the parent of the start folder, so the start folder is the highest level
             // that back navigation reaches.
             rootDir = currentDir.getParent();
@@ -423,9 +423,9 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
                         @Override
                         public void run() {
                             if (result != null && !result.isEmpty() && fileAdapter != null) {
-                                fileAdapter.clear();
-                                fileAdapter.addAll(result);
-                                fileAdapter.refresh();
+                                fileAdapter.clearItems();
+                                fileAdapter.addItems(result);
+                                fileAdapter.notifyDataSetChanged();
 
                                 onFileChosen(currentDir);
                             }
@@ -461,15 +461,15 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
                 return null;
             }
             FFmpegActivity activity = (FFmpegActivity) view.activity;
-            activity.prepareFFmpeg();
+            activity.loadFfmpeg();
             if (params[0] != null) {
                 File outputDir = StorageHelper.getStorageDir(view.activity, ".audio");
                 outputFile = new File(outputDir, params[0].getName());
-                // The length argument is trimEnd - trimStart; for example, 10 to 40 gives 30. The
-                // progress callback gets the same total.
-                activity.executeCommand(FFmpegActivity.buildTrimCommand(params[0].getPath(),
-                        view.trimStart, view.trimEnd - view.trimStart, outputFile.getPath()),
-                        new FFmpegProgressCallback(view.trimEnd - view.trimStart) {
+                // The bounds go in milliseconds; for example, 10 to 40 s cuts 30 s. The progress
+                // callback gets that length as its total.
+                activity.runFfmpegCommand(FFmpegActivity.buildTrimCommand(params[0].getPath(),
+                        view.trimStart * 1000, view.trimEnd * 1000, outputFile.getPath()),
+                        new ProgressTask((view.trimEnd - view.trimStart) * 1000) {
                     @Override
                     public void onProgress(float progress, long time) {
                         super.onProgress(progress, time);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.FrameParser;
 import unnamed.JsonStore;
 import unnamed.PrioritizedOption;
-import unnamed.RecentStore;
+import unnamed.RecentItemStore;
 
 /**
  * Pager of frame categories with an icon tab strip; each page is a PhotoFrameTabView. Tracks the
@@ -40,7 +40,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
         FrameParser parser = new FrameParser(activity, "frames.json");
         parser.setFrameType(frameMode);
         ArrayList<PrioritizedOption> items = (ArrayList<PrioritizedOption>) parser.parse(jsonData);
-        RecentStore config = RecentStore.getInstance(activity);
+        RecentItemStore config = RecentItemStore.getInstance(activity);
         // When recent frames exist, a "recent" category is put first, shifting every parsed
         // category one position to the right.
         if (config.hasRecentFrames()) {
@@ -89,14 +89,14 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
         @Override
         public CharSequence getPageTitle(int position) {
             PrioritizedOption item = items.get(position);
-            return item.getTitle();
+            return item.getKey();
         }
 
         @Override
         public Object getIcon(int position) {
             PrioritizedOption item = items.get(position);
             // The recent entry shows a clock icon instead of an icon of its own.
-            return item.isRecent() ? R.drawable.ic_access_time_black_64dp : item.getIcon();
+            return item.isEnabled() ? R.drawable.ic_access_time_black_64dp : item.getCategory();
         }
 
         @Override

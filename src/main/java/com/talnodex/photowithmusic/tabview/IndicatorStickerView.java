@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import unnamed.EnrichedOption;
 import unnamed.JsonStore;
-import unnamed.RecentStore;
+import unnamed.RecentItemStore;
 import unnamed.StickerParser;
 
 /**
@@ -37,7 +37,7 @@ public class IndicatorStickerView extends AbstractTabView<EnrichedOption> implem
         String jsonData = JsonStore.getJson(activity, 1004);
         StickerParser parser = new StickerParser(activity, "sticker.json");
         ArrayList<EnrichedOption> items = (ArrayList<EnrichedOption>) parser.parse(jsonData);
-        RecentStore config = RecentStore.getInstance(activity);
+        RecentItemStore config = RecentItemStore.getInstance(activity);
         if (config.hasRecentStickers()) {
             // When recent stickers exist, a "recent" category is put first, shifting every parsed
             // category one position to the right.

@@ -32,7 +32,7 @@ import unnamed.ActivityUtils;
 import unnamed.AppConfig;
 import unnamed.AudioTrack;
 import unnamed.MediaScanner;
-import unnamed.RecyclerAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.StorageHelper;
 import unnamed.StringUtils;
 import unnamed.ValueParser;
@@ -42,7 +42,7 @@ import unnamed.VideoListAdapter;
  * Tab listing video files from the app folder, newest first, with size, date and duration per row.
  * After the first display it reloads each time the window regains focus.
  */
-public class MyVideoTabView extends AbstractTabView<AudioTrack> implements RecyclerAdapter.ItemClickListener {
+public class MyVideoTabView extends AbstractTabView<AudioTrack> implements BaseRecyclerAdapter.ItemClickListener {
 
     private VideoListAdapter videoAdapter;
     private File videoDirectory;
@@ -50,7 +50,7 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements Recyc
 
     public MyVideoTabView(Activity activity) {
         super(activity);
-        this.videoDirectory = StorageHelper.getExternalDir(activity, AppConfig.appFolder);
+        this.videoDirectory = StorageHelper.getExternalStorageDir(activity, AppConfig.appFolder);
         initialLoad = true;
         getData();
     }
@@ -161,7 +161,7 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements Recyc
                             confirmDelete(item, position);
                         }
                     } else if (viewId == R.id.buttonShare) {
-                        ActivityShare.share(MyVideoTabView.this.activity, null, item.getFile());
+                        ActivityShare.shareVideo(MyVideoTabView.this.activity, null, item.getFile());
                     }
                 }
             }
@@ -219,7 +219,7 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements Recyc
                         try {
                             if (e.getFile().delete()) {
                                 videoAdapter.removeItem(position);
-                                videoAdapter.notifyRemoved(position);
+                                videoAdapter.notifyItemRemoved(position);
                                 // Passes the deleted path to MediaScanner after the row is
                                 // removed.
                                 MediaScanner.scanFile(activity, e.getFile());
@@ -300,9 +300,9 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements Recyc
                                     ((AdActivity) activity).b(-AdConfig.offset / 2);
                                 } else {
                                     if (videoAdapter != null) {
-                                        videoAdapter.clear();
-                                        videoAdapter.addAll(items);
-                                        videoAdapter.refresh();
+                                        videoAdapter.clearItems();
+                                        videoAdapter.addItems(items);
+                                        videoAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }

@@ -17,16 +17,16 @@ import java.util.ArrayList;
 import unnamed.AdDisplay;
 import unnamed.AdEventType;
 import unnamed.FrameAdapter;
-import unnamed.FrameHistory;
 import unnamed.FrameItem;
 import unnamed.PrioritizedOption;
-import unnamed.RecyclerAdapter;
+import unnamed.RecentItemStore;
+import unnamed.BaseRecyclerAdapter;
 
 /**
  * Three-column grid of frames for one option. Choosing a frame records it as recent and returns
  * its data to the calling activity as the result.
  */
-public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements RecyclerAdapter.ItemClickListener {
+public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements BaseRecyclerAdapter.ItemClickListener {
     private FrameAdapter frameAdapter;
     public PrioritizedOption option;
     public int index;
@@ -42,16 +42,16 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Rec
     protected ArrayList<FrameItem> loadItems() {
         ArrayList<FrameItem> itemList = new ArrayList<>();
         // The recent option shows stored history for this tab index instead of generating items.
-        if (option.isRecent()) {
-            itemList = FrameHistory.getInstance(activity).getFrames(this.index);
+        if (option.isEnabled()) {
+            itemList = RecentItemStore.getInstance(activity).getFrames(this.index);
         } else {
-            for (int i = 0; i < option.getCount(); i++) {
+            for (int i = 0; i < option.getIndex(); i++) {
                 try {
                     // Both formats receive the option name and a 1-based number. A count of 3
                     // gives "1", "2" and "3". An entry whose format throws is skipped, and the
                     // rest are still built.
-                    String title = String.format(option.getTitleFormat(), option.getName(), String.valueOf(i + 1));
-                    String data = String.format(option.getDataFormat(), option.getName(), String.valueOf(i + 1));
+                    String title = String.format(option.getValue(), option.getGroup(), String.valueOf(i + 1));
+                    String data = String.format(option.getLabel(), option.getGroup(), String.valueOf(i + 1));
 
                     int mode = option.getPriority();
                     String folder = option.getTag();
@@ -99,7 +99,7 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Rec
                     @Override
                     public void onDisplayResult(AdEventType result) {
                         // The item is stored in recent history before the result is set.
-                        FrameHistory.getInstance(activity).addRecent(item);
+                        RecentItemStore.getInstance(activity).addRecent(item);
                         Intent intent = new Intent();
                         intent.putExtra("KEY_DATA_RESULT", item.getData());
                         intent.putExtra("KEY_INDEX", getCurrentTabIndex());

@@ -12,17 +12,17 @@ import com.talnodex.photowithmusic.activity.SuperActivity;
 
 import java.util.ArrayList;
 
-import unnamed.DataCache;
+import unnamed.JsonStore;
 import unnamed.JsonListReader;
 import unnamed.PromoAdapter;
-import unnamed.RecyclerAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.TextStyle;
 
 /**
  * List of promoted entries read from cached JSON. Limited mode shows at most the first 10 in a
  * horizontal strip; otherwise all of them appear vertically.
  */
-public class PromoAppTabView extends AbstractTabView<TextStyle> implements RecyclerAdapter.ItemClickListener {
+public class PromoAppTabView extends AbstractTabView<TextStyle> implements BaseRecyclerAdapter.ItemClickListener {
 
     private PromoAdapter promoAdapter;
     private boolean limitItems;
@@ -36,7 +36,7 @@ public class PromoAppTabView extends AbstractTabView<TextStyle> implements Recyc
     @Override
     protected ArrayList<TextStyle> loadItems() {
         // Cached JSON stored under key 1002 is passed to a reader built with "promo.json".
-        String json = DataCache.get(activity, 1002);
+        String json = JsonStore.getJson(activity, 1002);
         JsonListReader reader = new JsonListReader(activity, "promo.json");
         ArrayList<TextStyle> list = (ArrayList<TextStyle>) reader.read(json);
         if (limitItems) {

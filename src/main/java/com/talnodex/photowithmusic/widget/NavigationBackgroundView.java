@@ -178,7 +178,7 @@ public class NavigationBackgroundView extends LinearLayout {
             if (position < 2) {
                 Integer drawableId = NavigationBackgroundView.this.colors[position];
 
-                androidx.appsupport.mediapicker.glide.GlideApp.with(NavigationBackgroundView.this.getContext())
+                com.bumptech.glide.Glide.with(NavigationBackgroundView.this.getContext())
                         .asBitmap()
                         .load(drawableId)
                         .apply(ImageOptions.getCenterCropTransform())

@@ -23,7 +23,7 @@ import unnamed.FileNameUtils;
 import unnamed.ImageOptions;
 import unnamed.ImportItem;
 import unnamed.JsonListParser;
-import unnamed.JsonLoader;
+import unnamed.JsonStore;
 import unnamed.StorageHelper;
 
 /**
@@ -168,7 +168,7 @@ public class NavigationEffectView extends FrameLayout {
                 ImportItem item = this.effectList.get(this.selectedIndex);
                 if (item != null && this.adapter != null) {
                     item.setSelected(true);
-                    this.adapter.h(this.selectedIndex);
+                    this.adapter.notifyItemChanged(this.selectedIndex);
                 }
             }
         } catch (Throwable e) {
@@ -207,7 +207,7 @@ public class NavigationEffectView extends FrameLayout {
             }
 
             if (effectPath != null) {
-                androidx.appsupport.mediapicker.glide.c.a(NavigationEffectView.this.getContext().getApplicationContext()).a().a(effectPath).a(ImageOptions.getCenterCropTransform()).a(viewHolder.thumbImage);
+                com.bumptech.glide.Glide.with(NavigationEffectView.this.getContext().getApplicationContext()).asBitmap().load(effectPath).apply(ImageOptions.getCenterCropTransform()).into(viewHolder.thumbImage);
             }
 
             // The download icon shows only for listed effects that are not on the device yet
@@ -229,13 +229,13 @@ public class NavigationEffectView extends FrameLayout {
                 public void onClick(View v) {
                     // Order matters: the first call gets the previous selectedIndex, possibly -1,
                     // and the second the position just tapped.
-                    EffectAdapter.this.h(NavigationEffectView.this.selectedIndex);
-                    NavigationEffectView.this.selectedIndex = viewHolder.e();
-                    EffectAdapter.this.h(NavigationEffectView.this.selectedIndex);
+                    EffectAdapter.this.notifyItemChanged(NavigationEffectView.this.selectedIndex);
+                    NavigationEffectView.this.selectedIndex = viewHolder.getAdapterPosition();
+                    EffectAdapter.this.notifyItemChanged(NavigationEffectView.this.selectedIndex);
                     if (NavigationEffectView.this.itemListener != null) {
                         // The listener gets the holder's current position, read after
                         // selectedIndex was updated.
-                        NavigationEffectView.this.itemListener.onRangeChanged(6, viewHolder.e());
+                        NavigationEffectView.this.itemListener.onRangeChanged(6, viewHolder.getAdapterPosition());
                     }
 
                 }
@@ -268,7 +268,7 @@ public class NavigationEffectView extends FrameLayout {
         @Override
         protected ArrayList<ImportItem> loadItems() {
             // Each effect is marked by whether its files exist under the ".effect" storage folder.
-            String json = JsonLoader.load(this.activity, 1005);
+            String json = JsonStore.getJson(this.activity, 1005);
             ArrayList<ImportItem> effects = (ArrayList) new JsonListParser(this.activity, "theme.json").parse(json);
             // An empty result leaves effectList as it was, so entries from an earlier load stay.
             if (effects.size() > 0) {

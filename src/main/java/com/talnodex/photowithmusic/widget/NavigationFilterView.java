@@ -155,7 +155,7 @@ public class NavigationFilterView extends LinearLayout {
             }
 
             if (filterImagePath != null) {
-                androidx.appsupport.mediapicker.glide.c.a(NavigationFilterView.this.getContext()).a().a(filterImagePath).a(ImageOptions.getCenterCropTransform()).a(viewHolder.thumbImage);
+                com.bumptech.glide.Glide.with(NavigationFilterView.this.getContext()).asBitmap().load(filterImagePath).apply(ImageOptions.getCenterCropTransform()).into(viewHolder.thumbImage);
             }
 
             // Highlight depends only on selectedIndex and is rewritten on every bind.
@@ -165,11 +165,11 @@ public class NavigationFilterView extends LinearLayout {
                 public void onClick(View v) {
                     // The first call gets the previous selectedIndex, possibly -1, and the second
                     // the tapped position.
-                    FilterAdapter.this.h(NavigationFilterView.this.selectedIndex);
-                    NavigationFilterView.this.selectedIndex = viewHolder.e();
-                    FilterAdapter.this.h(NavigationFilterView.this.selectedIndex);
+                    FilterAdapter.this.notifyItemChanged(NavigationFilterView.this.selectedIndex);
+                    NavigationFilterView.this.selectedIndex = viewHolder.getAdapterPosition();
+                    FilterAdapter.this.notifyItemChanged(NavigationFilterView.this.selectedIndex);
                     if (NavigationFilterView.this.itemListener != null) {
-                        NavigationFilterView.this.itemListener.onRangeChanged(3, viewHolder.e());
+                        NavigationFilterView.this.itemListener.onRangeChanged(3, viewHolder.getAdapterPosition());
                     }
 
                 }

@@ -206,13 +206,13 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
             if (this.musicList.size() < this.maxMusicCount) {
                 if (this.musicList.add(new Quota(musicPath, this.getDurationMs(musicPath)))) {
                     int count = this.musicList.size();
-                    this.adapter.i(count - 1);
+                    this.adapter.notifyItemInserted(count - 1);
                     if (count > 0 && this.hintText.getVisibility() == VISIBLE) {
                         this.hintText.setVisibility(GONE);
                     }
 
                     this.badgeText.setText("[" + count + "/" + this.maxMusicCount + "]");
-                    this.musicRecycler.a(count - 1);
+                    this.musicRecycler.scrollToPosition(count - 1);
                 }
 
             }
@@ -274,7 +274,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
     }
 
     public void pausePlayer() {
-        this.musicPlayer.start();
+        this.musicPlayer.pause();
     }
 
     public void seekMusic(int durationMs) {
@@ -282,7 +282,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
     }
 
     public void resumePlayer() {
-        this.musicPlayer.pause();
+        this.musicPlayer.start();
     }
 
     private static class MusicViewHolder extends RecyclerView.ViewHolder {
@@ -314,14 +314,14 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
                 public void onClick(View v) {
                     // The position is read at tap time because earlier removals shift rows after
                     // this bind.
-                    int bindingPosition = viewHolder.e();
+                    int bindingPosition = viewHolder.getAdapterPosition();
                     if (bindingPosition >= 0 && bindingPosition < NavigationMusicView.this.musicList.size()) {
                         NavigationMusicView.this.musicList.remove(bindingPosition);
                         int count = NavigationMusicView.this.musicList.size();
                         NavigationMusicView.this.badgeText.setText("[" + count + "/" + NavigationMusicView.this.maxMusicCount + "]");
                         // The hint comes back only when the last track is removed.
                         NavigationMusicView.this.hintText.setVisibility(count == 0 ? VISIBLE : GONE);
-                        NavigationMusicView.this.adapter.j(bindingPosition);
+                        NavigationMusicView.this.adapter.notifyItemRemoved(bindingPosition);
                         if (NavigationMusicView.this.navigationListener != null) {
                             NavigationMusicView.this.navigationListener.onCountChanged(count);
                         }
@@ -333,7 +333,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     if (NavigationMusicView.this.navigationListener != null) {
-                        int index = viewHolder.e();
+                        int index = viewHolder.getAdapterPosition();
                         int offsetMs = 0;
                         // The offset is the sum of getLimit over the tracks before the tapped one,
                         // e.g. 2500 and 3700 give 6200.
@@ -355,7 +355,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
                         }
 
                         // Integer division truncates to whole seconds, e.g. 6200 gives 6.
-                        NavigationMusicView.this.navigationListener.onPlay(offsetMs / 1000, viewHolder.e());
+                        NavigationMusicView.this.navigationListener.onPlay(offsetMs / 1000, viewHolder.getAdapterPosition());
                     }
 
                 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appsupport.mediapicker.glide.c;
+import com.bumptech.glide.Glide;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,7 +94,7 @@ public class NavigationPhotoView extends LinearLayout {
         }
         this.photoPaths = photos;
         this.hasEditMode = hasEditMode;
-        adapter.q();
+        adapter.notifyDataSetChanged();
     }
 
     public void setPhotos(ArrayList<String> photos) {
@@ -103,7 +103,7 @@ public class NavigationPhotoView extends LinearLayout {
         }
         // hasEditMode keeps its last value here.
         this.photoPaths = photos;
-        adapter.q();
+        adapter.notifyDataSetChanged();
     }
 
     public void setOnNavigationItemListener(IntPairListener listener) {
@@ -124,10 +124,10 @@ public class NavigationPhotoView extends LinearLayout {
         if (this.adapter != null && valid) {
             // The old index is passed before the field is overwritten, so both the previous and
             // the new tile reach the adapter.
-            this.adapter.h(this.selectedIndex);
+            this.adapter.notifyItemChanged(this.selectedIndex);
             this.selectedIndex = selectedIndex;
-            this.adapter.h(this.selectedIndex);
-            this.recyclerView.a(this.selectedIndex);
+            this.adapter.notifyItemChanged(this.selectedIndex);
+            this.recyclerView.scrollToPosition(this.selectedIndex);
         }
 
         // The callback fires even for an invalid index and then reports -1. Tapping the add tile
@@ -139,7 +139,7 @@ public class NavigationPhotoView extends LinearLayout {
 
     public void refresh() {
         if (adapter != null) {
-            adapter.q();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -151,7 +151,7 @@ public class NavigationPhotoView extends LinearLayout {
         void onImageEdit(String path, int position);
     }
 
-    private static class PhotoViewHolder extends RecyclerView.w {
+    private static class PhotoViewHolder extends RecyclerView.ViewHolder {
         private AppCompatImageView thumbView;
         private ImageView editView;
 
@@ -162,9 +162,9 @@ public class NavigationPhotoView extends LinearLayout {
         }
     }
 
-    private class PhotoAdapter extends RecyclerView.a<PhotoViewHolder> {
+    private class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             // One extra slot for the add tile. With no list set, only that tile exists.
             return photoPaths != null ? photoPaths.size() + 1 : 1;
         }
@@ -183,15 +183,15 @@ public class NavigationPhotoView extends LinearLayout {
             } else {
                 item = R.drawable.ic_add_photo;
             }
-            c.a(getContext()).b().a(item)
-                    .a(ImageOptions.getThumbnailOptions())
-                    .a(ImageOptions.getCircleCropTransform())
-                    .a(holder.thumbView);
-            holder.a.setSelected(selectedIndex == pos);
-            holder.a.setOnClickListener(new OnClickListener() {
+            Glide.with(getContext()).asDrawable().load(item)
+                    .apply(ImageOptions.getThumbnailOptions())
+                    .apply(ImageOptions.getCircleCropTransform())
+                    .into(holder.thumbView);
+            holder.itemView.setSelected(selectedIndex == pos);
+            holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectIndex(holder.e(), true);
+                    selectIndex(holder.getAdapterPosition(), true);
                 }
             });
             final Object clickedItem = item;
@@ -202,7 +202,7 @@ public class NavigationPhotoView extends LinearLayout {
                         // Only path items can be edited. The edit icon on the add tile does
                         // nothing.
                         if (clickedItem instanceof String) {
-                            imageEditorListener.onImageEdit((String) clickedItem, holder.e());
+                            imageEditorListener.onImageEdit((String) clickedItem, holder.getAdapterPosition());
                         }
                     }
                 }
@@ -210,12 +210,12 @@ public class NavigationPhotoView extends LinearLayout {
         }
 
         @Override
-        public PhotoViewHolder e(ViewGroup parent, int viewType) {
+        public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
 
         @Override
-        public void d(PhotoViewHolder holder, int position) {
+        public void onBindViewHolder(PhotoViewHolder holder, int position) {
             bindItem(holder, position);
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appsupport.mediapicker.glide.c;
+import com.bumptech.glide.Glide;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +70,7 @@ public class NavigationStickerView extends LinearLayout {
         this.navigationListener = listener;
     }
 
-    private static class StickerViewHolder extends RecyclerView.w {
+    private static class StickerViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbView;
         private ImageView editView;
 
@@ -82,9 +82,9 @@ public class NavigationStickerView extends LinearLayout {
         }
     }
 
-    private class StickerAdapter extends RecyclerView.a<NavigationStickerView.StickerViewHolder> {
+    private class StickerAdapter extends RecyclerView.Adapter<NavigationStickerView.StickerViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -102,27 +102,27 @@ public class NavigationStickerView extends LinearLayout {
                 item = items.get(pos);
             }
             if (item != null) {
-                c.a(getContext()).a().a(item)
-                        .a(ImageOptions.getCenterCropTransform())
-                        .a(holder.thumbView);
+                Glide.with(getContext()).asBitmap().load(item)
+                        .apply(ImageOptions.getCenterCropTransform())
+                        .into(holder.thumbView);
             }
             // The clear icon is hidden on the add tile.
             holder.editView.setVisibility(pos == 0 ? GONE : VISIBLE);
             // The add tile is never drawn as selected, even after a tap sets selectedIndex to 0.
-            holder.a.setSelected(pos > 0 && selectedIndex == pos);
-            ScaleClickHelper.attachScaleClick(holder.a, new OnClickListener() {
+            holder.itemView.setSelected(pos > 0 && selectedIndex == pos);
+            ScaleClickHelper.attachScaleClick(holder.itemView, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The old index is passed before the field changes, so both the previous and
                     // the new tile are handed over.
-                    h(selectedIndex);
-                    selectedIndex = holder.e();
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
+                    selectedIndex = holder.getAdapterPosition();
+                    notifyItemChanged(selectedIndex);
 
                     if (navigationListener != null) {
                         // 7 marks this strip to the shared IntPairListener. The photo, theme and
                         // subtitle strips send 2, 5 and 8.
-                        navigationListener.onRangeChanged(7, holder.e());
+                        navigationListener.onRangeChanged(7, holder.getAdapterPosition());
                     }
                 }
             });
@@ -134,12 +134,12 @@ public class NavigationStickerView extends LinearLayout {
         }
 
         @Override
-        public void d(NavigationStickerView.StickerViewHolder holder, int position) {
+        public void onBindViewHolder(NavigationStickerView.StickerViewHolder holder, int position) {
             bindItem(holder, position);
         }
 
         @Override
-        public NavigationStickerView.StickerViewHolder e(ViewGroup parent, int viewType) {
+        public NavigationStickerView.StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appsupport.mediapicker.glide.c;
+import com.bumptech.glide.Glide;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,7 +66,7 @@ public class NavigationSubTitlesView extends LinearLayout {
         this.navigationListener = listener;
     }
 
-    private static class SubTitlesViewHolder extends RecyclerView.w {
+    private static class SubTitlesViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbView;
         private ImageView editView;
 
@@ -78,9 +78,9 @@ public class NavigationSubTitlesView extends LinearLayout {
         }
     }
 
-    private class SubTitlesAdapter extends RecyclerView.a<NavigationSubTitlesView.SubTitlesViewHolder> {
+    private class SubTitlesAdapter extends RecyclerView.Adapter<NavigationSubTitlesView.SubTitlesViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             // One extra slot for the add tile. With 2 items the strip has 3 tiles.
             return items.size() + 1;
         }
@@ -99,26 +99,26 @@ public class NavigationSubTitlesView extends LinearLayout {
                 item = items.get(pos);
             }
             if (item != null) {
-                c.a(getContext()).a().a(item)
-                        .a(ImageOptions.getCenterCropTransform())
-                        .a(holder.thumbView);
+                Glide.with(getContext()).asBitmap().load(item)
+                        .apply(ImageOptions.getCenterCropTransform())
+                        .into(holder.thumbView);
             }
             // The add tile is never drawn as selected, even when selectedIndex is 0.
-            holder.a.setSelected(pos > 0 && selectedIndex == pos);
+            holder.itemView.setSelected(pos > 0 && selectedIndex == pos);
             // Unlike the sticker strip, taps here use a plain listener without the scale effect.
-            holder.a.setOnClickListener(new OnClickListener() {
+            holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The old index is passed before the field changes, so both the previous and
                     // the new tile are handed over.
-                    h(selectedIndex);
-                    selectedIndex = holder.e();
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
+                    selectedIndex = holder.getAdapterPosition();
+                    notifyItemChanged(selectedIndex);
 
                     if (navigationListener != null) {
                         // 8 marks this strip to the shared IntPairListener. The photo, theme and
                         // sticker strips send 2, 5 and 7.
-                        navigationListener.onRangeChanged(8, holder.e());
+                        navigationListener.onRangeChanged(8, holder.getAdapterPosition());
                     }
                 }
             });
@@ -130,12 +130,12 @@ public class NavigationSubTitlesView extends LinearLayout {
         }
 
         @Override
-        public void d(NavigationSubTitlesView.SubTitlesViewHolder holder, int position) {
+        public void onBindViewHolder(NavigationSubTitlesView.SubTitlesViewHolder holder, int position) {
             bindItem(holder, position);
         }
 
         @Override
-        public NavigationSubTitlesView.SubTitlesViewHolder e(ViewGroup parent, int viewType) {
+        public NavigationSubTitlesView.SubTitlesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appsupport.mediapicker.glide.c;
+import com.bumptech.glide.Glide;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -132,13 +132,13 @@ public class NavigationThemeView extends LinearLayout {
         // Before showItems() creates the adapter, or after reset(), the new index is dropped
         // rather than stored.
         if (adapter != null) {
-            this.adapter.h(this.selectedIndex);
+            this.adapter.notifyItemChanged(this.selectedIndex);
             this.selectedIndex = selectedIndex;
-            this.adapter.h(this.selectedIndex);
+            this.adapter.notifyItemChanged(this.selectedIndex);
         }
     }
 
-    private static class ThemeViewHolder extends RecyclerView.w {
+    private static class ThemeViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbView;
 
         ThemeViewHolder(View v) {
@@ -147,9 +147,9 @@ public class NavigationThemeView extends LinearLayout {
         }
     }
 
-    private class ThemeAdapter extends RecyclerView.a<NavigationThemeView.ThemeViewHolder> {
+    private class ThemeAdapter extends RecyclerView.Adapter<NavigationThemeView.ThemeViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             // Tile 0 plus one tile per index, so getIndex() 4 gives 5 tiles. The count is zero
             // until loadItems() has set themeInfo.
             return themeInfo == null ? 0 : themeInfo.getIndex() + 1;
@@ -169,20 +169,20 @@ public class NavigationThemeView extends LinearLayout {
                 item = getSubtitle(pos);
             }
             if (item != null) {
-                c.a(getContext()).a().a(item)
-                        .a(ImageOptions.getCenterCropTransform())
-                        .a(holder.thumbView);
+                Glide.with(getContext()).asBitmap().load(item)
+                        .apply(ImageOptions.getCenterCropTransform())
+                        .into(holder.thumbView);
             }
             // Unlike the sticker and subtitle strips, tile 0 can show as selected here.
-            holder.a.setSelected(selectedIndex == pos);
-            holder.a.setOnClickListener(new OnClickListener() {
+            holder.itemView.setSelected(selectedIndex == pos);
+            holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Read once, so the field update and the callback use the same position.
-                    int position = holder.e();
-                    h(selectedIndex);
+                    int position = holder.getAdapterPosition();
+                    notifyItemChanged(selectedIndex);
                     selectedIndex = position;
-                    h(selectedIndex);
+                    notifyItemChanged(selectedIndex);
 
                     if (navigationListener != null) {
                         // 5 marks this strip to the shared IntPairListener.
@@ -193,12 +193,12 @@ public class NavigationThemeView extends LinearLayout {
         }
 
         @Override
-        public void d(NavigationThemeView.ThemeViewHolder holder, int position) {
+        public void onBindViewHolder(NavigationThemeView.ThemeViewHolder holder, int position) {
             bindItem(holder, position);
         }
 
         @Override
-        public NavigationThemeView.ThemeViewHolder e(ViewGroup parent, int viewType) {
+        public NavigationThemeView.ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
     }

@@ -75,7 +75,7 @@ public class NavigationToolView extends LinearLayout {
 
                     // The listener is set again on every bind because holders are recycled. The
                     // closure must capture the item currently bound.
-                    ClickUtils.setOnClickListener(holder.itemView, new View.OnClickListener() {
+                    ScaleClickHelper.attachScaleClick(holder.itemView, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Duration, sticker, subtitle and advert tools leave the selection unchanged

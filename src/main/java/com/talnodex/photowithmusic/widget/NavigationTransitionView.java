@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnodex.photowithmusic.R;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -80,17 +80,17 @@ public class NavigationTransitionView extends LinearLayout {
                 final TransitionItem item = items.get(position);
                 if (item != null) {
                     holder.titleView.setText(item.titleRes);
-                    androidx.appsupport.mediapicker.glide.c.a(getContext())
-                            .a(item.thumbUrl)
-                            .a(ImageOptions.getTransitionOptions())
-                            .e(100)
-                            .a(j.b)
-                            .a(ImageOptions.getCircleCropTransform())
-                            .a(holder.thumb);
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(item.thumbUrl)
+                            .apply(ImageOptions.getTransitionOptions())
+                            .override(100)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .apply(ImageOptions.getCircleCropTransform())
+                            .into(holder.thumb);
                     // The highlight comes only from the selected state. Thumbnails are not tinted.
                     holder.itemView.setSelected(selectedIndex == position);
 
-                    ClickUtils.setOnClickListener(holder.itemView, new OnClickListener() {
+                    ScaleClickHelper.attachScaleClick(holder.itemView, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The previous row is notified before selectedIndex changes, so its
