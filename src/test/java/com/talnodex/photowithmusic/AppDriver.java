@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -41,12 +42,23 @@ public final class AppDriver {
         return start(launcherIntent());
     }
 
+    /** Starts the app from its launcher and lets the splash hand over to the main menu. */
+    public static Activity launchToMainMenu() {
+        launch();
+        idle(6000);
+        Activity menu = follow();
+        if (!(menu instanceof com.talnodex.photowithmusic.activity.ActivityMainMenu)) {
+            throw new AssertionError("the splash opened " + menu);
+        }
+        return menu;
+    }
+
     /** Creates, starts and resumes the activity that the intent names, as Android would. */
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(cls, parcelled(intent)).setup().get();
             idle(0);
             return activity;
         } catch (ClassNotFoundException e) {
@@ -71,8 +83,23 @@ public final class AppDriver {
     /** Hands the result that {@code callee} set back to {@code caller}, as Android does on finish. */
     public static void returnResult(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-                shadowOf(callee).getResultIntent());
+                parcelled(shadowOf(callee).getResultIntent()));
         idle(0);
+    }
+
+    /** The intent as Android hands it over, through a Parcel: the screens share no extra objects. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Runs the main looper on for the given time. */
