@@ -3,7 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.function.Function;
 
 /**
  * Turns one JSON data set into the app's objects. The text comes from the caller (JsonStore.getJson:
@@ -37,6 +41,20 @@ public abstract class BaseJsonLoader {
 
     public Object read(String json) {
         return parse(json);
+    }
+
+    /** The objects of json's "data" array, each made into an item; null items are left out. */
+    protected static <T> ArrayList<T> parseData(JSONObject json, Function<JSONObject, T> parser) {
+        ArrayList<T> items = new ArrayList<>();
+        JSONArray data = json != null ? json.optJSONArray("data") : null;
+        for (int i = 0; data != null && i < data.length(); i++) {
+            JSONObject object = data.optJSONObject(i);
+            T item = object != null ? parser.apply(object) : null;
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     static String readText(Context context, String name) {

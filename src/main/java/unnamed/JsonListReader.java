@@ -2,10 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 /**
  * Reads promo.json, {"data": [app…]}, into TextStyles.
@@ -18,23 +15,12 @@ public class JsonListReader extends BaseJsonLoader {
 
     @Override
     protected Object parse(JSONObject jsonObject) {
-        ArrayList<TextStyle> apps = new ArrayList<>();
-        JSONArray data = jsonObject != null ? jsonObject.optJSONArray("data") : null;
-        for (int i = 0; data != null && i < data.length(); i++) {
-            TextStyle app = parseApp(data.optJSONObject(i));
-            if (app != null) {
-                apps.add(app);
-            }
-        }
-        return apps;
+        return parseData(jsonObject, JsonListReader::parseApp);
     }
 
     static TextStyle parseApp(JSONObject app) {
-        if (app == null) {
-            return null;
-        }
-        return new TextStyle(app.optString("packageName"), app.optString("url"), app.optString("title"),
-                app.optString("publisher"), app.optString("body"), app.optString("iconUrl"),
-                app.optString("coverUrl"));
+        return app == null ? null : new TextStyle(app.optString("packageName"), app.optString("url"),
+                app.optString("title"), app.optString("publisher"), app.optString("body"),
+                app.optString("iconUrl"), app.optString("coverUrl"));
     }
 }

@@ -2,10 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 /**
  * Reads background_music.json, {"data": [{url, title}…]}, into DownloadItems. Its static getJson
@@ -28,14 +25,6 @@ public class JsonStore extends BaseJsonLoader {
 
     @Override
     protected Object parse(JSONObject jsonObject) {
-        ArrayList<DownloadItem> items = new ArrayList<>();
-        JSONArray data = jsonObject != null ? jsonObject.optJSONArray("data") : null;
-        for (int i = 0; data != null && i < data.length(); i++) {
-            JSONObject item = data.optJSONObject(i);
-            if (item != null) {
-                items.add(new DownloadItem(item.optString("url"), item.optString("title")));
-            }
-        }
-        return items;
+        return parseData(jsonObject, item -> new DownloadItem(item.optString("url"), item.optString("title")));
     }
 }

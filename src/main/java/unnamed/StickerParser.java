@@ -2,10 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 /**
  * Reads sticker.json, {"data": [tab…]}, into one EnrichedOption per tab: key = title, category =
@@ -20,15 +17,7 @@ public class StickerParser extends BaseJsonLoader {
 
     @Override
     protected Object parse(JSONObject jsonObject) {
-        ArrayList<EnrichedOption> options = new ArrayList<>();
-        JSONArray data = jsonObject != null ? jsonObject.optJSONArray("data") : null;
-        for (int i = 0; data != null && i < data.length(); i++) {
-            EnrichedOption option = parseOption(data.optJSONObject(i));
-            if (option != null) {
-                options.add(option);
-            }
-        }
-        return options;
+        return parseData(jsonObject, this::parseOption);
     }
 
     protected EnrichedOption parseOption(JSONObject item) {
