@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
@@ -34,7 +35,13 @@ public class VideoEncoder {
         outputFile.delete();
     }
 
+    /**
+     * A cancelled export (AsyncTask.cancel(true)) interrupts the thread: it stops at the next frame.
+     */
     public void encodeFrame(int index) throws IOException {
+        if (Thread.interrupted()) {
+            throw new InterruptedIOException("export cancelled");
+        }
         BitmapSource.getInstance().draw(canvas, index);
         FileOutputStream out = new FileOutputStream(new File(frameDir, String.format(Locale.US, "%05d.jpg", index)));
         try {
@@ -52,7 +59,7 @@ public class VideoEncoder {
         final CountDownLatch done = new CountDownLatch(1);
         FFmpegRunner.getInstance(null).execute(new String[]{"-framerate", FRAME_RATE, "-i",
                 new File(frameDir, "%05d.jpg").getPath(), "-c:v", "libx264", "-pix_fmt", "yuv420p",
-                "-r", FRAME_RATE, "-y", outputFile.getPath()}, new FFmpegListener() {
+                "-y", outputFile.getPath()}, new FFmpegListener() {
             @Override
             public void onFinish() {
                 done.countDown();

@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Parcel;
 import android.view.View;
 
@@ -100,6 +102,14 @@ public final class AppDriver {
         } finally {
             parcel.recycle();
         }
+    }
+
+    /** A tap as a finger gives it, down then up; the app's ScaleClickHelper takes clicks from touches. */
+    public static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(0);
     }
 
     /** Runs the main looper on for the given time. */
