@@ -2,10 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 /**
  * Reads theme.json, {"data": [{name, file, thumb}…]}, into ImportItems.
@@ -18,14 +15,6 @@ public class JsonListParser extends BaseJsonLoader {
 
     @Override
     protected Object parse(JSONObject jsonObject) {
-        ArrayList<ImportItem> items = new ArrayList<>();
-        JSONArray data = jsonObject != null ? jsonObject.optJSONArray("data") : null;
-        for (int i = 0; data != null && i < data.length(); i++) {
-            JSONObject item = data.optJSONObject(i);
-            if (item != null) {
-                items.add(new ImportItem(item.optString("name"), item.optString("file"), item.optString("thumb")));
-            }
-        }
-        return items;
+        return parseData(jsonObject, item -> new ImportItem(item.optString("name"), item.optString("file"), item.optString("thumb")));
     }
 }

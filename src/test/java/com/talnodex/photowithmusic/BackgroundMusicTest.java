@@ -109,21 +109,8 @@ public class BackgroundMusicTest {
     /** The editor's music panel: add the mp3 left whole, play it from the preview's position, save, clear. */
     @Test
     public void editorPlaysAndSavesTheTrackPickedWhole() throws IOException {
-        ArrayList<String> photos = new ArrayList<>();
-        for (int i = 0; i < 7; i++) {
-            File photo = new File(app.getFilesDir(), "photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            photos.add(photo.getPath());
-        }
-        Activity editor = AppDriver.start(new Intent(app, VideoMakerActivity.class)
-                .putStringArrayListExtra("KEY_DATA_RESULT", photos));
-        RecyclerView tools = editor.findViewById(R.id.navigation_tool).findViewById(R.id.recycler_view);
-        tools.scrollToPosition(5);
-        AppDriver.idle(0);
-        touch(rowWithText(tools, editor.getString(R.string.navigation_text_music)));
-        touch(editor.findViewById(R.id.layout_add_music));
+        Activity editor = openMusicPanel();
+        AppDriver.touch(editor.findViewById(R.id.layout_add_music));
 
         Intent start = AppDriver.nextStarted();
         assertEquals(21000, start.getLongExtra("duration_ms", 0));
@@ -219,7 +206,10 @@ public class BackgroundMusicTest {
         songs.mkdirs();
         Files.copy(new File(mp3).toPath(), new File(songs, "copy.mp3").toPath());
 
-        Activity choose = AppDriver.start(new Intent(app, ChooseFileActivity.class));
+        Activity editor = openMusicPanel();
+        AppDriver.touch(editor.findViewById(R.id.btn_add_sound));
+        Activity choose = AppDriver.follow();
+        assertEquals(ChooseFileActivity.class, choose.getClass());
         ViewPager pager = choose.findViewById(R.id.view_pager);
         View mediaStoreTab = pager.getChildAt(0);
         waitUntil(() -> mediaStoreTab.findViewById(R.id.recycler_view) != null);
@@ -259,6 +249,29 @@ public class BackgroundMusicTest {
         waitUntil(choose::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         assertEquals(mp3, shadowOf(choose).getResultIntent().getStringExtra("KEY_FILE_PATH"));
+        AppDriver.returnResult(editor, choose);
+        RecyclerView tracks = editor.findViewById(R.id.navigation_music).findViewById(R.id.recycler_view);
+        waitUntil(() -> tracks.getChildCount() == 1);
+        assertEquals("track.mp3", text(tracks.getChildAt(0), R.id.music_title));
+    }
+
+    /** The editor with seven photos (21 s), its music panel open. */
+    private Activity openMusicPanel() throws IOException {
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            File photo = new File(app.getFilesDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(photo.getPath());
+        }
+        Activity editor = AppDriver.start(new Intent(app, VideoMakerActivity.class)
+                .putStringArrayListExtra("KEY_DATA_RESULT", photos));
+        RecyclerView tools = editor.findViewById(R.id.navigation_tool).findViewById(R.id.recycler_view);
+        tools.scrollToPosition(5);
+        AppDriver.idle(0);
+        AppDriver.touch(rowWithText(tools, editor.getString(R.string.navigation_text_music)));
+        return editor;
     }
 
     /** "Other file…" lists MediaStore's audio and video; tapping one hands it back to the picker. */
@@ -301,19 +314,13 @@ public class BackgroundMusicTest {
     }
 
     private static void waitForFfmpeg() {
-        SystemClock.sleep(300);
-        for (int i = 0; i < 200 && ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive); i++) {
-            SystemClock.sleep(50);
-        }
+        AppDriver.settle(300);
+        waitUntil(() -> ProcessHandle.current().children().noneMatch(ProcessHandle::isAlive));
         AppDriver.idle(100);
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(50);
-            AppDriver.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(AppDriver.waitUntil(condition));
     }
 
     private static View rowWithText(RecyclerView list, String text) {
@@ -329,14 +336,6 @@ public class BackgroundMusicTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** A finger press and release on the view. */
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        AppDriver.idle(0);
     }
 
     private static int durationMs(File file) throws Exception {

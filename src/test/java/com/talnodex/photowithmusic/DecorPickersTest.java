@@ -103,7 +103,7 @@ public class DecorPickersTest {
         tap(textEditor.findViewById(R.id.text_font));
         settle(textEditor);
         Dialog fonts = ShadowDialog.getLatestDialog();
-        RecyclerView list = grid(fonts.getWindow().getDecorView());
+        RecyclerView list = AppDriver.list(fonts.getWindow().getDecorView());
         assertEquals(app.getAssets().list("fonts").length, list.getAdapter().getItemCount());
         Typeface font = ((TextView) list.getChildAt(1).findViewById(android.R.id.text2)).getTypeface();
         tap(list.getChildAt(1));
@@ -148,12 +148,12 @@ public class DecorPickersTest {
     @Test
     public void backgroundImageShowsBesideTheSmallerPhoto() throws Exception {
         tap(toolItem(R.drawable.ic_photo_bgr_48dp));
-        tap(grid(editor.findViewById(R.id.navigation_background)).getChildAt(0));
+        tap(AppDriver.list(editor.findViewById(R.id.navigation_background)).getChildAt(0));
         Activity backgrounds = AppDriver.follow();
         assertEquals(ActivityBackground.class, backgrounds.getClass());
         settle(backgrounds);
         AppDriver.screenshot(backgrounds, "backgrounds");
-        tap(grid(backgrounds.findViewById(R.id.content_view)).getChildAt(2));
+        tap(AppDriver.list(backgrounds.findViewById(R.id.content_view)).getChildAt(2));
         assertEquals("file:///android_asset/background/3.png",
                 shadowOf(backgrounds).getResultIntent().getStringExtra("KEY_DATA_RESULT"));
 
@@ -202,20 +202,6 @@ public class DecorPickersTest {
             item = tools.findViewById(icon);
         }
         return item;
-    }
-
-    /** The first list inside the view. */
-    private static RecyclerView grid(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = grid(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The n-th cell of the grid on the pager's page in view. */
@@ -283,8 +269,7 @@ public class DecorPickersTest {
         View root = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 20; i++) {
-            SystemClock.sleep(50);
-            AppDriver.idle(50);
+            AppDriver.settle(50);
             root.draw(new Canvas(frame));
         }
     }

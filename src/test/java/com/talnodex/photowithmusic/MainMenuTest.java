@@ -65,11 +65,8 @@ public class MainMenuTest {
 
 
     /** Waits for a tab view's load thread, then returns its list. */
-    private static RecyclerView list(ViewGroup tabView) throws InterruptedException {
-        for (int i = 0; i < 100 && !(tabView.getChildAt(0) instanceof RecyclerView); i++) {
-            Thread.sleep(20);
-            AppDriver.idle(0);
-        }
+    private static RecyclerView list(ViewGroup tabView) {
+        AppDriver.waitUntil(() -> tabView.getChildAt(0) instanceof RecyclerView);
         AppDriver.idle(100);
         return (RecyclerView) tabView.getChildAt(0);
     }

@@ -123,7 +123,7 @@ public class PickPhotosTest {
         assertEquals(4, ((RecyclerView) pick.findViewById(R.id.recycler_view_selected)).getChildCount());
         AppDriver.screenshot(pick, "pick-image");
 
-        touch(pick.findViewById(R.id.action_pick));
+        AppDriver.touch(pick.findViewById(R.id.action_pick));
         Activity sort = AppDriver.follow();
         assertEquals(ActivitySortPhoto.class, sort.getClass());
         RecyclerView grid = sort.findViewById(R.id.recycler_view_selected);
@@ -148,13 +148,13 @@ public class PickPhotosTest {
         Activity pick = AppDriver.start(new Intent(app, ActivityPickImage.class));
         waitForRows(pick.findViewById(R.id.recycler_view_album));
 
-        touch(pick.findViewById(R.id.action_pick));
+        AppDriver.touch(pick.findViewById(R.id.action_pick));
         assertEquals(pick.getString(R.string.toast_min_photo, 100), ShadowToast.getTextOfLatestToast());
         assertFalse(pick.isFinishing());
 
         openAlbum(pick, "Trip");
         tapPhoto(pick, "C.png");
-        touch(pick.findViewById(R.id.action_pick));
+        AppDriver.touch(pick.findViewById(R.id.action_pick));
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         Intent result = shadowOf(pick).getResultIntent();
@@ -195,11 +195,8 @@ public class PickPhotosTest {
     }
 
     private static void waitForRows(RecyclerView list) {
-        for (int i = 0; i < 100 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
-            SystemClock.sleep(50);
-            AppDriver.idle(50);
-        }
-        assertTrue("rows were listed", list.getChildCount() > 0);
+        assertTrue("rows were listed",
+                AppDriver.waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0));
     }
 
     private static ArrayList<String> rowTitles(RecyclerView list) {
@@ -218,10 +215,7 @@ public class PickPhotosTest {
         RecyclerView albums = pick.findViewById(R.id.recycler_view_album);
         albums.getChildAt(rowTitles(albums).indexOf(title)).performClick();
         RecyclerView photos = pick.findViewById(R.id.recycler_view_photo);
-        for (int i = 0; i < 100 && photos.getVisibility() != View.VISIBLE; i++) {
-            SystemClock.sleep(50);
-            AppDriver.idle(50);
-        }
+        AppDriver.waitUntil(() -> photos.getVisibility() == View.VISIBLE);
         AppDriver.idle(100);
         waitForRows(photos);
     }
@@ -253,18 +247,7 @@ public class PickPhotosTest {
 
     /** Lets Glide's decoder threads finish and post their results. */
     private static void waitForGlide() {
-        for (int i = 0; i < 10; i++) {
-            SystemClock.sleep(50);
-            AppDriver.idle(50);
-        }
-    }
-
-    /** A finger press and release on the view. */
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        AppDriver.idle(0);
+        AppDriver.settle(500);
     }
 
     /** Presses the cell and drags it down by the given number of cell heights, then lets go. */

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -137,8 +136,7 @@ public class SaveVideoTest {
         assertEquals(ActivityMainMenu.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         // The export thread stops at its next frame and makes no video.
-        SystemClock.sleep(1000);
-        AppDriver.idle(1000);
+        AppDriver.settle(1000);
         assertFalse(new File(StorageHelper.getStorageDir(app, ".video"), "temp_video.mp4").exists());
     }
 
