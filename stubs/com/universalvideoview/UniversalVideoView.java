@@ -38,14 +38,6 @@ public class UniversalVideoView extends VideoView {
                 mediaController.update();
             }
         });
-        setOnInfoListener((mp, what, extra) -> {
-            if (callback != null && what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                callback.onBufferingStart(mp);
-            } else if (callback != null && what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                callback.onBufferingEnd(mp);
-            }
-            return false;
-        });
         // Replaces VideoView's error dialog with the controller's error view.
         setOnErrorListener((mp, what, extra) -> {
             if (mediaController != null) {

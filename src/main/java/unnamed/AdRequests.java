@@ -48,7 +48,6 @@ public class AdRequests {
      * Destroys every view of the given type inside the container, at any depth.
      */
     static void release(ViewGroup container, Class<? extends View> type) {
-        if (container == null) return;
         for (int i = 0; i < container.getChildCount(); i++) {
             final View child = container.getChildAt(i);
             if (type.isInstance(child)) {

@@ -39,10 +39,6 @@ public abstract class BaseJsonLoader {
         return parse(json);
     }
 
-    public Object read(String json) {
-        return parse(json);
-    }
-
     /** The objects of json's "data" array, each made into an item; null items are left out. */
     protected static <T> ArrayList<T> parseData(JSONObject json, Function<JSONObject, T> parser) {
         ArrayList<T> items = new ArrayList<>();

@@ -101,9 +101,6 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public Object removeItem(int position) {
-        if (position < 0 || position >= items.size()) {
-            return null;
-        }
         return items.remove(position);
     }
 

@@ -51,10 +51,6 @@ public class BitmapSource {
         return instance;
     }
 
-    public static BitmapSource create() {
-        return getInstance();
-    }
-
     /**
      * Starts a new slideshow of these photos: 3 seconds each, random transitions, black background,
      * no overlays and no decor layers.
@@ -87,16 +83,8 @@ public class BitmapSource {
         FrameUtils.framesPerPhoto = seconds * FrameUtils.FPS;
     }
 
-    public int getDuration() {
-        return FrameUtils.framesPerPhoto / FrameUtils.FPS;
-    }
-
     public int getFrameCount() {
         return photos.size() * FrameUtils.framesPerPhoto;
-    }
-
-    public int getPhotoIndex(int frame) {
-        return Math.max(0, Math.min(frame / FrameUtils.framesPerPhoto, photos.size() - 1));
     }
 
     public void setBackground(int color, Bitmap image) {
@@ -105,10 +93,10 @@ public class BitmapSource {
     }
 
     /**
-     * Null or an empty list removes the overlay of that key.
+     * An empty list removes the overlay of that key.
      */
     public synchronized void setOverlay(int key, ArrayList<Bitmap> frames) {
-        if (frames == null || frames.isEmpty())
+        if (frames.isEmpty())
             overlays.remove(key);
         else
             overlays.put(key, frames);
@@ -214,7 +202,7 @@ public class BitmapSource {
                 imageWidth = w;
                 imageHeight = h;
             }
-            int index = getPhotoIndex(frame);
+            int index = Math.max(0, Math.min(frame / FrameUtils.framesPerPhoto, photos.size() - 1));
             if (recycleEnabled) {
                 Iterator<Map.Entry<Integer, Bitmap>> it = images.entrySet().iterator();
                 while (it.hasNext()) {

@@ -134,7 +134,7 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
                 final ArrayList<DownloadItem> items = loadList();
 
                 // No UI work is done once the activity has finished.
-                if (ActivityUtils.isFinished(activity)) return;
+                if (ActivityUtils.isFinishingOrDestroyed(activity)) return;
 
                 runOnMain(new Runnable()
                 {
@@ -271,7 +271,7 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
             @Override
             public void onProgress(int progress)
             {
-                if (!ActivityUtils.isFinished(activity) && progressDialog != null)
+                if (!ActivityUtils.isFinishingOrDestroyed(activity) && progressDialog != null)
                 {
                     progressDialog.setProgress(progress);
                 }
@@ -282,7 +282,7 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
             {
                 // UI updates are skipped after the activity has finished; the downloaded file
                 // stays on disk.
-                if (ActivityUtils.isFinished(activity)) return;
+                if (ActivityUtils.isFinishingOrDestroyed(activity)) return;
 
                 if (progressDialog != null)
                 {

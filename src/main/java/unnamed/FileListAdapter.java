@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Rows of a folder listing. Below the start folder, row 0 holds the current folder and reads "..",
  * the way up; folders end in "/". The selected row is highlighted.
  */
-public class FileListAdapter extends BaseRecyclerAdapter
+public abstract class FileListAdapter extends BaseRecyclerAdapter
 {
     private int selectedPosition = RecyclerView.NO_POSITION;
 
@@ -30,10 +30,7 @@ public class FileListAdapter extends BaseRecyclerAdapter
     /**
      * True when row 0 is an ordinary entry rather than the way up.
      */
-    public boolean isAtRoot()
-    {
-        return true;
-    }
+    public abstract boolean isAtRoot();
 
     public void setSelectedPosition(int position)
     {

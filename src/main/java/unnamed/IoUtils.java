@@ -5,16 +5,12 @@ import java.io.Closeable;
 public class IoUtils {
 
     /** Closes quietly; null is allowed. */
-    public static void close(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
             } catch (Throwable ignored) {
             }
         }
-    }
-
-    public static void closeQuietly(Closeable closeable) {
-        close(closeable);
     }
 }

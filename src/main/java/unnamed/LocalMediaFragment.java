@@ -114,7 +114,7 @@ public class LocalMediaFragment extends BaseMediaListFragment implements BaseRec
             public void onAlbumsLoaded(ArrayList<MediaFolder> list)
             {
                 // Nothing is shown once the activity has finished.
-                if (ActivityUtils.isFinished(activity)) return;
+                if (ActivityUtils.isFinishingOrDestroyed(activity)) return;
 
                 ArrayList<MediaItem> displayItems = null;
                 boolean hasItems = false;

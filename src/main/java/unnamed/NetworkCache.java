@@ -73,7 +73,7 @@ class NetworkCache {
             }
         } catch (Throwable ignored) {
         } finally {
-            IoUtils.close(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
 
         return null;
@@ -102,7 +102,7 @@ class NetworkCache {
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
-            IoUtils.close(fileOutputStream);
+            IoUtils.closeQuietly(fileOutputStream);
         }
     }
 
@@ -119,8 +119,8 @@ class NetworkCache {
             }
         } catch (Throwable t) {
         } finally {
-            IoUtils.close(reader);
-            IoUtils.close(is);
+            IoUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(is);
         }
 
         return result.toString();

@@ -43,7 +43,7 @@ public class ProgressDialogHelper
 
     public void show()
     {
-        if (dialog != null && !ActivityUtils.isFinished(dialog.getOwnerActivity()))
+        if (dialog != null && !ActivityUtils.isFinishingOrDestroyed(dialog.getOwnerActivity()))
         {
             dialog.show();
         }

@@ -9,8 +9,8 @@ import androidx.appsupport.madnetwork.widget.NativeAdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 /**
- * DFP and own-network ad cleanup. The template fills are one operation under seven names, one per
- * screen; no template ad is served, so they leave the template as it is.
+ * DFP and own-network ad cleanup, and the fill of a screen's ad template. No template ad is
+ * served, so the fill leaves the template as it is.
  */
 public class PublisherCleaner {
 
@@ -23,24 +23,6 @@ public class PublisherCleaner {
         AdRequests.release(container, PublisherAdView.class);
     }
 
-    public static void populateHomeTemplate(Activity activity, View template, boolean show) {
-    }
-
-    public static void setupTemplateView(Activity activity, View template, boolean show) {
-    }
-
-    public static void loadSecondaryTemplateAd(Activity activity, View template, boolean show) {
-    }
-
-    public static void loadTemplateAd(Activity activity, View template, boolean show) {
-    }
-
-    public static void clean(Activity activity, View template, boolean show) {
-    }
-
     public static void populateTemplate(Activity activity, View template, boolean show) {
-    }
-
-    public static void populateSecondaryTemplate(Activity activity, View template, boolean show) {
     }
 }

@@ -12,10 +12,6 @@ public class Settings {
         this.context = context;
     }
 
-    public boolean getBoolean(String key, boolean defValue) {
-        return ConfigHelper.getBoolean(context, key, defValue);
-    }
-
     public String getString(String key, String defValue) {
         return ConfigHelper.getString(context, key, defValue);
     }

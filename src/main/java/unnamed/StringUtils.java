@@ -107,8 +107,8 @@ public class StringUtils {
     } catch (Throwable t) {
       t.printStackTrace();
     } finally {
-      IoUtils.close(reader);
-      IoUtils.close(is);
+      IoUtils.closeQuietly(reader);
+      IoUtils.closeQuietly(is);
     }
 
     return builder.toString();

@@ -9,12 +9,10 @@ import android.preference.PreferenceManager;
 public class UpdateSettings {
 
     public static void setCheckInterval(Context context, int interval) {
-        if (context != null) {
-            PreferenceManager
-                    .getDefaultSharedPreferences(context)
-                    .edit()
-                    .putInt("update_check_interval", interval)
-                    .apply();
-        }
+        PreferenceManager
+                .getDefaultSharedPreferences(context)
+                .edit()
+                .putInt("update_check_interval", interval)
+                .apply();
     }
 }

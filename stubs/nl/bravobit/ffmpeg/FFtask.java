@@ -67,10 +67,6 @@ public class FFtask extends Thread {
         });
     }
 
-    public boolean isProcessCompleted() {
-        return completed;
-    }
-
     public boolean killRunningProcess() {
         Process running = process;
         if (running == null || completed) {

@@ -33,10 +33,7 @@ public class a {
         }
     }
 
-    /** Shows the loaded ad. */
+    /** Shows the loaded ad: never called, since nothing loads. */
     public void d() {
-        if (listener != null) {
-            listener.a("no ad loaded");
-        }
     }
 }

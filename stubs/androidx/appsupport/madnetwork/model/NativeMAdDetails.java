@@ -1,25 +1,13 @@
 package androidx.appsupport.madnetwork.model;
 
 /**
- * Plain stand-in for the maker's unpublished ad library: one native ad of its own network.
+ * Plain stand-in for the maker's unpublished ad library: one native ad of its own network. No
+ * such ad is shown here, so nothing reads its details.
  */
 public class NativeMAdDetails {
-    public final String title, icon, sponsored, body, cover, extra, video, url, pkg, smallCover;
-    public final boolean adaptive;
 
     public NativeMAdDetails(String title, String icon, String sponsored, String body, String cover,
                             String extra, String video, String url, String pkg, String smallCover,
                             boolean adaptive) {
-        this.title = title;
-        this.icon = icon;
-        this.sponsored = sponsored;
-        this.body = body;
-        this.cover = cover;
-        this.extra = extra;
-        this.video = video;
-        this.url = url;
-        this.pkg = pkg;
-        this.smallCover = smallCover;
-        this.adaptive = adaptive;
     }
 }

@@ -118,6 +118,7 @@ public class DecorPickersTest {
         assertEquals(Color.RED, layer.getTextColor());
         assertTrue(layer.isBold());
         AppDriver.returnResult(editor, textEditor);
+        assertEquals("placed in the middle", 360, layer.getCenterX(), 1);
         AppDriver.screenshot(editor, "editor-with-text");
         assertTrue(previewPixels(Color.RED) > 100);
     }

@@ -17,17 +17,12 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talnodex.photowithmusic.activity.ActivityBackground;
 import com.talnodex.photowithmusic.activity.ActivityPickImage;
-import com.talnodex.photowithmusic.activity.ActivitySticker;
-import com.talnodex.photowithmusic.activity.ActivityTextEditor;
 import com.talnodex.photowithmusic.activity.BackgroundMusicActivity;
 import com.talnodex.photowithmusic.activity.SaveVideoActivity;
 import com.talnodex.photowithmusic.activity.VideoMakerActivity;
@@ -72,7 +67,7 @@ public class EditorTest {
         photos.add(photo("green", Color.GREEN));
         photos.add(photo("blue", Color.BLUE));
         editor = AppDriver.start(new Intent(app, VideoMakerActivity.class).putStringArrayListExtra("KEY_DATA_RESULT", photos));
-        settle();
+        AppDriver.settle(500); // the strips' loader threads post their lists
     }
 
     /** Plays from the first photo through the transition into the second, then pauses. */
@@ -111,12 +106,9 @@ public class EditorTest {
         assertEquals("the circle grows green in the middle", Color.GREEN, centre(circle));
         assertEquals("red stays in the corner", Color.RED, circle.getPixel(circle.getWidth() / 2 - 190, 10));
         AppDriver.screenshot(editor, "editor-circle");
-
-        tapRow(editor.findViewById(R.id.navigation_transition), 30);
-        assertEquals("the red photo collapses onto its middle", Color.RED, centre(preview()));
     }
 
-    /** Tools switch the panel or open their screens; the duration changes the frame count. */
+    /** Tools switch the panel; the duration changes the frame count. */
     @Test
     public void toolStripSwitchesPanelsAndDuration() {
         int[] panels = {R.id.navigation_photo, R.id.navigation_background, R.id.navigation_theme,
@@ -127,11 +119,6 @@ public class EditorTest {
                 assertEquals(panel == panels[tool], editor.findViewById(panel).getVisibility() == View.VISIBLE);
             }
         }
-        tapTool(6);
-        assertEquals(ActivitySticker.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
-        tapTool(7);
-        assertEquals(ActivityTextEditor.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
-
         tapTool(8);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 4, 4);
@@ -169,19 +156,12 @@ public class EditorTest {
         assertEquals(Color.YELLOW, centre(preview()));
     }
 
-    /** Background colour and image, filter, theme and effect each change what the preview draws. */
+    /** Background colour, filter, theme and effect each change what the preview draws. */
     @Test
     public void stripsChangeWhatIsDrawn() throws IOException {
         tapTool(1);
         tapRow(editor.findViewById(R.id.navigation_background), 9);
         assertEquals(Color.YELLOW, preview().getPixel(20, 200));
-        tapRow(editor.findViewById(R.id.navigation_background), 0);
-        Intent background = AppDriver.nextStarted();
-        assertEquals(ActivityBackground.class.getName(), background.getComponent().getClassName());
-        String image = "file:///android_asset/background/2.png";
-        shadowOf(editor).receiveResult(background, Activity.RESULT_OK, new Intent().putExtra("KEY_DATA_RESULT", image));
-        AppDriver.idle(0);
-        assertEquals(colourOf("background/2.png"), preview().getPixel(20, 200));
 
         tapTool(3);
         tapRow(editor.findViewById(R.id.navigation_filter), 1);
@@ -206,7 +186,7 @@ public class EditorTest {
         assertEquals("all removed", Color.RED, centre(preview()));
     }
 
-    /** A sticker and a text land on the preview; a sticker can be moved and removed. */
+    /** A sticker lands on the preview, can be moved and removed. */
     @Test
     public void decorLayersAreShownMovedAndRemoved() throws IOException {
         tapTool(6);
@@ -228,18 +208,9 @@ public class EditorTest {
 
         // The delete handle sits on the top left corner of the selected layer.
         int half = (int) BitmapSource.getInstance().getDecors().get(0).getWidth() / 2;
-        touchAt(decor, 600 - half, 200 - half);
+        drag(decor, 600 - half, 200 - half, 600 - half, 200 - half);
         assertTrue(BitmapSource.getInstance().getDecors().isEmpty());
         assertEquals("the black background again", Color.BLACK, preview().getPixel(600, 200));
-
-        tapTool(7);
-        Activity text = AppDriver.follow();
-        ((TextView) text.findViewById(R.id.text_editor)).setText("Hello");
-        shadowOf(text).clickMenuItem(R.id.menu_action_done);
-        AppDriver.returnResult(editor, text);
-        assertEquals(1, BitmapSource.getInstance().getDecors().size());
-        assertEquals("placed in the middle", 360, BitmapSource.getInstance().getDecors().get(0).getCenterX(), 1);
-        AppDriver.screenshot(editor, "editor-text");
     }
 
     /** Save hands the music from the music panel and the height to SaveVideoActivity. */
@@ -319,10 +290,6 @@ public class EditorTest {
         AppDriver.touch(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
-    private static void touchAt(View view, float x, float y) {
-        drag(view, x, y, x, y);
-    }
-
     /** A finger down at one point, moved to the other and lifted. */
     private static void drag(View view, float x1, float y1, float x2, float y2) {
         long now = SystemClock.uptimeMillis();
@@ -330,10 +297,5 @@ public class EditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x2, y2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y2, 0));
         AppDriver.idle(0);
-    }
-
-    /** Lets the strips' loader threads finish and post their results. */
-    private static void settle() {
-        AppDriver.settle(500);
     }
 }

@@ -80,14 +80,12 @@ public class InterstitialFlowTest {
         return false;
     }
 
-    private Intent tapVideoMaker(Activity menu) {
+    private void tapVideoMaker(Activity menu) {
         menu.findViewById(R.id.ll_video_maker).performClick();
-        Intent next = AppDriver.nextStarted();
-        assertEquals(ActivityPickImage.class.getName(), next.getComponent().getClassName());
-        return next;
+        assertEquals(ActivityPickImage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
-    private Activity tapSortDone() {
+    private void tapSortDone() {
         Intent intent = new Intent(app, ActivitySortPhoto.class)
                 .putStringArrayListExtra("KEY_FILE_PATH", new ArrayList<>(Arrays.asList("/a.jpg", "/b.jpg")));
         Activity sort = AppDriver.start(intent);
@@ -96,10 +94,9 @@ public class InterstitialFlowTest {
         assertEquals(Arrays.asList("/a.jpg", "/b.jpg"),
                 shadowOf(sort).getResultIntent().getStringArrayListExtra("KEY_DATA_RESULT"));
         assertTrue(sort.isFinishing());
-        return sort;
     }
 
-    private Activity tapSavedDialogOk() throws Exception {
+    private void tapSavedDialogOk() throws Exception {
         File video = new File(app.getFilesDir(), "saved.mp4");
         assertTrue(video.createNewFile());
         Activity save = AppDriver.start(new Intent(app, SaveVideoActivity.class).putExtra("from_menu", true));
@@ -110,7 +107,6 @@ public class InterstitialFlowTest {
         assertEquals(ActivityShare.class.getName(), next.getComponent().getClassName());
         assertEquals(video.getPath(), next.getStringExtra("path"));
         assertTrue(save.isFinishing());
-        return save;
     }
 
     @Test

@@ -63,7 +63,6 @@ public class MainMenuTest {
         config.set(null, null);
     }
 
-
     /** Waits for a tab view's load thread, then returns its list. */
     private static RecyclerView list(ViewGroup tabView) {
         AppDriver.waitUntil(() -> tabView.getChildAt(0) instanceof RecyclerView);

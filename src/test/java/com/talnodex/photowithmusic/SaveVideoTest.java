@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * Issue 8: Save from the editor (three photos of 1 s: red, green, blue) through SaveVideoActivity
@@ -173,13 +174,9 @@ public class SaveVideoTest {
         return save.get();
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void waitFor(Condition condition) {
+    private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 180_000;
-        while (!condition.holds()) {
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.yield();
             AppDriver.idle(20);

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,7 +19,6 @@ import unnamed.Settings;
  * to AdActivity's AdFragment; no native or banner ad is served, so the monetize views stay empty.
  */
 public class CleverAdActivity extends AdActivity {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +106,7 @@ public class CleverAdActivity extends AdActivity {
     }
 
     public void runOnMain(Runnable runnable) {
-        mainHandler.post(runnable);
+        runOnUiThread(runnable);
     }
 
     /**

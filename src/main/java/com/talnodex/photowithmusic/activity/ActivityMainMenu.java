@@ -85,7 +85,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         promoContainer.addView(new PromoAppTabView(this, true));
 
         final FrameAdLayout frameAdLayout = findViewById(R.id.layout_ad_main);
-        PublisherCleaner.populateHomeTemplate(this, frameAdLayout.getTemplateView(), true);
+        PublisherCleaner.populateTemplate(this, frameAdLayout.getTemplateView(), true);
         attachHomeMonetizeView(frameAdLayout.getMonetizeView());
         initAds();
 

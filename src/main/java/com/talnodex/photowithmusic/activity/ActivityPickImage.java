@@ -529,7 +529,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                 ActivityPickImage.this.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (ActivityUtils.isActivityFinished(ActivityPickImage.this)){
+                        if (ActivityUtils.isFinishingOrDestroyed(ActivityPickImage.this)){
                             return;
                         }
                         if (items != null && !items.isEmpty() && albumAdapter != null) {
@@ -598,7 +598,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                     @Override
                     public void run() {
                         try {
-                            if (!ActivityUtils.isActivityFinished(ActivityPickImage.this) && items != null && !items.isEmpty() && photoAdapter != null) {
+                            if (!ActivityUtils.isFinishingOrDestroyed(ActivityPickImage.this) && items != null && !items.isEmpty() && photoAdapter != null) {
                                 photoAdapter.clearItems();
                                 photoAdapter.addItems(items);
                                 photoAdapter.notifyDataSetChanged();
@@ -631,7 +631,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
 
         @Override
         public void bindAdView(ViewGroup parentView,int pos){
-            if (ActivityUtils.isActivityFinished(ActivityPickImage.this)){
+            if (ActivityUtils.isFinishingOrDestroyed(ActivityPickImage.this)){
                 return;
             }
             // Inflates only once per item and only into an empty container, so a rebound view does
@@ -646,7 +646,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                     }else {
                         adContainer.setDefaultShimmerTimeout();
                     }
-                    PublisherCleaner.setupTemplateView(ActivityPickImage.this, adContainer.getTemplateView(),true);
+                    PublisherCleaner.populateTemplate(ActivityPickImage.this, adContainer.getTemplateView(),true);
                     ActivityPickImage.this.loadNativeAd(adContainer.getMonetizeView(), null, adListener);
                     parentView.addView(nativeAdView);
                 }catch (Throwable e){

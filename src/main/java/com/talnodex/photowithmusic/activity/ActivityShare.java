@@ -161,7 +161,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
         } else {
             frameAdLayout.setDefaultShimmerTimeout();
         }
-        PublisherCleaner.loadSecondaryTemplateAd(this, frameAdLayout.getTemplateView(), true);
+        PublisherCleaner.populateTemplate(this, frameAdLayout.getTemplateView(), true);
         showSecondaryMonetizeView(frameAdLayout.getMonetizeView());
     }
 

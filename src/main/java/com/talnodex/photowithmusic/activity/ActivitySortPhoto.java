@@ -103,7 +103,7 @@ public class ActivitySortPhoto extends SuperActivity {
         } else {
             frameAdLayout.setDefaultShimmerTimeout();
         }
-        PublisherCleaner.loadTemplateAd(this, frameAdLayout.getTemplateView(), true);
+        PublisherCleaner.populateTemplate(this, frameAdLayout.getTemplateView(), true);
         showMonetizeView(frameAdLayout.getMonetizeView());
     }
 
@@ -194,7 +194,7 @@ public class ActivitySortPhoto extends SuperActivity {
                 public void onDisplayResult(AdEventType adEventType) {
                     // The result is sent for any ad event type, but only while the activity has
                     // not finished.
-                    if (!ActivityUtils.isActivityFinished(ActivitySortPhoto.this)) {
+                    if (!ActivityUtils.isFinishingOrDestroyed(ActivitySortPhoto.this)) {
                         Intent intent = new Intent();
                         intent.putStringArrayListExtra("KEY_DATA_RESULT",
                                 selectedPaths);

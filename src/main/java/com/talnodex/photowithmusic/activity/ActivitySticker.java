@@ -56,7 +56,7 @@ public class ActivitySticker extends SuperActivity {
         } else {
             frameAdLayout.setDefaultShimmerTimeout();
         }
-        PublisherCleaner.loadTemplateAd(this, frameAdLayout.getTemplateView(), true);
+        PublisherCleaner.populateTemplate(this, frameAdLayout.getTemplateView(), true);
         showMonetizeView(frameAdLayout.getMonetizeView());
     }
 

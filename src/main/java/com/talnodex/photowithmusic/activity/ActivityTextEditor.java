@@ -186,7 +186,7 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
             monetizeParent.setDefaultShimmerTimeout();
         }
         View templateView = monetizeParent.getTemplateView();
-        PublisherCleaner.clean(this, templateView, true);
+        PublisherCleaner.populateTemplate(this, templateView, true);
         View monetizeView = monetizeParent.getMonetizeView();
         attachMonetizeView(monetizeView);
     }

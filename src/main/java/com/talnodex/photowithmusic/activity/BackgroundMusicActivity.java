@@ -159,7 +159,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
             try {
                 Context context = getContext();
                 String journal = JsonStore.getJson(context, 1006);
-                list = (ArrayList<DownloadItem>) new JsonStore(context, "background_music.json").read(journal);
+                list = (ArrayList<DownloadItem>) new JsonStore(context, "background_music.json").parse(journal);
                 if (list != null && list.size() > 0) {
                     File dir = getDownloadDir();
                     // Items whose file name from the URL already exists in the download folder are
@@ -265,7 +265,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
         a(new AdDisplay() {
             @Override
             public void onDisplayResult(AdEventType adEventType) {
-                if (ActivityUtils.isFinishing(BackgroundMusicActivity.this)) {
+                if (ActivityUtils.isFinishingOrDestroyed(BackgroundMusicActivity.this)) {
                     return;
                 }
 
@@ -342,7 +342,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
             @Override
             public void onSuccess() {
                 //completed
-                if (ActivityUtils.isFinishing(BackgroundMusicActivity.this)) {
+                if (ActivityUtils.isFinishingOrDestroyed(BackgroundMusicActivity.this)) {
                     return;
                 }
                 ProgressDialogHelper.get(BackgroundMusicActivity.this).dismiss();

@@ -81,7 +81,7 @@ public class SaveVideoActivity extends FFmpegActivity {
         } else {
             adLayout.setDefaultShimmerTimeout();
         }
-        PublisherCleaner.populateSecondaryTemplate(this, adLayout.getTemplateView(), true);
+        PublisherCleaner.populateTemplate(this, adLayout.getTemplateView(), true);
         bindSecondaryMonetizeView(adLayout.getMonetizeView());
     }
 
@@ -155,7 +155,7 @@ public class SaveVideoActivity extends FFmpegActivity {
     public void onVideoMessageEvent(StatusResult mes) {
         try {
             // Events that arrive after the activity starts finishing are ignored.
-            if (mes == null || ActivityUtils.isFinishing(this)) {
+            if (mes == null || ActivityUtils.isFinishingOrDestroyed(this)) {
                 return;
             }
             int status = mes.getStatus();
@@ -211,7 +211,7 @@ public class SaveVideoActivity extends FFmpegActivity {
                             public void onDisplayResult(AdEventType result) {
                                 // The ad callback can arrive after the activity is closing. The
                                 // share screen opens only while it is still alive.
-                                if (!ActivityUtils.isFinishing(SaveVideoActivity.this)) {
+                                if (!ActivityUtils.isFinishingOrDestroyed(SaveVideoActivity.this)) {
                                     openShareScreen();
                                     finish();
                                 }

@@ -30,7 +30,7 @@ public class SplashActivity extends SplashAdActivity {
     private Runnable launchTask = new Runnable() {
         @Override
         public void run() {
-            if (!ActivityUtils.isFinishing(SplashActivity.this)) {
+            if (!ActivityUtils.isFinishingOrDestroyed(SplashActivity.this)) {
                 try {
                     showSplashAd();
                 } catch (Throwable t) {

@@ -47,7 +47,7 @@ public class SuperActivity extends CleverAdActivity {
 	}
 
 	protected boolean isAdAllowed() {
-		return !AdConfig.adsEnabled || PremiumChecker.isPremium(this) || !NetworkUtils.isOnline(this);
+		return !AdConfig.adsEnabled || PremiumChecker.isPremium(this) || !NetworkUtils.isConnected(this);
 	}
 
 	@Override

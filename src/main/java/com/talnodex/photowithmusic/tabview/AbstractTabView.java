@@ -62,7 +62,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
                 } catch (Throwable th) {
                 }
                 // The result is dropped once the activity is finished.
-                if (!ActivityUtils.isFinished(AbstractTabView.this.activity)) {
+                if (!ActivityUtils.isFinishingOrDestroyed(AbstractTabView.this.activity)) {
                     AbstractTabView.this.activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {

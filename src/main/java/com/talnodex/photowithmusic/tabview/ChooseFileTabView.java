@@ -418,7 +418,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
                     result = loadItems();
                 } catch (Throwable ignored) {
                 }
-                if (!ActivityUtils.isFinished(activity)) {
+                if (!ActivityUtils.isFinishingOrDestroyed(activity)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -457,7 +457,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
         @Override
         protected Void doInBackground(File... params) {
             ChooseFileTabView view = viewRef.get();
-            if (ActivityUtils.isFinished(view.activity)) {
+            if (ActivityUtils.isFinishingOrDestroyed(view.activity)) {
                 return null;
             }
             FFmpegActivity activity = (FFmpegActivity) view.activity;
@@ -493,7 +493,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
         @Override
         protected void onProgressUpdate(String... progress) {
             ChooseFileTabView view = viewRef.get();
-            if (ActivityUtils.isFinished(view.activity)) {
+            if (ActivityUtils.isFinishingOrDestroyed(view.activity)) {
                 return;
             }
             if (progressState == 0 && progress.length > 0) {

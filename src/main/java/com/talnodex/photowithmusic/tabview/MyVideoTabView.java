@@ -289,7 +289,7 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements BaseR
                     items = loadItems();
                 } catch (Throwable e) {
                 }
-                if (!ActivityUtils.isFinished(activity)) {
+                if (!ActivityUtils.isFinishingOrDestroyed(activity)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

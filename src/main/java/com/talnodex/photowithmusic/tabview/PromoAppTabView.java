@@ -38,7 +38,7 @@ public class PromoAppTabView extends AbstractTabView<TextStyle> implements BaseR
         // Cached JSON stored under key 1002 is passed to a reader built with "promo.json".
         String json = JsonStore.getJson(activity, 1002);
         JsonListReader reader = new JsonListReader(activity, "promo.json");
-        ArrayList<TextStyle> list = (ArrayList<TextStyle>) reader.read(json);
+        ArrayList<TextStyle> list = (ArrayList<TextStyle>) reader.parse(json);
         if (limitItems) {
             if (list.isEmpty()) return list;
             // Caps the list at 10. For example, 25 entries give the first 10, and 4 entries give

@@ -25,13 +25,13 @@ public class PreviewVideoView extends View {
 
     public PreviewVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        renderer = BitmapSource.create();
+        renderer = BitmapSource.getInstance();
         init();
     }
 
     public PreviewVideoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        renderer = BitmapSource.create();
+        renderer = BitmapSource.getInstance();
         init();
     }
 
