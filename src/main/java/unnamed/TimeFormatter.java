@@ -68,7 +68,7 @@ public final class TimeFormatter {
 
   public static String formatSecondsWithTenths(long millis) {
     int counter = StringUtils.counter;
-    String text = formatElapsed((StringBuilder) null, millis / 1000L) + "." + millis % 1000L / 100L;
+    String text = formatElapsed((StringBuilder) null, millis / 1000L) + "" + millis % 1000L / 100L;
     if (DebugFlags.enabled) {
       counter++;
       StringUtils.counter = counter;

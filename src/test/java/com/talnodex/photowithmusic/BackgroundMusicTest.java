@@ -146,23 +146,24 @@ public class BackgroundMusicTest {
         editor.findViewById(R.id.btn_play).performClick();
         assertFalse(player.isPlaying());
 
+        // A second track is now in use; removing it leaves the first to be saved.
+        AppDriver.touch(editor.findViewById(R.id.layout_add_music));
+        shadowOf(editor).receiveResult(AppDriver.nextStarted(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("output", new ArrayList<>(Arrays.asList(wav))));
+        waitUntil(() -> tracks.getChildCount() == 2);
+        tracks.getChildAt(1).findViewById(R.id.image_close).performClick();
+        AppDriver.idle(0);
         assertTrue(shadowOf(editor).clickMenuItem(R.id.menu_action_done));
         Intent save = AppDriver.nextStarted();
         assertEquals(SaveVideoActivity.class.getName(), save.getComponent().getClassName());
         assertEquals(mp3, save.getStringExtra("KEY_FILE_PATH"));
-
-        tracks.getChildAt(0).findViewById(R.id.image_close).performClick();
-        AppDriver.idle(0);
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.navigation_music).findViewById(R.id.text_hint).getVisibility());
-        shadowOf(editor).clickMenuItem(R.id.menu_action_done);
-        assertNull(AppDriver.nextStarted().getStringExtra("KEY_FILE_PATH"));
     }
 
     /**
      * "Other file…" lists MediaStore's audio and video, the wav is trimmed to 5-12 s and handed to
      * FFmpeg for conversion. The -ss/-to times come from TimeFormatter, whose format strings are
-     * hidden (empty), so FFmpeg refuses the command: nothing is written, and Cancel leaves the picker
-     * open with no result.
+     * hidden (empty): only the tenths are left, "-ss 0 -to 0", and FFmpeg refuses the command:
+     * nothing is written, and Cancel leaves the picker open with no result.
      */
     @Test
     public void otherFileWavGoesToFfmpegInItsRange() throws Exception {
@@ -196,7 +197,7 @@ public class BackgroundMusicTest {
     /**
      * ChooseFileActivity: the media-store tab lists only mp3s, the storage tab browses folders and
      * Back walks up; a tap plays the mp3, and confirming 3-8 s runs FFmpeg's trim. As above, FFmpeg
-     * refuses the hidden -ss/-to text, so the untouched mp3 comes back.
+     * refuses "-ss 0 -to 0", so the untouched mp3 comes back.
      */
     @Test
     public void chooseFileBrowsesAndReturnsThePickedMp3() throws Exception {
@@ -253,6 +254,13 @@ public class BackgroundMusicTest {
         RecyclerView tracks = editor.findViewById(R.id.navigation_music).findViewById(R.id.recycler_view);
         waitUntil(() -> tracks.getChildCount() == 1);
         assertEquals("track.mp3", text(tracks.getChildAt(0), R.id.music_title));
+
+        // With its only track removed, the video is saved without music.
+        tracks.getChildAt(0).findViewById(R.id.image_close).performClick();
+        AppDriver.idle(0);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.navigation_music).findViewById(R.id.text_hint).getVisibility());
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.menu_action_done));
+        assertNull(AppDriver.nextStarted().getStringExtra("KEY_FILE_PATH"));
     }
 
     /** The editor with seven photos (21 s), its music panel open. */

@@ -10,15 +10,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpServer;
 import com.talnodex.photowithmusic.activity.ActivityAbout;
 import com.talnodex.photowithmusic.activity.ActivityMainMenu;
 import com.talnodex.photowithmusic.activity.ActivityMyVideo;
@@ -26,6 +32,7 @@ import com.talnodex.photowithmusic.activity.ActivityPickImage;
 import com.talnodex.photowithmusic.activity.ActivityPromoApp;
 import com.talnodex.photowithmusic.activity.VideoMakerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +42,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import unnamed.AppGlideModule;
 import unnamed.PromoPrefs;
 
 /**
@@ -55,8 +66,9 @@ public class MainMenuTest {
 
     private static final String PKG = "com.talnodex.photowithmusic";
 
-    /** The menu keeps home.json for the process: each test starts without it. */
+    /** The menu keeps home.json for the process: each test starts and ends without it. */
     @Before
+    @After
     public void forgetConfig() throws Exception {
         Field config = ActivityMainMenu.class.getDeclaredField("config");
         config.setAccessible(true);
@@ -122,6 +134,63 @@ public class MainMenuTest {
         forgetConfig();
         cacheHome("{broken");
         assertEquals("Music Player", ((TextView) AppDriver.launchToMainMenu().findViewById(R.id.promo_app_title)).getText().toString());
+    }
+
+    /**
+     * The banner's image URL goes through Glide as the app sets it up (MyApplication hands its
+     * AppGlideModule to the picker's hook): the app's OkHttp client, whose progress listener sees
+     * every byte, and the app's 200 MiB disk cache.
+     */
+    @Test
+    public void theBannerImageLoadsThroughTheAppsGlideModule() throws Exception {
+        Bitmap red = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/banner.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        long[] progress = new long[2];
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/banner.png";
+            cacheHome("{\"promoPackage\": \"com.example.cached\", \"promoTitle\": \"Cached\", \"promoAlwaysVisible\": true,"
+                    + " \"promoImageUrl\": \"" + url + "\"}");
+            AppGlideModule.addProgressListener(url, new AppGlideModule.ProgressCallback() {
+                @Override
+                public float getGranularity() {
+                    return 0;
+                }
+
+                @Override
+                public void onProgress(long bytesRead, long expectedLength) {
+                    progress[0] = bytesRead;
+                    progress[1] = expectedLength;
+                }
+            });
+            ImageView banner = AppDriver.launchToMainMenu().findViewById(R.id.promo_app_imageview);
+            assertTrue(AppDriver.waitUntil(() -> banner.getDrawable() != null));
+            assertEquals(Color.RED, ((BitmapDrawable) banner.getDrawable()).getBitmap().getPixel(0, 0));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(png.size(), progress[0]);
+        assertEquals(png.size(), progress[1]);
+
+        Object size = Glide.get(RuntimeEnvironment.getApplication());
+        for (String name : new String[]{"engine", "diskCacheProvider", "factory", "diskCacheSize"}) {
+            Class<?> type = size.getClass();
+            while (Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+                type = type.getSuperclass();
+            }
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            size = field.get(size);
+        }
+        assertEquals(200L * 1024 * 1024, size);
     }
 
     @Test

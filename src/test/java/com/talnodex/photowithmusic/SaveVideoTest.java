@@ -2,9 +2,11 @@ package com.talnodex.photowithmusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -59,6 +61,8 @@ public class SaveVideoTest {
     private final ArrayList<String> photos = new ArrayList<>();
     private ActivityController<SaveVideoActivity> save;
     private ServiceController<VideoMakerService> service;
+    private Activity menu;
+    private Activity editor;
 
     @Before
     public void setUp() throws Exception {
@@ -111,6 +115,14 @@ public class SaveVideoTest {
         assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
         assertEquals(path, share.getStringExtra("path"));
         assertTrue(activity.isFinishing());
+
+        // Home on the share screen only closes it: the main menu is below, the editor is gone.
+        Activity shareScreen = AppDriver.start(share);
+        shadowOf(shareScreen).clickMenuItem(R.id.menu_action_home);
+        assertTrue(shareScreen.isFinishing());
+        assertNull(AppDriver.nextStarted());
+        assertTrue(editor.isFinishing());
+        assertFalse(menu.isFinishing());
     }
 
     @Test
@@ -141,9 +153,18 @@ public class SaveVideoTest {
         assertFalse(new File(StorageHelper.getStorageDir(app, ".video"), "temp_video.mp4").exists());
     }
 
-    /** The editor on the photos, at 1 s a photo and a fade, with the music if given; Save tapped. */
+    /**
+     * From the launcher, the main menu's Video maker opens the editor on the photos; at 1 s a photo
+     * and a fade, with the music if given; Save tapped.
+     */
     private Intent saveFromEditor(String music) {
-        Activity editor = AppDriver.start(new Intent(app, VideoMakerActivity.class).putStringArrayListExtra("KEY_DATA_RESULT", photos));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        menu = AppDriver.launchToMainMenu();
+        menu.findViewById(R.id.ll_video_maker).performClick();
+        AppDriver.idle(0);
+        shadowOf(menu).receiveResult(AppDriver.nextStarted(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("KEY_DATA_RESULT", photos));
+        editor = AppDriver.follow();
+        assertEquals(VideoMakerActivity.class, editor.getClass());
         RecyclerView tools = editor.findViewById(R.id.navigation_tool).findViewById(R.id.recycler_view);
         tap(tools, 8); // Duration
         ListView seconds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
