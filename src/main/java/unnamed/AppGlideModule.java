@@ -13,6 +13,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -95,8 +96,9 @@ public class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     }
 
     private static class ProgressDispatcher implements ProgressListener {
-        private static final Map<String, ProgressCallback> listeners = new HashMap<>();
-        private static final Map<String, Long> lastPercents = new HashMap<>();
+        // Written from the main thread and from OkHttp's threads.
+        private static final Map<String, ProgressCallback> listeners = Collections.synchronizedMap(new HashMap<>());
+        private static final Map<String, Long> lastPercents = Collections.synchronizedMap(new HashMap<>());
         private final Handler handler;
 
         ProgressDispatcher() {

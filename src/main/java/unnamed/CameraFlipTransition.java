@@ -57,8 +57,8 @@ public class CameraFlipTransition extends BaseTransition {
 				// getMatrix overwrites matrix, so the translations set up for the outgoing image
 				// do not carry over.
 				rotateCamera(degrees-90, matrix);
-				matrix.preTranslate(0, -b.getWidth()/2.0f);
-				matrix.postTranslate(0, b.getWidth()/2.0f);
+				matrix.preTranslate(0, -b.getHeight()/2.0f);
+				matrix.postTranslate(0, b.getHeight()/2.0f);
 				matrix.postConcat(m);
 				this.paint.setAlpha(easing); // fade in incoming img
 				canvas.drawBitmap(b, matrix, this.paint);

@@ -61,9 +61,9 @@ public class CircleRevealTransition extends BaseTransition {
 		Bitmap output = createBitmap(bitmap.getWidth(),  bitmap.getHeight());
 		Canvas canvas = new Canvas(output);
 
-		// On the last frame the radius is w times root 2, the diagonal of a w by w square; w 1000
-		// gives about 1414.
-		float radius = (float) ((progress) * (float) ((double) w * Math.sqrt(2))/duration);
+		// On the last frame the radius is the diagonal of the w by h frame, so the circle covers
+		// it from any origin; 1000 by 1000 gives about 1414.
+		float radius = (float) ((progress) * (float) Math.hypot(w, h)/duration);
 		switch (shape) {
 		case 0:
 			// top left

@@ -241,9 +241,11 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
         String fileName = new File(item.getUrl()).getName();
         final File localFile = new File(getDownloadDir(), fileName);
 
-        // An existing file is not downloaded again; the click handler decides what to do with it.
+        // An existing file is not downloaded again; it becomes the item's local copy, which the
+        // click handler returns.
         if (localFile.exists())
         {
+            item.setLocalPath(localFile.getPath());
             onItemClick(null, position);
             return;
         }

@@ -55,9 +55,10 @@ public class RandomBlindsTransition extends BaseTransition {
 			applyFadeIn(canvas, b, m, progress, duration);
 
 			if (type != 0) {
-				// A new transition has to start with no strips cleared, or strips from the
-				// previous one would already be open.
-				if(lastMode != type){
+				// A new transition, or the same one played again from its first frame, has to
+				// start with no strips cleared, or strips from the previous run would already be
+				// open.
+				if(lastMode != type || progress == 0){
 					lastMode = type;
 					shuffledIndices.clear();
 				}

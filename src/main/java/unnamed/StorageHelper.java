@@ -216,7 +216,7 @@ public class StorageHelper {
             File appDir = new File(dataDir, context.getPackageName());
             externalDir = new File(appDir, strings[7]);
         }
-        if (!externalDir.exists()) {
+        if (externalDir != null && !externalDir.exists()) {
             if (externalDir.mkdirs()) {
                 createMarkerFile(externalDir);
             } else {

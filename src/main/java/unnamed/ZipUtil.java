@@ -35,6 +35,8 @@ public class ZipUtil {
                             continue;
                         }
                     }
+                    // A file may come without an entry for its folder.
+                    ensureDirectory(target.getParent());
                     FileOutputStream fos = new FileOutputStream(target);
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
                     byte[] buffer = new byte[16384];

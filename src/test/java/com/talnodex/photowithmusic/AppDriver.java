@@ -94,7 +94,7 @@ public final class AppDriver {
     }
 
     /** The intent as Android hands it over, through a Parcel: the screens share no extra objects. */
-    private static Intent parcelled(Intent intent) {
+    static Intent parcelled(Intent intent) {
         if (intent == null) {
             return null;
         }

@@ -23,6 +23,8 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -163,7 +165,7 @@ public class BackgroundMusicTest {
      * "Other file…" lists MediaStore's audio and video, the wav is trimmed to 5-12 s and handed to
      * FFmpeg for conversion. The -ss/-to times come from TimeFormatter, whose format strings are
      * hidden (empty): only the tenths are left, "-ss 0 -to 0", and FFmpeg refuses the command:
-     * nothing is written, and Cancel leaves the picker open with no result.
+     * nothing is written, the wait dialog closes and the untouched wav comes back.
      */
     @Test
     public void otherFileWavGoesToFfmpegInItsRange() throws Exception {
@@ -173,6 +175,17 @@ public class BackgroundMusicTest {
         DialogFragment trim = trimDialog(picker);
         assertEquals("voice.wav", text(trim.getView(), R.id.trim_title));
         TrimView range = trim.getView().findViewById(R.id.trim_view);
+        // A held handle shows its time centred above it.
+        long down = SystemClock.uptimeMillis();
+        range.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, range.getHeight() / 2f, 1, 0));
+        AppDriver.idle(0);
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View tooltip = windows.get(windows.size() - 1);
+        int[] handle = new int[2];
+        range.getLocationInWindow(handle);
+        float centre = ((WindowManager.LayoutParams) tooltip.getLayoutParams()).x + tooltip.getWidth() / 2f;
+        assertEquals(handle[0] + range.getHeight() / 2, centre, 1);
+        range.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, range.getHeight() / 2f, 1, 0));
         drag(range, true, 5);
         drag(range, false, 12);
         assertEquals("00:05 - 00:12", text(trim.getView(), R.id.trim_range));
@@ -187,11 +200,9 @@ public class BackgroundMusicTest {
         waitForFfmpeg();
         File out = new File(app.getCacheDir(), ".audio/voice.wav.mp3");
         assertFalse(out.exists());
-
-        cancel.performClick();
-        AppDriver.idle(0);
         assertFalse(wait.isShowing());
-        assertFalse(picker.isFinishing());
+        waitUntil(picker::isFinishing);
+        assertEquals(Arrays.asList(wav), shadowOf(picker).getResultIntent().getStringArrayListExtra("output"));
     }
 
     /**

@@ -43,9 +43,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import unnamed.BitmapSource;
 import unnamed.StorageHelper;
+import unnamed.ZipUtil;
 
 /**
  * Issue 5: the editor, opened as the main menu opens it with three square photos (red, green,
@@ -156,6 +159,37 @@ public class EditorTest {
         assertEquals(Color.YELLOW, centre(preview()));
     }
 
+    /** The random strips open one a frame, and start closed again when the transition is played again. */
+    @Test
+    public void rectTransitionStartsClosedWhenPlayedAgain() {
+        tapTool(4);
+        tapRow(editor.findViewById(R.id.navigation_transition), 11);
+        seekBar().setProgress(45);
+        int oneOpen = redPixels(preview());
+        for (int frame = 46; frame < 60; frame++) {
+            seekBar().setProgress(frame);
+            preview();
+        }
+        seekBar().setProgress(45);
+        preview();
+        seekBar().setProgress(46);
+        int replay = redPixels(preview());
+        assertTrue("two of 15 strips open: " + replay + " of " + oneOpen, replay > oneOpen / 2);
+    }
+
+    /** An effect's zip may hold files in a folder that has no entry of its own. */
+    @Test
+    public void unzipMakesTheFoldersOfItsFiles() throws IOException {
+        File zip = new File(app.getCacheDir(), "nested.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("frames/1.png"));
+            out.write(new byte[]{1, 2, 3});
+        }
+        File dir = new File(app.getCacheDir(), "nested");
+        assertTrue(ZipUtil.unzip(zip, dir));
+        assertEquals(3, new File(dir, "frames/1.png").length());
+    }
+
     /** Background colour, filter, theme and effect each change what the preview draws. */
     @Test
     public void stripsChangeWhatIsDrawn() throws IOException {
@@ -171,6 +205,7 @@ public class EditorTest {
         assertEquals(colourOf("theme/2.png"), centre(preview()));
 
         tapTool(3);
+        assertEquals("none, sparkle and bubble", 3, AppDriver.list(editor.findViewById(R.id.navigation_effect)).getAdapter().getItemCount());
         tapRow(editor.findViewById(R.id.navigation_effect), 1);
         File sparkle = new File(StorageHelper.getStorageDir(app, ".effect"), "sparkle");
         assertEquals("unpacked", 3, sparkle.list().length);
@@ -267,6 +302,16 @@ public class EditorTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    private static int redPixels(Bitmap bitmap) {
+        int red = 0;
+        for (int x = 0; x < bitmap.getWidth(); x += 8) {
+            for (int y = 0; y < bitmap.getHeight(); y += 8) {
+                red += bitmap.getPixel(x, y) == Color.RED ? 1 : 0;
+            }
+        }
+        return red;
     }
 
     private static int centre(Bitmap bitmap) {

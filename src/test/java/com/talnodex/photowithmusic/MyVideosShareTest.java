@@ -2,6 +2,7 @@ package com.talnodex.photowithmusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -118,6 +121,11 @@ public class MyVideosShareTest {
         assertEquals(1005, share.requestCode);
         assertEquals(ActivityShare.class.getName(), share.intent.getComponent().getClassName());
         assertEquals(newer.getPath(), share.intent.getStringExtra("path"));
+
+        // The last video is deleted outside the app: back in the window, the list is empty.
+        assertTrue(newer.delete());
+        myVideos.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        assertTrue(AppDriver.waitUntil(() -> list.getChildCount() == 0));
     }
 
     @Test
@@ -137,7 +145,15 @@ public class MyVideosShareTest {
         assertEquals(newer.getPath(), shadowOf(video).getVideoPath());
         AppDriver.screenshot(share, "share");
 
-        AppDriver.touch(share.findViewById(R.id.ll_whatsapp));
+        // A press that slides off the button before it lets go shares nothing.
+        View whatsappButton = share.findViewById(R.id.ll_whatsapp);
+        long now = SystemClock.uptimeMillis();
+        whatsappButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        whatsappButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 5, -80, 0));
+        whatsappButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, -80, 0));
+        assertNull(AppDriver.nextStarted());
+
+        AppDriver.touch(whatsappButton);
         Intent send = AppDriver.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());

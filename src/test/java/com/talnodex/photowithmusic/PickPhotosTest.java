@@ -124,8 +124,12 @@ public class PickPhotosTest {
         AppDriver.screenshot(pick, "pick-image");
 
         AppDriver.touch(pick.findViewById(R.id.action_pick));
-        Activity sort = AppDriver.follow();
-        assertEquals(ActivitySortPhoto.class, sort.getClass());
+        Intent sortIntent = AppDriver.nextStarted();
+        assertEquals(ActivitySortPhoto.class.getName(), sortIntent.getComponent().getClassName());
+        // The device turns on the sort screen: Android makes it anew from the same intent.
+        Activity sort = Robolectric.buildActivity(ActivitySortPhoto.class, AppDriver.parcelled(sortIntent))
+                .setup().recreate().get();
+        assertFalse(sort.isFinishing());
         RecyclerView grid = sort.findViewById(R.id.recycler_view_selected);
         dragDown(grid, grid.getChildAt(0), 1.4f);
         AppDriver.screenshot(sort, "sort-photo");

@@ -62,6 +62,8 @@ public class ActivitySortPhoto extends SuperActivity {
                 finish();
                 return;
             }
+            // A copy: onDestroy clears the list, and a recreated screen reads the same intent.
+            selectedPaths = new ArrayList<>(selectedPaths);
         }
 
         setContentView(R.layout.activity_sort_photo);

@@ -304,7 +304,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
                 final ProgressTask task = this;
                 ProgressDialogHelper dialog = ProgressDialogHelper.create(BackgroundMusicActivity.this, getString(R.string.dialog_message_wait));
                 // Cancel is offered only for conversions; a cancel is routed to onFailure so the
-                // partial output is deleted.
+                // partial output is deleted and the original returned.
                 if (notMp3) {
                     dialog.setCancelButton(getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
                         @Override
@@ -336,6 +336,11 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
                         outputFile.delete();
                     }
                 } catch (Throwable ignore) {
+                }
+                // As with a too small output, the wait ends and the untouched original is returned.
+                if (!ActivityUtils.isFinishingOrDestroyed(BackgroundMusicActivity.this)) {
+                    ProgressDialogHelper.get(BackgroundMusicActivity.this).dismiss();
+                    returnResult(file.getPath());
                 }
             }
 

@@ -53,7 +53,9 @@ public class Tooltip {
         }
 
         // Centres the popup horizontally on x with its bottom edge at y. For example, a 200 x 80
-        // view at (500, 300) gets its top-left corner at (400, 220).
+        // view at (500, 300) gets its top-left corner at (400, 220). Measured again for the
+        // current text.
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int halfW = contentView.getMeasuredWidth() / 2;
         int h = contentView.getMeasuredHeight();
         if (!popup.isShowing()) {

@@ -89,7 +89,7 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         // Holds the tab row, which wraps its content in width and fills the height.
         this.addView(this.tabLayout, new ViewGroup.LayoutParams(-2, -1));
         this.tabHeight = 60;
-        this.tabHeight = TypedValue.complexToDimensionPixelSize(this.tabHeight, this.getResources().getDisplayMetrics());
+        this.tabHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.tabHeight, this.getResources().getDisplayMetrics());
         // Attribute indexes: 0 is the underline color, 1 the underline height (6 px if unset) and
         // 2 the tab height. The array must be recycled once read.
         TypedArray array = context.obtainStyledAttributes(set, R.styleable.TabIconIndicator);

@@ -294,16 +294,14 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements BaseR
                         @Override
                         public void run() {
                             if (items != null) {
-                                // An empty result does not clear the adapter, so the rows already
-                                // shown remain.
+                                // An empty result also clears the rows already shown.
                                 if (items.isEmpty()) {
                                     ((AdActivity) activity).b(-AdConfig.offset / 2);
-                                } else {
-                                    if (videoAdapter != null) {
-                                        videoAdapter.clearItems();
-                                        videoAdapter.addItems(items);
-                                        videoAdapter.notifyDataSetChanged();
-                                    }
+                                }
+                                if (videoAdapter != null) {
+                                    videoAdapter.clearItems();
+                                    videoAdapter.addItems(items);
+                                    videoAdapter.notifyDataSetChanged();
                                 }
                             }
                         }

@@ -116,8 +116,9 @@ public class NavigationEffectView extends FrameLayout {
     }
 
     /**
-     * Returns the item's file path. Gives null for index 0, for an index at or past the list size,
-     * and for a null entry; a negative index reaches effectList.get and throws.
+     * Returns the file path of the item at tile index, which is entry index - 1 (tile 0 is "none").
+     * Gives null for index 0, for an index past the list size, and for a null entry; a negative
+     * index reaches effectList.get and throws.
      */
     public String getItemName(int index) {
         if (index == 0) {
@@ -125,8 +126,8 @@ public class NavigationEffectView extends FrameLayout {
         } else {
             String name = null;
             ImportItem item = null;
-            if (index < this.effectList.size()) {
-                item = this.effectList.get(index);
+            if (index <= this.effectList.size()) {
+                item = this.effectList.get(index - 1);
             }
 
             if (item != null) {
@@ -146,8 +147,8 @@ public class NavigationEffectView extends FrameLayout {
         } else {
             String name = null;
             ImportItem item = null;
-            if (index < this.effectList.size()) {
-                item = this.effectList.get(index);
+            if (index <= this.effectList.size()) {
+                item = this.effectList.get(index - 1);
             }
 
             if (item != null) {
@@ -160,12 +161,12 @@ public class NavigationEffectView extends FrameLayout {
 
     /**
      * Reapplies the stored selection once the adapter exists. Does nothing while selectedIndex is
-     * -1 or out of range, and any exception is swallowed.
+     * -1, the "none" tile or out of range, and any exception is swallowed.
      */
     public void markSelectedItem() {
         try {
-            if (this.selectedIndex >= 0 && this.selectedIndex < this.effectList.size()) {
-                ImportItem item = this.effectList.get(this.selectedIndex);
+            if (this.selectedIndex > 0 && this.selectedIndex <= this.effectList.size()) {
+                ImportItem item = this.effectList.get(this.selectedIndex - 1);
                 if (item != null && this.adapter != null) {
                     item.setSelected(true);
                     this.adapter.notifyItemChanged(this.selectedIndex);
@@ -213,8 +214,8 @@ public class NavigationEffectView extends FrameLayout {
             // The download icon shows only for listed effects that are not on the device yet
             boolean notSelected = false;
             // Position 0 and positions past the list keep the icon hidden.
-            if (position > 0 && position < NavigationEffectView.this.effectList.size()) {
-                ImportItem item = (ImportItem) NavigationEffectView.this.effectList.get(position);
+            if (position > 0 && position <= NavigationEffectView.this.effectList.size()) {
+                ImportItem item = (ImportItem) NavigationEffectView.this.effectList.get(position - 1);
                 if (item == null || !item.isSelected()) {
                     notSelected = true;
                 }

@@ -188,6 +188,7 @@ public class NavigationPhotoView extends LinearLayout {
                     .apply(ImageOptions.getCircleCropTransform())
                     .into(holder.thumbView);
             holder.itemView.setSelected(selectedIndex == pos);
+            holder.editView.setVisibility(hasEditMode ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

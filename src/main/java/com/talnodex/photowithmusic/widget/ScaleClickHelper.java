@@ -36,7 +36,12 @@ public class ScaleClickHelper {
                             return true;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_POINTER_UP:
-                            listener.onClick(v);
+                            // A press that ends outside the pressed bounds is no click.
+                            int upX = (int) event.getX() + v.getLeft();
+                            int upY = (int) event.getY() + v.getTop();
+                            if (pressedBounds == null || pressedBounds.contains(upX, upY)) {
+                                listener.onClick(v);
+                            }
                             break;
                         case MotionEvent.ACTION_MOVE:
                             int newX = (int) event.getX() + v.getLeft();

@@ -23,13 +23,13 @@ public class SquareLayoutView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children are measured against the incoming specs. Only this view's own height is then
-        // replaced, and the children are not measured again.
+        // Children are measured against the incoming specs, then again against the 16:9 size.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height follows the width at a 16:9 ratio
         int width = getMeasuredWidth();
         // For example, a width of 720 gives a height of 405.
         int height = (int) (width * 0.5625F);
-        setMeasuredDimension(width, height);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }
