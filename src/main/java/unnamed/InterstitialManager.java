@@ -568,6 +568,11 @@ public class InterstitialManager implements InterstitialController {
                 // order: ADM -> FAN -> DFP -> MAD
                 try {
                     opened = fanInterstitial.show();
+                    // An expired ad is not shown: reported as not opened.
+                    if (!opened) {
+                        relay.onAdNotOpened(FAN, "Ad is not shown");
+                        relay.onAdClosed2(FAN);
+                    }
                 } catch (Throwable t) {
                     relay.onAdNotOpened(FAN, t.getMessage());
                     relay.onAdClosed2(FAN);
@@ -644,8 +649,12 @@ public class InterstitialManager implements InterstitialController {
             } else if (fanInterstitial != null && fanInterstitial.isAdLoaded() &&
                     NetworkFilter.contains(networkQueue, FAN)) {
                 try {
-                    fanInterstitial.show();
-                    opened = true;
+                    opened = fanInterstitial.show();
+                    // An expired ad is not shown: reported as not opened.
+                    if (!opened) {
+                        relay.onAdNotOpened(FAN, "Ad is not shown");
+                        relay.onAdClosed2(FAN);
+                    }
                 } catch (Throwable t) {
                     relay.onAdNotOpened(FAN, t.getMessage());
                     relay.onAdClosed2(FAN);

@@ -42,10 +42,9 @@ public class StretchEffect extends BitmapEffect
     // Example: 15 frames with elapsed 6 gives -0.2 on entry and 0.2 on exit. Scale 0 is reached
     // halfway.
     float progress = isStart ? -1.0F + elapsed * 2.0F * 1.0F / frameDuration : 1.0F + elapsed * -2.0F * 1.0F / frameDuration;
-    float[] values = new float[9];
-    matrix.getValues(values);
-    // The scale is added to the caller's matrix and stays there after the draw.
-    matrix.preScale(1.0F, progress, values[2] + width / 2.0F, values[5] + height / 2.0F);
+    // The scale, about the bitmap's centre, is added to the caller's matrix and stays there after
+    // the draw.
+    matrix.preScale(1.0F, progress, width / 2.0F, height / 2.0F);
     canvas.drawBitmap(bitmap, matrix, paint);
   }
 }

@@ -25,6 +25,8 @@ public class ZipUtil {
 
             ensureDirectory(destDirectory);
 
+            // False once an entry could not be written.
+            boolean complete = true;
             ZipEntry entry;
             while ((entry = zipIn.getNextEntry()) != null) {
                 try {
@@ -48,11 +50,12 @@ public class ZipUtil {
                     zipIn.closeEntry();
                     fos.close();
                 } catch (Throwable t) {
+                    complete = false;
                 }
             }
 
             zipIn.close();
-            return true;
+            return complete;
         } catch (Throwable e) {
         }
         return false;

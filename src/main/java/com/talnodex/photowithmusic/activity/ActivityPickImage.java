@@ -510,6 +510,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                             }catch(Throwable e){e.printStackTrace();}
                         }
                         cursor.close();
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (!items.isEmpty()) {

@@ -25,8 +25,8 @@ public final class AudioPlayer implements MediaPlayer.OnErrorListener,
     }
 
     /**
-     * An existing player is reset and reused. If setup throws, the player reference is dropped and
-     * the next load creates a new one.
+     * An existing player is reset and reused. If setup throws, the player is released and dropped,
+     * and the next load creates a new one.
      */
     public void load(String path, boolean autoPlay) {
         try {
@@ -44,6 +44,9 @@ public final class AudioPlayer implements MediaPlayer.OnErrorListener,
             player.setDataSource(path);
             player.prepareAsync();
         } catch (Throwable ex) {
+            if (player != null) {
+                player.release();
+            }
             player = null;
         }
     }

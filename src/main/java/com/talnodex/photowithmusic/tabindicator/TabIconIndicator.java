@@ -279,7 +279,7 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         }
         // An index past the end moves to the last tab. With zero pages it becomes -1, which onDraw
         // treats as no selection.
-        if (this.selectedIndex > count) {
+        if (this.selectedIndex >= count) {
             this.selectedIndex = count - 1;
         }
         this.setCurrentItem(this.selectedIndex);

@@ -136,8 +136,8 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
                                 }
                             } while (cursor.moveToNext());
                         }
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             } else {
                 if (currentDir != null && rootDir != null) {
