@@ -190,9 +190,8 @@ public class BackgroundMusicTest {
         drag(range, false, 12);
         assertEquals("00:05 - 00:12", text(trim.getView(), R.id.trim_range));
         trim.getView().findViewById(R.id.trim_confirm).performClick();
-        AppDriver.idle(0);
 
-        // A conversion offers Cancel while FFmpeg runs.
+        // A conversion offers Cancel while FFmpeg runs (its result waits for the main looper).
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait instanceof ProgressDialog && wait.isShowing());
         View cancel = ((ProgressDialog) wait).getButton(DialogInterface.BUTTON_NEGATIVE);
