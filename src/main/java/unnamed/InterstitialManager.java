@@ -567,12 +567,7 @@ public class InterstitialManager implements InterstitialController {
             } else if (fanInterstitial != null && fanInterstitial.isAdLoaded()) {
                 // order: ADM -> FAN -> DFP -> MAD
                 try {
-                    opened = fanInterstitial.show();
-                    // An expired ad is not shown: reported as not opened.
-                    if (!opened) {
-                        relay.onAdNotOpened(FAN, "Ad is not shown");
-                        relay.onAdClosed2(FAN);
-                    }
+                    opened = showFan();
                 } catch (Throwable t) {
                     relay.onAdNotOpened(FAN, t.getMessage());
                     relay.onAdClosed2(FAN);
@@ -649,12 +644,7 @@ public class InterstitialManager implements InterstitialController {
             } else if (fanInterstitial != null && fanInterstitial.isAdLoaded() &&
                     NetworkFilter.contains(networkQueue, FAN)) {
                 try {
-                    opened = fanInterstitial.show();
-                    // An expired ad is not shown: reported as not opened.
-                    if (!opened) {
-                        relay.onAdNotOpened(FAN, "Ad is not shown");
-                        relay.onAdClosed2(FAN);
-                    }
+                    opened = showFan();
                 } catch (Throwable t) {
                     relay.onAdNotOpened(FAN, t.getMessage());
                     relay.onAdClosed2(FAN);
@@ -687,6 +677,16 @@ public class InterstitialManager implements InterstitialController {
                 }
             });
         }
+    }
+
+    /** Shows the loaded FAN ad and reports an expired one as not opened. */
+    private boolean showFan() {
+        boolean shown = fanInterstitial.show();
+        if (!shown) {
+            relay.onAdNotOpened(FAN, "Ad is not shown");
+            relay.onAdClosed2(FAN);
+        }
+        return shown;
     }
 
     /**

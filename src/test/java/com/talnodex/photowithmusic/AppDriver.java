@@ -116,6 +116,15 @@ public final class AppDriver {
         idle(0);
     }
 
+    /** A finger down at one point, moved to the other and lifted. */
+    public static void drag(View view, float x1, float y1, float x2, float y2) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y2, 0));
+        idle(0);
+    }
+
     /**
      * Waits in real time, up to 20 s, for the app's worker threads, running the main looper, until
      * the condition holds; returns whether it does. (SystemClock.sleep doesn't wait under Robolectric.)

@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -235,7 +233,7 @@ public class EditorTest {
         AppDriver.screenshot(editor, "editor-sticker");
 
         View decor = editor.findViewById(R.id.decor_view);
-        drag(decor, 360, 200, 600, 200);
+        AppDriver.drag(decor, 360, 200, 600, 200);
         assertEquals("moved off the middle", Color.RED, centre(preview()));
         assertEquals(colourOf("sticker/shapes/1.png"), preview().getPixel(600, 200));
         tapTool(6);
@@ -243,7 +241,7 @@ public class EditorTest {
 
         // The delete handle sits on the top left corner of the selected layer.
         int half = (int) BitmapSource.getInstance().getDecors().get(0).getWidth() / 2;
-        drag(decor, 600 - half, 200 - half, 600 - half, 200 - half);
+        AppDriver.drag(decor, 600 - half, 200 - half, 600 - half, 200 - half);
         assertTrue(BitmapSource.getInstance().getDecors().isEmpty());
         assertEquals("the black background again", Color.BLACK, preview().getPixel(600, 200));
     }
@@ -333,14 +331,5 @@ public class EditorTest {
         list.scrollToPosition(position);
         AppDriver.idle(100);
         AppDriver.touch(list.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    /** A finger down at one point, moved to the other and lifted. */
-    private static void drag(View view, float x1, float y1, float x2, float y2) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y2, 0));
-        AppDriver.idle(0);
     }
 }

@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,10 +145,7 @@ public class MyVideosShareTest {
 
         // A press that slides off the button before it lets go shares nothing.
         View whatsappButton = share.findViewById(R.id.ll_whatsapp);
-        long now = SystemClock.uptimeMillis();
-        whatsappButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        whatsappButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 5, -80, 0));
-        whatsappButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, -80, 0));
+        AppDriver.drag(whatsappButton, 5, 5, 5, -80);
         assertNull(AppDriver.nextStarted());
 
         AppDriver.touch(whatsappButton);

@@ -509,8 +509,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                                 }
                             }catch(Throwable e){e.printStackTrace();}
                         }
-                        cursor.close();
-                    } else if (cursor != null) {
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
 

@@ -24,9 +24,6 @@ public class Tooltip {
 
         contentView = LayoutInflater.from(contentView.getContext())
 				.inflate(R.layout.layout_simple_cursor_item, null);
-        // Measured before the popup is ever shown, so its size is known for positioning on the
-        // first call.
-        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		this.contentView = contentView;
 
         textView = (TextView) contentView.findViewById(R.id.text_container);
