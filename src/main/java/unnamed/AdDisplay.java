@@ -9,7 +9,7 @@ public abstract class AdDisplay {
         return true;
     }
 
-    public void onDisplayDismissed(AdEventType adType) {
+    public void onDisplayOpened(AdEventType adType) {
     }
 
     /**
@@ -17,7 +17,7 @@ public abstract class AdDisplay {
      */
     public abstract void onDisplayResult(AdEventType adType);
 
-    public void onDisplayClosed(AdEventType adType) {
+    public void onDisplayClicked(AdEventType adType) {
     }
 
     public void onDisplayError(AdEventType adType, String msg) {

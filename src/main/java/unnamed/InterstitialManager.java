@@ -935,7 +935,7 @@ public class InterstitialManager implements InterstitialController {
                     public void run() {
                         if (showCallback != null) {
                             try {
-                                showCallback.onDisplayClosed(type);
+                                showCallback.onDisplayClicked(type);
                             } catch (Throwable t) {
                                 t.printStackTrace();
                             }
@@ -952,7 +952,7 @@ public class InterstitialManager implements InterstitialController {
                     public void run() {
                         if (showCallback != null) {
                             try {
-                                showCallback.onDisplayDismissed(type);
+                                showCallback.onDisplayOpened(type);
                             } catch (Throwable t) {
                                 t.printStackTrace();
                             }

@@ -44,7 +44,7 @@ public class SplashActivity extends SplashAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Skips the splash only when both hold. First, SPLASH_AD is set, which happens after a
-        // splash ad closes, or eligibility is invalid. Second, the user is premium or the gate
+        // splash ad is clicked, or eligibility is invalid. Second, the user is premium or the gate
         // call returns false.
         boolean ok = (ConfigHelper
                 .getBoolean(this, "SPLASH_AD", false)
@@ -107,8 +107,8 @@ public class SplashActivity extends SplashAdActivity {
             }
 
             @Override
-            public void onDisplayClosed(AdEventType result) {
-                // Records that a splash ad was closed; the onCreate skip check reads this key.
+            public void onDisplayClicked(AdEventType result) {
+                // Records that a splash ad was clicked; the onCreate skip check reads this key.
                 ConfigHelper.putRaw(SplashActivity.this,
                         "SPLASH_AD", "true");
             }
