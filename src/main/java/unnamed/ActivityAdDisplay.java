@@ -58,7 +58,7 @@ public class ActivityAdDisplay implements AdDisplayController {
      * of the second number is unknown; it is not used.
      */
     @Override
-    public boolean onAdEvent(int networkingTime, int flag) {
+    public boolean canShowAd(int networkingTime, int flag) {
         return isAllowed() && getController().isIntervalElapsed(networkingTime);
     }
 

@@ -19,7 +19,7 @@ public interface AdDisplayController {
 
     void handleInstanceState(boolean pendingLoad, Bundle state);
 
-    boolean onAdEvent(int networkingTime, int flag);
+    boolean canShowAd(int networkingTime, int flag);
 
     void showAd(AdDisplay display, boolean force);
 

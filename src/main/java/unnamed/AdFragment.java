@@ -135,8 +135,8 @@ public class AdFragment extends Fragment {
         super.onViewStateRestored(savedInstanceState);
     }
 
-    public boolean onAdEvent(int eventType, int flag) {
-        return this.adDisplay != null && adDisplay.onAdEvent(eventType, flag);
+    public boolean canShowAd(int networkingTime, int flag) {
+        return this.adDisplay != null && adDisplay.canShowAd(networkingTime, flag);
     }
 
     /**

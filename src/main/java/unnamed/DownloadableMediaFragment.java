@@ -187,7 +187,7 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
                     {
                     }
                 }
-            }, onAdEvent(100, 5));
+            }, canShowAd(100, 5));
         }
     }
 

@@ -178,7 +178,7 @@ public class LocalMediaFragment extends BaseMediaListFragment implements BaseRec
                     {
                     }
                 }
-            }, onAdEvent(100, 5));
+            }, canShowAd(100, 5));
         }
     }
 

@@ -42,7 +42,7 @@ public class AdActivity extends AppCompatActivity {
      * The ad gate: whether an ad may be shown now.
      */
     protected boolean a(int networkingTime, int flag) {
-        return adFragment.onAdEvent(networkingTime, flag);
+        return adFragment.canShowAd(networkingTime, flag);
     }
 
     protected void showAd(AdDisplay display, boolean reload) {
