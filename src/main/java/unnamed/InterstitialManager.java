@@ -317,7 +317,7 @@ public class InterstitialManager implements InterstitialController {
             if (Logger.isLoggingEnabled()) {
                 Logger.logError("Interstitial: Invalid ad request");
             }
-            relay.dispatchError(NONE, "Interstitial: Invalid ad request");
+            relay.dispatchLoadError(NONE, "Interstitial: Invalid ad request");
             return;
         }
 
@@ -326,7 +326,7 @@ public class InterstitialManager implements InterstitialController {
         if (AdEventType.isValid(curNet)) // check if an ad has loaded?
         {
             logLoadState(curNet, false);
-            relay.dispatchClosed(curNet);
+            relay.dispatchLoaded(curNet);
         } else if (!loading.get()) {
             loading.set(true);
             // A fresh chain gets one try per network in the order; see LoadRelay.onAdFailed.
@@ -468,7 +468,7 @@ public class InterstitialManager implements InterstitialController {
      * Returns true when the tracker allows another load; callers report "too frequent" when it is
      * false.
      */
-    private boolean isRetryBlocked(AdEventType type) {
+    private boolean canLoad(AdEventType type) {
         return attemptTracker.canLoad(type.name());
     }
 
@@ -514,7 +514,7 @@ public class InterstitialManager implements InterstitialController {
             if (Logger.isLoggingEnabled()) {
                 Logger.logError(reason);
             }
-            relay.dispatchError(NONE, reason);
+            relay.dispatchLoadError(NONE, reason);
             return;
         }
 
@@ -722,7 +722,7 @@ public class InterstitialManager implements InterstitialController {
                 }
                 // && binds tighter than ||: a request is made when the ad is neither loading nor
                 // loaded, or whenever it is stale, even mid-load.
-                if (!isRetryBlocked(ADM)) {
+                if (!canLoad(ADM)) {
                     reportTooFrequent(ADM); // Report error
                 } else if (!admobInterstitial.isLoading() &&
                         !admobInterstitial.isLoaded() ||
@@ -730,7 +730,7 @@ public class InterstitialManager implements InterstitialController {
                     requestAdmob();
                 } else {
                     logLoadState(ADM, false);
-                    relay.dispatchClosed(ADM); // dispatch loaded event
+                    relay.dispatchLoaded(ADM); // dispatch loaded event
                 }
             } catch (Throwable throwable) {
                 relay.onAdFailed(ADM, throwable.getMessage());
@@ -770,13 +770,13 @@ public class InterstitialManager implements InterstitialController {
                 if (!needed && fanInterstitial.isAdLoaded() && isStale()) {
                     needed = true;
                 }
-                if (!isRetryBlocked(FAN)) {
+                if (!canLoad(FAN)) {
                     reportTooFrequent(FAN); // report error
                 } else if (needed) {
                     requestFan(); // load new ad
                 } else {
                     logLoadState(FAN, false);
-                    relay.dispatchClosed(FAN);
+                    relay.dispatchLoaded(FAN);
                 }
             } catch (Throwable throwable) {
                 relay.onAdFailed(FAN, throwable.getMessage());
@@ -811,7 +811,7 @@ public class InterstitialManager implements InterstitialController {
                     dfpInterstitial.setAdUnitId(AdConfig.dfpUnitId);
                     dfpInterstitial.setAdListener(dfpListener);
                 }
-                if (!isRetryBlocked(DFP)) {
+                if (!canLoad(DFP)) {
                     reportTooFrequent(DFP); // Report error
                 } else if (!dfpInterstitial.isLoading() &&
                         !dfpInterstitial.isLoaded() ||
@@ -819,7 +819,7 @@ public class InterstitialManager implements InterstitialController {
                     requestDfp(); // load new ad
                 } else {
                     logLoadState(DFP, false);
-                    relay.dispatchClosed(DFP);
+                    relay.dispatchLoaded(DFP);
                 }
             } catch (Throwable throwable) {
                 relay.onAdFailed(DFP, throwable.getMessage());
@@ -852,11 +852,11 @@ public class InterstitialManager implements InterstitialController {
                 madInterstitial = new a(context);
                 madInterstitial.a(madListener);
             }
-            if (!isRetryBlocked(MAD)) {
+            if (!canLoad(MAD)) {
                 reportTooFrequent(MAD); // report error
             } else if (madInterstitial.b() || madInterstitial.a()) {
                 logLoadState(MAD, false);
-                relay.dispatchClosed(MAD);
+                relay.dispatchLoaded(MAD);
             } else {
                 requestMad(); // load Ad
             }
@@ -1078,7 +1078,7 @@ public class InterstitialManager implements InterstitialController {
          * Clears loading before posting, so a loadAd call made from inside the callback can start
          * a new chain.
          */
-        private void dispatchClosed(final AdEventType type) {
+        private void dispatchLoaded(final AdEventType type) {
             resetState(); // reset state before dispatching the callback
             if (loadCallback != null) {
                 getMainHandler().post(new Runnable() {
@@ -1098,7 +1098,7 @@ public class InterstitialManager implements InterstitialController {
             }
         }
 
-        private void dispatchError(final AdEventType type, final String msg) {
+        private void dispatchLoadError(final AdEventType type, final String msg) {
             resetState(); // reset state before dispatching the callback
             if (loadCallback != null) {
                 getMainHandler().post(new Runnable() {
@@ -1120,7 +1120,7 @@ public class InterstitialManager implements InterstitialController {
         public void onAdLoaded2(AdEventType type) {
             super.onAdLoaded2(type);
             // we have an ad the show
-            dispatchClosed(type);
+            dispatchLoaded(type);
         }
 
         @Override
@@ -1141,7 +1141,7 @@ public class InterstitialManager implements InterstitialController {
                 // Rewinds so the next loadAd starts again from the first network.
                 networkIndex = 0; // rewind
                 retryCount = 0; // reset retryCount
-                dispatchError(type, msg);
+                dispatchLoadError(type, msg);
             }
         }
     }
