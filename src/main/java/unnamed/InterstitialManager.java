@@ -66,7 +66,7 @@ public class InterstitialManager implements InterstitialController {
         admobListener = new AdListener() {
             @Override
             public void onAdLoaded() {
-                relay.onAdLoaded2(ADM);
+                relay.onAdLoaded(ADM);
             }
 
             @Override
@@ -79,8 +79,8 @@ public class InterstitialManager implements InterstitialController {
                 // Read before the close event is relayed, so the decision reflects the state at
                 // the moment the ad closed.
                 final boolean willReload = reloadEnabled && relay.canDisplay();
-                relay.onAdClosed2(ADM);
-                // Checked after onAdClosed2 so a click made on this ad is already counted toward
+                relay.onAdClosed(ADM);
+                // Checked after relay.onAdClosed so a click made on this ad is already counted toward
                 // the daily limit.
                 if (willReload && !isClickLimitReached()) {
                     requestAdmob();
@@ -89,17 +89,17 @@ public class InterstitialManager implements InterstitialController {
 
             @Override
             public void onAdOpened() {
-                relay.onAdOpened2(ADM);
+                relay.onAdOpened(ADM);
             }
 
             @Override
             public void onAdClicked() {
-                relay.onAdClicked2(ADM);
+                relay.onAdClicked(ADM);
             }
 
             @Override
             public void onAdImpression() {
-                relay.onAdImpression2(ADM);
+                relay.onAdImpression(ADM);
             }
         };
 
@@ -112,23 +112,23 @@ public class InterstitialManager implements InterstitialController {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                relay.onAdLoaded2(FAN);
+                relay.onAdLoaded(FAN);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                relay.onAdClicked2(FAN);
+                relay.onAdClicked(FAN);
             }
 
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                relay.onAdOpened2(FAN);
+                relay.onAdOpened(FAN);
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 final boolean willReload = reloadEnabled && relay.canDisplay();
-                relay.onAdClosed2(FAN);
+                relay.onAdClosed(FAN);
                 if (willReload && !isClickLimitReached()) {
                     requestFan();
                 }
@@ -136,14 +136,14 @@ public class InterstitialManager implements InterstitialController {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                relay.onAdImpression2(FAN);
+                relay.onAdImpression(FAN);
             }
         };
 
         dfpListener = new AdListener() {
             @Override
             public void onAdLoaded() {
-                relay.onAdLoaded2(DFP);
+                relay.onAdLoaded(DFP);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class InterstitialManager implements InterstitialController {
             @Override
             public void onAdClosed() {
                 final boolean willReload = reloadEnabled && relay.canDisplay();
-                relay.onAdClosed2(DFP);
+                relay.onAdClosed(DFP);
                 if (willReload && !isClickLimitReached()) {
                     requestDfp();
                 }
@@ -162,29 +162,29 @@ public class InterstitialManager implements InterstitialController {
 
             @Override
             public void onAdOpened() {
-                relay.onAdOpened2(DFP);
+                relay.onAdOpened(DFP);
             }
 
             @Override
             public void onAdClicked() {
-                relay.onAdClicked2(DFP);
+                relay.onAdClicked(DFP);
             }
 
             @Override
             public void onAdImpression() {
-                relay.onAdImpression2(DFP);
+                relay.onAdImpression(DFP);
             }
         };
 
         madListener = new b() {
             @Override
             public void a() {
-                relay.onAdLoaded2(MAD);
+                relay.onAdLoaded(MAD);
             }
 
             @Override
             public void b() {
-                relay.onAdOpened2(MAD);
+                relay.onAdOpened(MAD);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class InterstitialManager implements InterstitialController {
 
             @Override
             public void c() {
-                relay.onAdClicked2(MAD);
+                relay.onAdClicked(MAD);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class InterstitialManager implements InterstitialController {
                 // Unlike the other networks, a MAD close restarts the whole chain from the first
                 // network on the main handler; loadNextNetwork checks the click limit itself.
                 final boolean willReload = reloadEnabled && relay.canDisplay();
-                relay.onAdClosed2(MAD);
+                relay.onAdClosed(MAD);
                 networkIndex = 0; // reset index network, if any
                 if (willReload) {
                     getMainHandler().post(new Runnable() {
@@ -562,7 +562,7 @@ public class InterstitialManager implements InterstitialController {
                     opened = true;
                 } catch (Throwable t) {
                     relay.onAdNotOpened(ADM, t.getMessage());
-                    relay.onAdClosed2(ADM);
+                    relay.onAdClosed(ADM);
                 }
             } else if (fanInterstitial != null && fanInterstitial.isAdLoaded()) {
                 // order: ADM -> FAN -> DFP -> MAD
@@ -570,7 +570,7 @@ public class InterstitialManager implements InterstitialController {
                     opened = showFan();
                 } catch (Throwable t) {
                     relay.onAdNotOpened(FAN, t.getMessage());
-                    relay.onAdClosed2(FAN);
+                    relay.onAdClosed(FAN);
                 }
             } else if (dfpInterstitial != null && dfpInterstitial.isLoaded()) {
                 // order: ADM -> FAN -> DFP -> MAD
@@ -579,7 +579,7 @@ public class InterstitialManager implements InterstitialController {
                     opened = true;
                 } catch (Throwable t) {
                     relay.onAdNotOpened(DFP, t.getMessage());
-                    relay.onAdClosed2(DFP);
+                    relay.onAdClosed(DFP);
                 }
             } else if (madInterstitial != null && madInterstitial.a()) {
                 // order: ADM -> FAN -> DFP -> MAD
@@ -588,15 +588,15 @@ public class InterstitialManager implements InterstitialController {
                     opened = true;
                 } catch (Throwable t) {
                     relay.onAdNotOpened(MAD, t.getMessage());
-                    relay.onAdClosed2(MAD);
+                    relay.onAdClosed(MAD);
                 }
             } else {
                 relay.onAdNotOpened(NONE, "Ads not found to display");
-                relay.onAdClosed2(NONE);
+                relay.onAdClosed(NONE);
             }
         } catch (Throwable t) {
             relay.onAdNotOpened(NONE, t.getMessage());
-            relay.onAdClosed2(NONE);
+            relay.onAdClosed(NONE);
         }
 
         // Trigger a re-load if need (a bit complicated)
@@ -630,7 +630,7 @@ public class InterstitialManager implements InterstitialController {
                     opened = true;
                 } catch (Throwable t) {
                     relay.onAdNotOpened(ADM, t.getMessage());
-                    relay.onAdClosed2(ADM);
+                    relay.onAdClosed(ADM);
                 }
             } else if (dfpInterstitial != null && dfpInterstitial.isLoaded() &&
                     NetworkFilter.contains(networkQueue, DFP) && !isFacebookMediated()) {
@@ -639,7 +639,7 @@ public class InterstitialManager implements InterstitialController {
                     opened = true;
                 } catch (Throwable t) {
                     relay.onAdNotOpened(DFP, t.getMessage());
-                    relay.onAdClosed2(DFP);
+                    relay.onAdClosed(DFP);
                 }
             } else if (fanInterstitial != null && fanInterstitial.isAdLoaded() &&
                     NetworkFilter.contains(networkQueue, FAN)) {
@@ -647,7 +647,7 @@ public class InterstitialManager implements InterstitialController {
                     opened = showFan();
                 } catch (Throwable t) {
                     relay.onAdNotOpened(FAN, t.getMessage());
-                    relay.onAdClosed2(FAN);
+                    relay.onAdClosed(FAN);
                 }
             } else if (madInterstitial != null && madInterstitial.a() &&
                     NetworkFilter.contains(networkQueue, MAD)) {
@@ -656,15 +656,15 @@ public class InterstitialManager implements InterstitialController {
                     opened = true;
                 } catch (Throwable t) {
                     relay.onAdNotOpened(MAD, t.getMessage());
-                    relay.onAdClosed2(MAD);
+                    relay.onAdClosed(MAD);
                 }
             } else {
                 relay.onAdNotOpened(NONE, "Ads not found to display");
-                relay.onAdClosed2(NONE);
+                relay.onAdClosed(NONE);
             }
         } catch (Throwable t) {
             relay.onAdNotOpened(NONE, t.getMessage());
-            relay.onAdClosed2(NONE);
+            relay.onAdClosed(NONE);
         }
 
         // Trigger a re-load if need (a bit complicated)
@@ -684,7 +684,7 @@ public class InterstitialManager implements InterstitialController {
         boolean shown = fanInterstitial.show();
         if (!shown) {
             relay.onAdNotOpened(FAN, "Ad is not shown");
-            relay.onAdClosed2(FAN);
+            relay.onAdClosed(FAN);
         }
         return shown;
     }
@@ -983,7 +983,7 @@ public class InterstitialManager implements InterstitialController {
          * A successful load restarts the interval and staleness clocks and clears this network's
          * throttling history.
          */
-        void onAdLoaded2(AdEventType type) {
+        void onAdLoaded(AdEventType type) {
             if (Logger.isLoggingEnabled()) {
                 Logger.logVerbose(type.name() + ", Interstitial loaded");
             }
@@ -1002,7 +1002,7 @@ public class InterstitialManager implements InterstitialController {
         /**
          * The click count is persisted when the ad closes, not when it is clicked.
          */
-        void onAdClosed2(AdEventType type) {
+        void onAdClosed(AdEventType type) {
             int clicks = 0;
             if (clickPending) {
                 clicks = clickCount.incrementAndGet();
@@ -1016,7 +1016,7 @@ public class InterstitialManager implements InterstitialController {
             dispatchClosed(type);
         }
 
-        void onAdClicked2(AdEventType type) {
+        void onAdClicked(AdEventType type) {
             clickPending = AdConfig.maxClicksPerDay > 0;
             if (Logger.isLoggingEnabled()) {
                 Logger.logVerbose(type.name() + ", Interstitial clicked");
@@ -1025,7 +1025,7 @@ public class InterstitialManager implements InterstitialController {
             dispatchClicked(type);
         }
 
-        void onAdOpened2(AdEventType type) {
+        void onAdOpened(AdEventType type) {
             if (Logger.isLoggingEnabled()) {
                 Logger.logVerbose(type.name() + ", Interstitial opened");
             }
@@ -1042,7 +1042,7 @@ public class InterstitialManager implements InterstitialController {
             dispatchError(type, msg);
         }
 
-        void onAdImpression2(AdEventType type) {
+        void onAdImpression(AdEventType type) {
             if (Logger.isLoggingEnabled()) {
                 Logger.logVerbose(type.name() + ", Interstitial impressions");
             }
@@ -1117,8 +1117,8 @@ public class InterstitialManager implements InterstitialController {
         }
 
         @Override
-        public void onAdLoaded2(AdEventType type) {
-            super.onAdLoaded2(type);
+        public void onAdLoaded(AdEventType type) {
+            super.onAdLoaded(type);
             // we have an ad the show
             dispatchLoaded(type);
         }
