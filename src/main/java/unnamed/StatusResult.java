@@ -4,48 +4,48 @@ public class StatusResult {
 
     private int status;
 
-    private String obj;
+    private String path;
 
-    private boolean flagged;
+    private boolean mixingAudio;
 
-    private int count;
+    private int percent;
 
-    public StatusResult(int status, String obj) {
+    public StatusResult(int status, String path) {
         this.status = status;
-        this.obj = obj;
+        this.path = path;
     }
 
     /**
-     * The two constructors fill separate fields. The rest keep their defaults: null obj, false
-     * flagged, count 0.
+     * The two constructors fill separate fields. The rest keep their defaults: null path, false
+     * mixingAudio, percent 0.
      */
-    public StatusResult(int status, boolean flagged, int count) {
+    public StatusResult(int status, boolean mixingAudio, int percent) {
         this.status = status;
-        this.flagged = flagged;
-        this.count = count;
+        this.mixingAudio = mixingAudio;
+        this.percent = percent;
     }
 
     public int getStatus() {
         return status;
     }
 
-    public String getObj() {
-        return obj;
+    public String getPath() {
+        return path;
     }
 
-    public int getCount() {
-        return count;
+    public int getPercent() {
+        return percent;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isMixingAudio() {
+        return mixingAudio;
     }
 
     /**
-     * flagged and count are left out of this text.
+     * mixingAudio and percent are left out of this text.
      */
     @Override
     public String toString() {
-        return "status: " + status + ", obj: " + obj;
+        return "status: " + status + ", obj: " + path;
     }
 }

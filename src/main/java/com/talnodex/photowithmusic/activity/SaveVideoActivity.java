@@ -160,10 +160,10 @@ public class SaveVideoActivity extends FFmpegActivity {
             }
             int status = mes.getStatus();
             switch (status) {
-                // Status 1 is progress: the count is shown as a percentage, and a flagged event
+                // Status 1 is progress: the percent is shown, and an event while the audio is mixed
                 // switches the title once.
                 case 1:
-                    if (mes.isFlagged() && !soundTitleShown) {
+                    if (mes.isMixingAudio() && !soundTitleShown) {
                         ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
                             actionBar.setTitle(R.string.dialog_message_add_sound_to_video);
@@ -171,13 +171,13 @@ public class SaveVideoActivity extends FFmpegActivity {
                         }
                     }
                     if (progressView != null) {
-                        progressView.setProgress(mes.getCount());
+                        progressView.setProgress(mes.getPercent());
                     }
                     break;
                 // Status 3 is completion. An existing file gets the saved dialog. Otherwise the
                 // app returns to the main menu and finishAffinity closes this task's stack.
                 case 3:
-                    savedFilePath = mes.getObj();
+                    savedFilePath = mes.getPath();
                     if (savedFilePath != null && new File(savedFilePath).exists()) {
                         ToastUtil.showToast(this, savedFilePath);
                         showSavedDialog();
