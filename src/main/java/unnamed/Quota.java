@@ -2,24 +2,24 @@ package unnamed;
 
 public class Quota {
 
-    private String name;
+    private String path;
 
-    private int limit;
+    private int duration;
 
-    public Quota(String name, int limit) {
-        this.name = name;
-        this.limit = limit;
+    public Quota(String path, int duration) {
+        this.path = path;
+        this.duration = duration;
     }
 
-    public int getLimit() {
-        // A limit of 0 or less falls back to 10, e.g. 0 or -5 give 10.
-        if (limit <= 0) {
+    public int getDuration() {
+        // A duration of 0 or less falls back to 10, e.g. 0 or -5 give 10.
+        if (duration <= 0) {
             return 10;
         }
-        return limit;
+        return duration;
     }
 
-    public String getName() {
-        return name;
+    public String getPath() {
+        return path;
     }
 }

@@ -306,8 +306,8 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
 
         public void bindMusicHolder(MusicViewHolder viewHolder, int position) {
             Quota quota = (Quota) NavigationMusicView.this.musicList.get(position);
-            // getName holds the full path given to addMusic; only the file name part is shown.
-            File musicFile = new File(quota.getName());
+            // getPath holds the full path given to addMusic; only the file name part is shown.
+            File musicFile = new File(quota.getPath());
             viewHolder.titleText.setText(musicFile.getName());
             viewHolder.closeButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -335,7 +335,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
                     if (NavigationMusicView.this.navigationListener != null) {
                         int index = viewHolder.getAdapterPosition();
                         int offsetMs = 0;
-                        // The offset is the sum of getLimit over the tracks before the tapped one,
+                        // The offset is the sum of getDuration over the tracks before the tapped one,
                         // e.g. 2500 and 3700 give 6200.
                         if (index > 0) {
                             int durationMs = 0;
@@ -347,7 +347,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
                                 }
 
                                 if (item != null) {
-                                    durationMs += item.getLimit();
+                                    durationMs += item.getDuration();
                                 }
                             }
 
