@@ -37,11 +37,11 @@ public class AdCleanup {
     /**
      * 销毁广告.
      */
-    public static void destroyAll(List<?> mAdList) {
-        if (CollectionUtils.isEmpty(mAdList)) {
+    public static void destroyAll(List<?> ads) {
+        if (CollectionUtils.isEmpty(ads)) {
             return;
         }
-        for (Object adObj : mAdList) {
+        for (Object adObj : ads) {
             destroyAd(adObj);
         }
     }
@@ -69,7 +69,7 @@ public class AdCleanup {
             } else if (adObj instanceof NativeAdView) {
                 ((NativeAdView) adObj).destroy();
             }
-        } catch (Throwable fb) {
+        } catch (Throwable ignored) {
             //
         }
     }
