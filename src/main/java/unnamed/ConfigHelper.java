@@ -69,7 +69,7 @@ public class ConfigHelper {
         return PrefsStore.getString(ctx, key, defValue);
     }
 
-    public static void putRaw(Context ctx, String key, String defValue) {
-        PrefsStore.putString(ctx, key, defValue);
+    public static void putRaw(Context ctx, String key, String value) {
+        PrefsStore.putString(ctx, key, value);
     }
 }
