@@ -20,8 +20,7 @@ class NetworkCache {
         try {
             String json = fetchText(url);
             if (!TextUtils.isEmpty(json)) {
-                JSONObject jsonObject = new JSONObject(json);
-                return jsonObject;
+                return new JSONObject(json);
             }
         } catch (Throwable ignored) {
         }
@@ -33,8 +32,7 @@ class NetworkCache {
         try {
             String json = readCacheText(context, cacheKey);
             if (!TextUtils.isEmpty(json)) {
-                JSONObject jsonObject = new JSONObject(json);
-                return jsonObject;
+                return new JSONObject(json);
             }
         } catch (Throwable ignored) {
         }
