@@ -142,9 +142,9 @@ public class AdFragment extends Fragment {
     /**
      * 展示广告
      */
-    public void showAd(final AdDisplay display, boolean reload) {
+    public void showAd(final AdDisplay display, boolean allowed) {
         if (adDisplay != null) {
-            if (reload && getMaxDisplayCount() > 0 && isAdReady()) {
+            if (allowed && getMaxDisplayCount() > 0 && isAdReady()) {
                 // Loading, 然后展示
                 showLoadingThen(new AdLoadingDialog.DismissListener() {
                     @Override
@@ -158,7 +158,7 @@ public class AdFragment extends Fragment {
                 });
             } else {
                 // 直接展示
-                adDisplay.showAd(display, reload);
+                adDisplay.showAd(display, allowed);
             }
         } else if (display != null) {
             notifyFailure(display, "AdDisplay is null");

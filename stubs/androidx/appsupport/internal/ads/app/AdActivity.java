@@ -45,8 +45,8 @@ public class AdActivity extends AppCompatActivity {
         return adFragment.canShowAd(networkingTime, flag);
     }
 
-    protected void showAd(AdDisplay display, boolean reload) {
-        adFragment.showAd(display, reload);
+    protected void showAd(AdDisplay display, boolean allowed) {
+        adFragment.showAd(display, allowed);
     }
 
     protected boolean isAdReady() {
