@@ -5,7 +5,7 @@ package unnamed;
  */
 public class AdListener2 {
 
-    public void onAdEvent(AdEventType adType) {
+    public void onAdLoaded(AdEventType adType) {
 
     }
 

@@ -1086,7 +1086,7 @@ public class InterstitialManager implements InterstitialController {
                     public void run() {
                         if (loadCallback != null) {
                             try {
-                                loadCallback.onAdEvent(type);
+                                loadCallback.onAdLoaded(type);
                                 // Each loadAd gets at most one result; later events find the
                                 // callback null.
                                 loadCallback = null;
