@@ -76,7 +76,7 @@ public class FFmpegActivity extends ActivityPermission {
     return FFmpegRunner.getInstance(this).isLoaded();
   }
 
-  public void loadFfmpeg() {
+  public void killRunningFfmpeg() {
     FFmpegRunner.getInstance(this).cancel(new CancelCallback() {
       @Override
       public void onCancelled(boolean timeout) {
@@ -130,7 +130,7 @@ public class FFmpegActivity extends ActivityPermission {
   }
 
   // devices listed in the remote config need audio resampling when merging
-  private static boolean onClose() {
+  private static boolean needsAudioResample() {
     return matchesDevicePattern(Build.MANUFACTURER)
         || matchesDevicePattern(Build.MODEL);
   }
@@ -165,7 +165,7 @@ public class FFmpegActivity extends ActivityPermission {
     stringBuilder.append(audioFile);
     // Both branches take video from input 0 and audio from input 1. Listed devices copy the video
     // and resample the audio to keep it in sync; other devices copy both streams.
-    if(onClose()) {
+    if(needsAudioResample()) {
       stringBuilder.append("|");
       stringBuilder.append("-map");
       stringBuilder.append("|");

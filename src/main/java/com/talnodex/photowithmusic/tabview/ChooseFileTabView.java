@@ -461,7 +461,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
                 return null;
             }
             FFmpegActivity activity = (FFmpegActivity) view.activity;
-            activity.loadFfmpeg();
+            activity.killRunningFfmpeg();
             if (params[0] != null) {
                 File outputDir = StorageHelper.getStorageDir(view.activity, ".audio");
                 outputFile = new File(outputDir, params[0].getName());
