@@ -92,7 +92,7 @@ public class ChooseFileActivity extends FFmpegActivity
     // on the storage tab, back first walks up the folder tree
     if (viewPager.getCurrentItem() == 1 && !homeUpPressed
         && storageTab != null && !storageTab
-        .getRootFolder()) return;
+        .isAtRootElseGoUp()) return;
     // After an interstitial the activity finishes with RESULT_OK. Without one, default back
     // handling leaves the result at RESULT_CANCELED.
     if (isInterstitialReady()) {
@@ -153,11 +153,11 @@ public class ChooseFileActivity extends FFmpegActivity
     try {
       if (position == 0) {
         actionBar.setTitle(R.string.label_action_choose_file);
-        storageTab.loadTabData();
+        storageTab.releasePlayer();
       } else if (storageTab.currentDir != null) {
         File file = storageTab.currentDir;
         actionBar.setTitle(file.getAbsolutePath());
-        mediaStoreTab.loadTabData();
+        mediaStoreTab.releasePlayer();
       }
     } catch (Exception ignored) {
     }

@@ -111,7 +111,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
         super.onDetachedFromWindow();
         // Drops cached listings and releases the player, so nothing plays after the view is gone.
         fileCache.clear();
-        loadTabData();
+        releasePlayer();
     }
 
     @Override
@@ -302,7 +302,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
 
     public abstract void onFileChosen(File file);
 
-    public void loadTabData() {
+    public void releasePlayer() {
         // Called from onDetachedFromWindow.
         playback.release();
     }
@@ -322,7 +322,7 @@ public abstract class ChooseFileTabView extends AbstractTabView<File>
      * Back navigation: moves one folder up and returns false while below the start folder. Returns
      * true at the start folder or in audio mode, when there is nothing left to go back to.
      */
-    public boolean getRootFolder() {
+    public boolean isAtRootElseGoUp() {
         if (!audioMode && (currentDir != null && rootDir != null) && !currentDir.getParent().equals(rootDir)) {
             currentDir = currentDir.getParentFile();
             reloadFiles();
