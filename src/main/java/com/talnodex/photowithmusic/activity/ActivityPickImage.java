@@ -86,7 +86,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         super.onCreate(inState);
         setContentView(R.layout.activity_pick_image);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.actionBar = getSupportActionBar();
         if (this.actionBar != null){
@@ -97,9 +97,9 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         }
         toolbar.setNavigationOnClickListener(this.backClickListener);
 
-        this.pickButton = (FloatingActionButton) findViewById(R.id.floating_button_pick);
-        this.albumRecycler = (RecyclerView) findViewById(R.id.recycler_view_album);
-        this.photoRecycler = (RecyclerView) findViewById(R.id.recycler_view_photo);
+        this.pickButton = findViewById(R.id.floating_button_pick);
+        this.albumRecycler = findViewById(R.id.recycler_view_album);
+        this.photoRecycler = findViewById(R.id.recycler_view_photo);
         this.progressBar = findViewById(R.id.progress_bar);
 
         this.albumAdapter = new AlbumAdapter(this);
@@ -108,7 +108,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         this.albumRecycler.setLayoutManager(new LinearLayoutManager(this));
         this.albumRecycler.setAdapter(this.albumAdapter);
 
-        this.selectedRecycler = (RecyclerView) findViewById(R.id.recycler_view_selected);
+        this.selectedRecycler = findViewById(R.id.recycler_view_selected);
         this.selectedRecycler.setHasFixedSize(true);
         this.selectedRecycler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         this.selectedAdapter = new SelectedImageAdapter(this);
@@ -155,8 +155,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         this.photoRecycler.setAdapter(this.photoAdapter);
 
 
-        this.hintText = (TextView) findViewById(R.id.txt_select_hint);
-        this.badgeView = (TextView) findViewById(R.id.badge);
+        this.hintText = findViewById(R.id.txt_select_hint);
+        this.badgeView = findViewById(R.id.badge);
 
         ScaleClickHelper.attachScaleClick(findViewById(R.id.action_pick), this);
         this.albumRecycler.setVisibility(View.VISIBLE);
@@ -642,7 +642,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                 adShown = true;
                 try {
                     View nativeAdView = View.inflate(ActivityPickImage.this, R.layout.layout_adv_native_banner_view, null);
-                    FrameAdLayout adContainer = (FrameAdLayout) nativeAdView.findViewById(R.id.parent_ad_view);
+                    FrameAdLayout adContainer = nativeAdView.findViewById(R.id.parent_ad_view);
                     if (ActivityPickImage.this.isAdAllowed()){
                         adContainer.a();
                     }else {
@@ -665,8 +665,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
         private ImageView                       closeView;
         SelectedImageHolder(View sourceView){
             super(sourceView);
-            this.thumbView = (ImageView) sourceView.findViewById(R.id.image_thumb);
-            this.closeView = (ImageView) sourceView.findViewById(R.id.image_close);
+            this.thumbView = sourceView.findViewById(R.id.image_thumb);
+            this.closeView = sourceView.findViewById(R.id.image_close);
         }
     }
 

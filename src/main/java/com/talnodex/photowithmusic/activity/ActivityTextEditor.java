@@ -117,7 +117,7 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_editor);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -127,20 +127,20 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
             actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_arrow_back);
         }
         toolbar.setNavigationOnClickListener(backListener);
-        this.editorText = (TextView) findViewById(R.id.text_editor);
-        this.sizeText = (TextView) findViewById(R.id.text_size);
+        this.editorText = findViewById(R.id.text_editor);
+        this.sizeText = findViewById(R.id.text_size);
 
-        this.shadowColorButton = (ImageView) findViewById(R.id.shadow_color);
-        this.textColorButton = (ImageView) findViewById(R.id.text_color);
+        this.shadowColorButton = findViewById(R.id.shadow_color);
+        this.textColorButton = findViewById(R.id.text_color);
 
-        this.boldButton = (ImageView) findViewById(R.id.text_bold);
-        this.italicButton = (ImageView) findViewById(R.id.text_italic);
-        this.underlineButton = (ImageView) findViewById(R.id.text_underlined);
-        this.strikethroughButton = (ImageView) findViewById(R.id.text_strikethrough);
+        this.boldButton = findViewById(R.id.text_bold);
+        this.italicButton = findViewById(R.id.text_italic);
+        this.underlineButton = findViewById(R.id.text_underlined);
+        this.strikethroughButton = findViewById(R.id.text_strikethrough);
 
-        this.alignLeftButton = (ImageView) findViewById(R.id.alignment_left);
-        this.alignCenterButton = (ImageView) findViewById(R.id.alignment_center);
-        this.alignRightButton = (ImageView) findViewById(R.id.alignment_right);
+        this.alignLeftButton = findViewById(R.id.alignment_left);
+        this.alignCenterButton = findViewById(R.id.alignment_center);
+        this.alignRightButton = findViewById(R.id.alignment_right);
 
         View letterInButton = findViewById(R.id.font_size_in);
         View letterOutButton = findViewById(R.id.font_size_out);
@@ -179,7 +179,7 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
         textPaint = editorText.getPaint();
         editorText.setTextSize(textSize);
         sizeText.setText(String.valueOf((int) textSize));
-        final FrameAdLayout monetizeParent = (FrameAdLayout) findViewById(R.id.parent_ad_view);
+        final FrameAdLayout monetizeParent = findViewById(R.id.parent_ad_view);
         if (isAdAllowed()) {
             monetizeParent.a();
         } else {
@@ -430,7 +430,7 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
     private void showTextEditDialog() {
         try {
             final View layout = getLayoutInflater().inflate(R.layout.layout_edittext, null);
-            EditText textField = (EditText) layout.findViewById(R.id.edit_text);
+            EditText textField = layout.findViewById(R.id.edit_text);
 
             final EditText input = textField;
             input.setText(editorText.getText().toString());

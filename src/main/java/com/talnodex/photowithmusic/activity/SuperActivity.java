@@ -99,7 +99,7 @@ public class SuperActivity extends CleverAdActivity {
 		// it stays 0, and OK opens the store page rather than the mail.
 		selectedRating = 0;
 		View view = getLayoutInflater().inflate(R.layout.dialog_layout_rate_view, null);
-		RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+		RatingBar ratingBar = view.findViewById(R.id.rating_bar);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -26,7 +26,7 @@ public class Tooltip {
 				.inflate(R.layout.layout_simple_cursor_item, null);
 		this.contentView = contentView;
 
-        textView = (TextView) contentView.findViewById(R.id.text_container);
+        textView = contentView.findViewById(R.id.text_container);
 
         popup.setContentView(contentView);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -53,8 +53,8 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
     protected void showItems(ArrayList<PrioritizedOption> items) {
         super.showItems(items);
         View layout = activity.getLayoutInflater().inflate(R.layout.layout_viewpager, this, false);
-        ViewPager viewPager = (ViewPager) layout.findViewById(R.id.view_pager);
-        TabIconIndicator indicator = (TabIconIndicator) layout.findViewById(R.id.tab_indicator);
+        ViewPager viewPager = layout.findViewById(R.id.view_pager);
+        TabIconIndicator indicator = layout.findViewById(R.id.tab_indicator);
         viewPager.setAdapter(new FramePagerAdapter(items));
         // The currentTab passed to the constructor sets the initially selected page.
         indicator.setViewPager(viewPager, currentTab);
