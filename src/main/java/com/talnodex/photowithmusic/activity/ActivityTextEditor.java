@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +166,6 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
         // Density scales the shadow blur radius so it looks the same on every screen.
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int min = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
         density = displayMetrics.density;
 
@@ -185,16 +183,13 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
         } else {
             monetizeParent.setDefaultShimmerTimeout();
         }
-        View templateView = monetizeParent.getTemplateView();
-        PublisherCleaner.populateTemplate(this, templateView, true);
-        View monetizeView = monetizeParent.getMonetizeView();
-        attachMonetizeView(monetizeView);
+        PublisherCleaner.populateTemplate(this, monetizeParent.getTemplateView(), true);
+        attachMonetizeView(monetizeParent.getMonetizeView());
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_done, menu);
+        getMenuInflater().inflate(R.menu.menu_done, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -430,9 +425,7 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
     private void showTextEditDialog() {
         try {
             final View layout = getLayoutInflater().inflate(R.layout.layout_edittext, null);
-            EditText textField = layout.findViewById(R.id.edit_text);
-
-            final EditText input = textField;
+            final EditText input = layout.findViewById(R.id.edit_text);
             input.setText(editorText.getText().toString());
             //after set text
             input.postDelayed(new Runnable() {
