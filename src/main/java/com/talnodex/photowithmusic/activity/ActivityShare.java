@@ -313,8 +313,7 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
                 startActivity(new Intent(ActivityShare.this,
                         ActivityMainMenu.class));
             }
-            // -1 is the value of RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
 

@@ -118,8 +118,8 @@ public class ActivitySortPhoto extends SuperActivity {
         super.onDestroy();
     }
 
-    // 51: drag up, down, start and end; no swipe
-    private ItemTouchHelper.SimpleCallback itemTouchCallback = new ItemTouchHelper.SimpleCallback(51, 0) {
+    // drag up, down, start and end; no swipe
+    private ItemTouchHelper.SimpleCallback itemTouchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0) {
         @Override
         public boolean isLongPressDragEnabled() {
             return false;

@@ -97,7 +97,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
 
         TabPagerAdapter(FragmentManager fm, BaseMediaListFragment.ItemSelectListener listener) {
             // With getCount() at 1, only index 0 is requested, which gives the local audio list.
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.listener = listener;
         }
 

@@ -1,6 +1,7 @@
 package com.talnodex.photowithmusic.tabview;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -28,7 +29,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
 
     public AbstractTabView(Activity activity2) {
         super(activity2);
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(VERTICAL);
         this.activity = activity2;
     }
@@ -51,8 +52,8 @@ public abstract class AbstractTabView<T> extends LinearLayout {
     private void loadTabData() {
         removeAllViews();
         ProgressBar progressBar = new ProgressBar(this.activity);
-        setGravity(17);
-        addView(progressBar, new LayoutParams(-2, -2));
+        setGravity(Gravity.CENTER);
+        addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         new Thread(new Runnable() {
             ArrayList<T> items = null;
 
@@ -91,15 +92,15 @@ public abstract class AbstractTabView<T> extends LinearLayout {
     protected void showRetryButton() {
         removeAllViews();
         Button button = new Button(this.activity);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setText(R.string.label_touch_retry);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 AbstractTabView.this.getData();
             }
         });
-        setGravity(17);
-        addView(button, new LayoutParams(-2, -2));
+        setGravity(Gravity.CENTER);
+        addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**

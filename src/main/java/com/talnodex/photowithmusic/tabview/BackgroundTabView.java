@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appsupport.internal.ads.app.AdActivity;
@@ -64,7 +65,7 @@ public class BackgroundTabView extends AbstractTabView<MediaItem> implements Bas
         this.adapter = new ImageGridAdapter(this.activity, items, getColumnWidth(3));
         this.adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(this.adapter);
-        setGravity(48);
+        setGravity(Gravity.TOP);
         addView(recyclerView);
     }
 
@@ -83,14 +84,14 @@ public class BackgroundTabView extends AbstractTabView<MediaItem> implements Bas
                         RecentItemStore.getInstance(BackgroundTabView.this.activity).addRecentBackground(item);
                         Intent intent = new Intent();
                         intent.putExtra("KEY_DATA_RESULT", item.getResultPath());
-                        BackgroundTabView.this.activity.setResult(-1, intent);
+                        BackgroundTabView.this.activity.setResult(Activity.RESULT_OK, intent);
                         BackgroundTabView.this.activity.finish();
                     }
                 });
                 return;
             }
         }
-        this.activity.setResult(0);
+        this.activity.setResult(Activity.RESULT_CANCELED);
         this.activity.finish();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -55,14 +56,14 @@ public class BitmapStickerTabView extends AbstractTabView<MediaItem> implements 
         super.showItems(items);
         RecyclerView recyclerView = new RecyclerView(this.activity);
         recyclerView.setBackgroundColor(-5658199);
-        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this.activity, 3);
         recyclerView.setLayoutManager(layoutManager);
         this.adapter = new ImageGridAdapter(this.activity, items, getColumnWidth(3));
         this.adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(this.adapter);
-        setGravity(48);
+        setGravity(Gravity.TOP);
         addView(recyclerView);
     }
 
@@ -85,14 +86,14 @@ public class BitmapStickerTabView extends AbstractTabView<MediaItem> implements 
                         // Passes the caller's KEY_TEMPLATE flag back. It is false when the intent
                         // or extra is missing.
                         intent.putExtra("KEY_TEMPLATE", BitmapStickerTabView.this.activity.getIntent() != null && BitmapStickerTabView.this.activity.getIntent().getBooleanExtra("KEY_TEMPLATE", false));
-                        BitmapStickerTabView.this.activity.setResult(-1, intent);
+                        BitmapStickerTabView.this.activity.setResult(Activity.RESULT_OK, intent);
                         BitmapStickerTabView.this.activity.finish();
                     }
                 });
                 return;
             }
         }
-        this.activity.setResult(0);
+        this.activity.setResult(Activity.RESULT_CANCELED);
         this.activity.finish();
     }
 
