@@ -27,11 +27,11 @@ public abstract class AbstractTabView<T> extends LinearLayout {
      */
     protected abstract ArrayList<T> loadItems();
 
-    public AbstractTabView(Activity activity2) {
-        super(activity2);
+    public AbstractTabView(Activity activity) {
+        super(activity);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(VERTICAL);
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     /**

@@ -26,9 +26,9 @@ public class BitmapStickerTabView extends AbstractTabView<MediaItem> implements 
     private ImageGridAdapter adapter;
     private EnrichedOption stickerData;
 
-    public BitmapStickerTabView(Activity activity, EnrichedOption stickerData2) {
+    public BitmapStickerTabView(Activity activity, EnrichedOption stickerData) {
         super(activity);
-        this.stickerData = stickerData2;
+        this.stickerData = stickerData;
         getData();
     }
 

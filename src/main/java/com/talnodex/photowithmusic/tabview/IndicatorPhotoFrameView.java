@@ -65,7 +65,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

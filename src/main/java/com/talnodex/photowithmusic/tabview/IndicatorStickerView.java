@@ -62,7 +62,7 @@ public class IndicatorStickerView extends AbstractTabView<EnrichedOption> implem
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
     public void onPageSelected(int adapterPosition) {
@@ -70,7 +70,7 @@ public class IndicatorStickerView extends AbstractTabView<EnrichedOption> implem
     }
 
     @Override
-    public void onPageScrollStateChanged(int adapterPosition) {}
+    public void onPageScrollStateChanged(int state) {}
 
     private class StickerPagerAdapter extends PagerAdapter implements TabIconProvider {
         private ArrayList<EnrichedOption> items = new ArrayList<>();

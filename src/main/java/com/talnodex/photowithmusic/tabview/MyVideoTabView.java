@@ -184,11 +184,11 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements BaseR
                         // The item is looked up by position when the callback fires, not at click
                         // time. A reload between the two can put a different item at that
                         // position.
-                        final AudioTrack f = (AudioTrack) videoAdapter.getItem(position);
-                        if (f != null) {
-                            if (f.getFile() != null && f.getFile().exists()) {
+                        final AudioTrack track = (AudioTrack) videoAdapter.getItem(position);
+                        if (track != null) {
+                            if (track.getFile() != null && track.getFile().exists()) {
                                 // Opens the share screen for the file path with request code 1005.
-                                activity.startActivityForResult(new Intent(activity, ActivityShare.class).putExtra("path", f.getFile().getPath()), 1005);
+                                activity.startActivityForResult(new Intent(activity, ActivityShare.class).putExtra("path", track.getFile().getPath()), 1005);
                             }
                         }
                     }
@@ -207,22 +207,22 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements BaseR
      * Asks before deleting. The adapter is changed only if File.delete succeeds, and it uses the
      * position captured when the button was pressed.
      */
-    private void confirmDelete(final AudioTrack e, final int position) {
+    private void confirmDelete(final AudioTrack track, final int position) {
         new WeakAlertDialog.Builder(activity)
                 .setCancelable(false)
-                .setTitle(e.getFile().getName())
+                .setTitle(track.getFile().getName())
                 .setMessage(R.string.dialog_message_delete)
                 .setNegativeButton(R.string.dialog_button_exit, null)
                 .setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            if (e.getFile().delete()) {
+                            if (track.getFile().delete()) {
                                 videoAdapter.removeItem(position);
                                 videoAdapter.notifyItemRemoved(position);
                                 // Passes the deleted path to MediaScanner after the row is
                                 // removed.
-                                MediaScanner.scanFile(activity, e.getFile());
+                                MediaScanner.scanFile(activity, track.getFile());
                             }
                         } catch (Exception ignored) {
                         }
