@@ -40,10 +40,10 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
         FrameParser parser = new FrameParser(activity, "frames.json");
         parser.setFrameType(frameMode);
         ArrayList<PrioritizedOption> items = (ArrayList<PrioritizedOption>) parser.parse(jsonData);
-        RecentItemStore config = RecentItemStore.getInstance(activity);
+        RecentItemStore recentStore = RecentItemStore.getInstance(activity);
         // When recent frames exist, a "recent" category is put first, shifting every parsed
         // category one position to the right.
-        if (config.hasRecentFrames()) {
+        if (recentStore.hasRecentFrames()) {
             items.add(0, new PrioritizedOption(activity.getString(R.string.navigation_text_recent), true));
         }
         return items;
@@ -117,7 +117,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            PhotoFrameTabView recyclerView = new PhotoFrameTabView(activity, items.get(position), frameMode) {
+            PhotoFrameTabView tabView = new PhotoFrameTabView(activity, items.get(position), frameMode) {
                 @Override
                 protected int getCurrentTabIndex() {
                     // Reads the field at call time, so a page sees the tab selected later, not the
@@ -125,8 +125,8 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
                     return IndicatorPhotoFrameView.this.currentTab;
                 }
             };
-            container.addView(recyclerView);
-            return recyclerView;
+            container.addView(tabView);
+            return tabView;
         }
     }
 }

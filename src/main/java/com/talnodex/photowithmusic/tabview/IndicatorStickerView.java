@@ -37,8 +37,8 @@ public class IndicatorStickerView extends AbstractTabView<EnrichedOption> implem
         String jsonData = JsonStore.getJson(activity, 1004);
         StickerParser parser = new StickerParser(activity, "sticker.json");
         ArrayList<EnrichedOption> items = (ArrayList<EnrichedOption>) parser.parse(jsonData);
-        RecentItemStore config = RecentItemStore.getInstance(activity);
-        if (config.hasRecentStickers()) {
+        RecentItemStore recentStore = RecentItemStore.getInstance(activity);
+        if (recentStore.hasRecentStickers()) {
             // When recent stickers exist, a "recent" category is put first, shifting every parsed
             // category one position to the right.
             items.add(0, new EnrichedOption(activity.getString(R.string.navigation_text_recent), true));

@@ -29,21 +29,21 @@ import unnamed.BaseRecyclerAdapter;
 public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements BaseRecyclerAdapter.ItemClickListener {
     private FrameAdapter frameAdapter;
     public PrioritizedOption option;
-    public int index;
+    public int frameMode;
 
-    public PhotoFrameTabView(Activity activity, PrioritizedOption option, int index) {
+    public PhotoFrameTabView(Activity activity, PrioritizedOption option, int frameMode) {
         super(activity);
         this.option = option;
-        this.index = index;
+        this.frameMode = frameMode;
         getData();
     }
 
     @Override
     protected ArrayList<FrameItem> loadItems() {
         ArrayList<FrameItem> itemList = new ArrayList<>();
-        // The recent option shows stored history for this tab index instead of generating items.
+        // The recent option shows stored history for this frame mode instead of generating items.
         if (option.isEnabled()) {
-            itemList = RecentItemStore.getInstance(activity).getFrames(this.index);
+            itemList = RecentItemStore.getInstance(activity).getFrames(this.frameMode);
         } else {
             for (int i = 0; i < option.getIndex(); i++) {
                 try {
