@@ -52,7 +52,7 @@ public final class AudioPlayer implements MediaPlayer.OnErrorListener,
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         prepared = false;
         return true;
     }

@@ -107,9 +107,9 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             BaseMediaListFragment fragment;
-            if (i == 0) {
+            if (position == 0) {
                 fragment = DefaultAudioFragment.create();
             } else {
                 fragment = AudioListFragment.create();
@@ -286,18 +286,18 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
     private void trimAudio(final File file, boolean notMp3, final int start, final int end) throws Exception {
         final File dir = StorageHelper.getStorageDir(this, ".audio");
         final String fileName = file.getName();
-        String[] commend;
+        String[] command;
         if (notMp3) {
             // The whole name is kept and ".mp3" is added, e.g. "song.wav" becomes "song.wav.mp3".
             String ext = fileName + ".mp3";
             outputFile = new File(dir, ext);
-            commend = FFmpegActivity.buildTranscodeCommand(file.getPath(), start, end, outputFile.getPath());
+            command = FFmpegActivity.buildTranscodeCommand(file.getPath(), start, end, outputFile.getPath());
         } else {
             outputFile = new File(dir, fileName);
-            commend = FFmpegActivity.buildTrimCommand(file.getPath(), start, end, outputFile.getPath());
+            command = FFmpegActivity.buildTrimCommand(file.getPath(), start, end, outputFile.getPath());
         }
         // The span length in ms is what progress is measured against.
-        FFmpegRunner.getInstance(this).execute(commend, new ProgressTask(end - start) {
+        FFmpegRunner.getInstance(this).execute(command, new ProgressTask(end - start) {
             @Override
             public void onStart() {
                 //pre-execute

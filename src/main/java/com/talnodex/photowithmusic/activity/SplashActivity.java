@@ -67,10 +67,10 @@ public class SplashActivity extends SplashAdActivity {
                     .setImageResource(imageIcon);
             Typeface face = Typeface.createFromAsset(getResources()
                     .getAssets(), "fonts/DancingScript-Bold.ttf");
-            Typeface face2 = Typeface.createFromAsset(getResources()
+            Typeface iconFace = Typeface.createFromAsset(getResources()
                     .getAssets(), "fonts/EvilIcons.ttf");
             ((TextView) findViewById(R.id.app_title)).setTypeface(face);
-            ((TextView) findViewById(R.id.app_copyright)).setTypeface(face2);
+            ((TextView) findViewById(R.id.app_copyright)).setTypeface(iconFace);
             TextView version = findViewById(R.id.app_version);
             version.setText("v1.2.3");
             version.setTypeface(face);

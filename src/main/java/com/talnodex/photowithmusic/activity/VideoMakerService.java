@@ -364,9 +364,9 @@ public class VideoMakerService extends Service {
                                         startPos += 6;
                                         int endPos = response.indexOf("fps=");
                                         if (startPos < endPos) {
-                                            String str = response.substring(startPos, endPos);
-                                            str = str.trim();
-                                            percent = (int) ((float) ValueParser.parseInt(str, 0) / totalFrames * 100);
+                                            String frameText = response.substring(startPos, endPos);
+                                            frameText = frameText.trim();
+                                            percent = (int) ((float) ValueParser.parseInt(frameText, 0) / totalFrames * 100);
                                         }
                                     }
 
