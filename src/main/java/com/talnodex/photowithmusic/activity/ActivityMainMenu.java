@@ -504,13 +504,13 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
             // The last shown time defaults to 10000 when unset. A promo interval of zero or less
             // falls back to 30 * 60 * 1000 = 1,800,000 ms.
-            final long promoAppTtl = PromoPrefs.getPromoAppTtl(getApplicationContext(), 10000);
+            final long lastShownTime = PromoPrefs.getPromoAppTtl(getApplicationContext(), 10000);
             final int ttl = config.getDuration() <= 0 ? (30 * 60 * 1000) : config.getDuration();
 
             // With last time T and ttl 1,800,000, the dialog shows once now >= T + 1,800,000. The
             // time is stamped before showing, so the wait restarts. maybeShowUpdateDialog uses the
             // same PromoPrefs time, so either dialog restarts the other's wait.
-            if (promoAppTtl > 0 && System.currentTimeMillis() - promoAppTtl >= ttl) {
+            if (lastShownTime > 0 && System.currentTimeMillis() - lastShownTime >= ttl) {
                 PromoPrefs.setPromoAppTtl(getApplicationContext(), System.currentTimeMillis());
                 showLaterPromoDialog(promo);
             }
@@ -598,10 +598,10 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         if (!display) {
             // The default is 0 here, so with no stored time the elapsed time exceeds ttl and the
             // dialog shows.
-            final long updateTtl = PromoPrefs.getPromoAppTtl(this, 0);
+            final long lastShownTime = PromoPrefs.getPromoAppTtl(this, 0);
             final int ttl = update.getInterval() <= 0 ? (30 * 60 * 1000) : update.getInterval();
 
-            if (updateTtl >= 0 && (System.currentTimeMillis() - updateTtl >= ttl)) {
+            if (lastShownTime >= 0 && (System.currentTimeMillis() - lastShownTime >= ttl)) {
                 display = true;
                 PromoPrefs.setPromoAppTtl(this, System.currentTimeMillis());
             } else if (update.isForced()) {

@@ -769,8 +769,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                         // button level is updated only when such an item is in the current grid.
                         int photoCount = ActivityPickImage.this.photoAdapter.getItemCount();
                         for (int idx = 0; idx<photoCount; idx++){
-                            MediaInfo selectedSubtitle = (MediaInfo) photoAdapter.getItem(idx);
-                            if (selectedSubtitle != null && StringUtils.isEqual(selectedSubtitle.getSubtitle(), selectedPath)){
+                            MediaInfo gridItem = (MediaInfo) photoAdapter.getItem(idx);
+                            if (gridItem != null && StringUtils.isEqual(gridItem.getSubtitle(), selectedPath)){
                                 photoAdapter.notifyItemChanged(idx);
                                 pickButton.setImageLevel(selectedPaths.size() > 1 ? 1 : 0);
                                 break;

@@ -212,11 +212,11 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // getInt returns 0 when the key is absent, so the restored position falls back to the
         // start.
-        seekPosition = outState.getInt("SEEK_POSITION_KEY");
+        seekPosition = savedInstanceState.getInt("SEEK_POSITION_KEY");
         videoView.seekTo(seekPosition);
     }
 

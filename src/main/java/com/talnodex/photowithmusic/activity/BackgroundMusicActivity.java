@@ -158,8 +158,8 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
             ArrayList<DownloadItem> list = new ArrayList<>();
             try {
                 Context context = getContext();
-                String journal = JsonStore.getJson(context, 1006);
-                list = (ArrayList<DownloadItem>) new JsonStore(context, "background_music.json").parse(journal);
+                String json = JsonStore.getJson(context, 1006);
+                list = (ArrayList<DownloadItem>) new JsonStore(context, "background_music.json").parse(json);
                 if (list != null && list.size() > 0) {
                     File dir = getDownloadDir();
                     // Items whose file name from the URL already exists in the download folder are
@@ -289,8 +289,8 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
         String[] command;
         if (notMp3) {
             // The whole name is kept and ".mp3" is added, e.g. "song.wav" becomes "song.wav.mp3".
-            String ext = fileName + ".mp3";
-            outputFile = new File(dir, ext);
+            String mp3Name = fileName + ".mp3";
+            outputFile = new File(dir, mp3Name);
             command = FFmpegActivity.buildTranscodeCommand(file.getPath(), start, end, outputFile.getPath());
         } else {
             outputFile = new File(dir, fileName);

@@ -69,11 +69,11 @@ public class SaveVideoActivity extends FFmpegActivity {
         String filePath = intent != null
                 ? intent.getStringExtra("KEY_FILE_PATH")
                 : null;
-        int index = intent != null ? intent.getIntExtra("KEY_INDEX", 720) : 720;
+        int videoQuality = intent != null ? intent.getIntExtra("KEY_INDEX", 720) : 720;
         // A normal entry starts the export. Entries from the notification or the home menu only
         // watch it, unless saving_video forces a new start.
         if ((!fromNotification && !fromHomeMenu) || saveVideo) {
-            VideoMakerService.startVideoExport(this, filePath, index);
+            VideoMakerService.startVideoExport(this, filePath, videoQuality);
         }
         FrameAdLayout adLayout = findViewById(R.id.parent_ad_view);
         if (isAdAllowed()) {
