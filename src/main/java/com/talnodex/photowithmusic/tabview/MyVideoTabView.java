@@ -156,8 +156,8 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements BaseR
                 if (item != null && view != null) {
                     int viewId = view.getId();
                     if (viewId == R.id.buttonDelete) {
-                        File path = item.getFile();
-                        if (path != null && path.exists()) {
+                        File file = item.getFile();
+                        if (file != null && file.exists()) {
                             confirmDelete(item, position);
                         }
                     } else if (viewId == R.id.buttonShare) {
