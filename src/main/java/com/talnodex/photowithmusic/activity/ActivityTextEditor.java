@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +116,7 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_editor);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -127,20 +126,20 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
             actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_arrow_back);
         }
         toolbar.setNavigationOnClickListener(backListener);
-        this.editorText = (TextView) findViewById(R.id.text_editor);
-        this.sizeText = (TextView) findViewById(R.id.text_size);
+        this.editorText = findViewById(R.id.text_editor);
+        this.sizeText = findViewById(R.id.text_size);
 
-        this.shadowColorButton = (ImageView) findViewById(R.id.shadow_color);
-        this.textColorButton = (ImageView) findViewById(R.id.text_color);
+        this.shadowColorButton = findViewById(R.id.shadow_color);
+        this.textColorButton = findViewById(R.id.text_color);
 
-        this.boldButton = (ImageView) findViewById(R.id.text_bold);
-        this.italicButton = (ImageView) findViewById(R.id.text_italic);
-        this.underlineButton = (ImageView) findViewById(R.id.text_underlined);
-        this.strikethroughButton = (ImageView) findViewById(R.id.text_strikethrough);
+        this.boldButton = findViewById(R.id.text_bold);
+        this.italicButton = findViewById(R.id.text_italic);
+        this.underlineButton = findViewById(R.id.text_underlined);
+        this.strikethroughButton = findViewById(R.id.text_strikethrough);
 
-        this.alignLeftButton = (ImageView) findViewById(R.id.alignment_left);
-        this.alignCenterButton = (ImageView) findViewById(R.id.alignment_center);
-        this.alignRightButton = (ImageView) findViewById(R.id.alignment_right);
+        this.alignLeftButton = findViewById(R.id.alignment_left);
+        this.alignCenterButton = findViewById(R.id.alignment_center);
+        this.alignRightButton = findViewById(R.id.alignment_right);
 
         View letterInButton = findViewById(R.id.font_size_in);
         View letterOutButton = findViewById(R.id.font_size_out);
@@ -167,7 +166,6 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
         // Density scales the shadow blur radius so it looks the same on every screen.
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int min = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
         density = displayMetrics.density;
 
@@ -179,22 +177,19 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
         textPaint = editorText.getPaint();
         editorText.setTextSize(textSize);
         sizeText.setText(String.valueOf((int) textSize));
-        final FrameAdLayout monetizeParent = (FrameAdLayout) findViewById(R.id.parent_ad_view);
+        final FrameAdLayout monetizeParent = findViewById(R.id.parent_ad_view);
         if (isAdAllowed()) {
             monetizeParent.a();
         } else {
             monetizeParent.setDefaultShimmerTimeout();
         }
-        View templateView = monetizeParent.getTemplateView();
-        PublisherCleaner.populateTemplate(this, templateView, true);
-        View monetizeView = monetizeParent.getMonetizeView();
-        attachMonetizeView(monetizeView);
+        PublisherCleaner.populateTemplate(this, monetizeParent.getTemplateView(), true);
+        attachMonetizeView(monetizeParent.getMonetizeView());
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_done, menu);
+        getMenuInflater().inflate(R.menu.menu_done, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -430,9 +425,7 @@ public class ActivityTextEditor extends SuperActivity implements View.OnClickLis
     private void showTextEditDialog() {
         try {
             final View layout = getLayoutInflater().inflate(R.layout.layout_edittext, null);
-            EditText textField = (EditText) layout.findViewById(R.id.edit_text);
-
-            final EditText input = textField;
+            final EditText input = layout.findViewById(R.id.edit_text);
             input.setText(editorText.getText().toString());
             //after set text
             input.postDelayed(new Runnable() {

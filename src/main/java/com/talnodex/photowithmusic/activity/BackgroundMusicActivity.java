@@ -97,7 +97,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
 
         TabPagerAdapter(FragmentManager fm, BaseMediaListFragment.ItemSelectListener listener) {
             // With getCount() at 1, only index 0 is requested, which gives the local audio list.
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.listener = listener;
         }
 
@@ -107,9 +107,9 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             BaseMediaListFragment fragment;
-            if (i == 0) {
+            if (position == 0) {
                 fragment = DefaultAudioFragment.create();
             } else {
                 fragment = AudioListFragment.create();
@@ -158,8 +158,8 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
             ArrayList<DownloadItem> list = new ArrayList<>();
             try {
                 Context context = getContext();
-                String journal = JsonStore.getJson(context, 1006);
-                list = (ArrayList<DownloadItem>) new JsonStore(context, "background_music.json").parse(journal);
+                String json = JsonStore.getJson(context, 1006);
+                list = (ArrayList<DownloadItem>) new JsonStore(context, "background_music.json").parse(json);
                 if (list != null && list.size() > 0) {
                     File dir = getDownloadDir();
                     // Items whose file name from the URL already exists in the download folder are
@@ -286,18 +286,18 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
     private void trimAudio(final File file, boolean notMp3, final int start, final int end) throws Exception {
         final File dir = StorageHelper.getStorageDir(this, ".audio");
         final String fileName = file.getName();
-        String[] commend;
+        String[] command;
         if (notMp3) {
             // The whole name is kept and ".mp3" is added, e.g. "song.wav" becomes "song.wav.mp3".
-            String ext = fileName + ".mp3";
-            outputFile = new File(dir, ext);
-            commend = FFmpegActivity.buildTranscodeCommand(file.getPath(), start, end, outputFile.getPath());
+            String mp3Name = fileName + ".mp3";
+            outputFile = new File(dir, mp3Name);
+            command = FFmpegActivity.buildTranscodeCommand(file.getPath(), start, end, outputFile.getPath());
         } else {
             outputFile = new File(dir, fileName);
-            commend = FFmpegActivity.buildTrimCommand(file.getPath(), start, end, outputFile.getPath());
+            command = FFmpegActivity.buildTrimCommand(file.getPath(), start, end, outputFile.getPath());
         }
         // The span length in ms is what progress is measured against.
-        FFmpegRunner.getInstance(this).execute(commend, new ProgressTask(end - start) {
+        FFmpegRunner.getInstance(this).execute(command, new ProgressTask(end - start) {
             @Override
             public void onStart() {
                 //pre-execute

@@ -40,10 +40,10 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
         FrameParser parser = new FrameParser(activity, "frames.json");
         parser.setFrameType(frameMode);
         ArrayList<PrioritizedOption> items = (ArrayList<PrioritizedOption>) parser.parse(jsonData);
-        RecentItemStore config = RecentItemStore.getInstance(activity);
+        RecentItemStore recentStore = RecentItemStore.getInstance(activity);
         // When recent frames exist, a "recent" category is put first, shifting every parsed
         // category one position to the right.
-        if (config.hasRecentFrames()) {
+        if (recentStore.hasRecentFrames()) {
             items.add(0, new PrioritizedOption(activity.getString(R.string.navigation_text_recent), true));
         }
         return items;
@@ -53,8 +53,8 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
     protected void showItems(ArrayList<PrioritizedOption> items) {
         super.showItems(items);
         View layout = activity.getLayoutInflater().inflate(R.layout.layout_viewpager, this, false);
-        ViewPager viewPager = (ViewPager) layout.findViewById(R.id.view_pager);
-        TabIconIndicator indicator = (TabIconIndicator) layout.findViewById(R.id.tab_indicator);
+        ViewPager viewPager = layout.findViewById(R.id.view_pager);
+        TabIconIndicator indicator = layout.findViewById(R.id.tab_indicator);
         viewPager.setAdapter(new FramePagerAdapter(items));
         // The currentTab passed to the constructor sets the initially selected page.
         indicator.setViewPager(viewPager, currentTab);
@@ -65,7 +65,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -117,7 +117,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            PhotoFrameTabView recyclerView = new PhotoFrameTabView(activity, items.get(position), frameMode) {
+            PhotoFrameTabView tabView = new PhotoFrameTabView(activity, items.get(position), frameMode) {
                 @Override
                 protected int getCurrentTabIndex() {
                     // Reads the field at call time, so a page sees the tab selected later, not the
@@ -125,8 +125,8 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
                     return IndicatorPhotoFrameView.this.currentTab;
                 }
             };
-            container.addView(recyclerView);
-            return recyclerView;
+            container.addView(tabView);
+            return tabView;
         }
     }
 }

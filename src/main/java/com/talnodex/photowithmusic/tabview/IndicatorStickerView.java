@@ -37,8 +37,8 @@ public class IndicatorStickerView extends AbstractTabView<EnrichedOption> implem
         String jsonData = JsonStore.getJson(activity, 1004);
         StickerParser parser = new StickerParser(activity, "sticker.json");
         ArrayList<EnrichedOption> items = (ArrayList<EnrichedOption>) parser.parse(jsonData);
-        RecentItemStore config = RecentItemStore.getInstance(activity);
-        if (config.hasRecentStickers()) {
+        RecentItemStore recentStore = RecentItemStore.getInstance(activity);
+        if (recentStore.hasRecentStickers()) {
             // When recent stickers exist, a "recent" category is put first, shifting every parsed
             // category one position to the right.
             items.add(0, new EnrichedOption(activity.getString(R.string.navigation_text_recent), true));
@@ -62,7 +62,7 @@ public class IndicatorStickerView extends AbstractTabView<EnrichedOption> implem
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
     public void onPageSelected(int adapterPosition) {
@@ -70,7 +70,7 @@ public class IndicatorStickerView extends AbstractTabView<EnrichedOption> implem
     }
 
     @Override
-    public void onPageScrollStateChanged(int adapterPosition) {}
+    public void onPageScrollStateChanged(int state) {}
 
     private class StickerPagerAdapter extends PagerAdapter implements TabIconProvider {
         private ArrayList<EnrichedOption> items = new ArrayList<>();
