@@ -18,19 +18,20 @@ public class FullDrawerLayout extends DrawerLayout {
 
     public FullDrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        clearEdgeState(this);
+        clearMinDrawerMargin(this);
     }
 
     /**
-     * Sets DrawerLayout's declared field "g" to 0 by reflection, then lays out again. If the field
-     * is missing or not settable, the trace is printed and the layout keeps its default behaviour.
+     * Sets DrawerLayout's declared field "mMinDrawerMargin" to 0 by reflection, so a drawer may
+     * take the full width, then lays out again. If the field is missing or not settable, the trace
+     * is printed and the layout keeps its default behaviour.
      */
-    private static void clearEdgeState(DrawerLayout drawerLayout) {
+    private static void clearMinDrawerMargin(DrawerLayout drawerLayout) {
         try {
-            Field mEdgeSize = DrawerLayout.class.getDeclaredField("g");
+            Field minDrawerMargin = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
 
-            mEdgeSize.setAccessible(true);
-            mEdgeSize.set(drawerLayout, 0);
+            minDrawerMargin.setAccessible(true);
+            minDrawerMargin.set(drawerLayout, 0);
             drawerLayout.requestLayout();
         } catch (Exception e) {
             e.printStackTrace();
