@@ -1,8 +1,8 @@
 package com.talnodex.photowithmusic.widget;
 
 /**
- * Receives a range as a start and end pair of ints.
+ * Receives an event of a navigation strip as a pair of ints: the strip that sent it and its value.
  */
 public interface IntPairListener {
-    void onRangeChanged(int start, int end);
+    void onNavigationItem(int strip, int value);
 }

@@ -204,7 +204,7 @@ public class NavigationBackgroundView extends LinearLayout {
 
                     if (NavigationBackgroundView.this.listener != null) {
                         // Passes 9 as is, together with the chosen position.
-                        NavigationBackgroundView.this.listener.onRangeChanged(9, range);
+                        NavigationBackgroundView.this.listener.onNavigationItem(9, range);
                     }
                 }
             });

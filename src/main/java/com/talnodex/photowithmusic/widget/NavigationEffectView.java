@@ -236,7 +236,7 @@ public class NavigationEffectView extends FrameLayout {
                     if (NavigationEffectView.this.itemListener != null) {
                         // The listener gets the holder's current position, read after
                         // selectedIndex was updated.
-                        NavigationEffectView.this.itemListener.onRangeChanged(6, viewHolder.getAdapterPosition());
+                        NavigationEffectView.this.itemListener.onNavigationItem(6, viewHolder.getAdapterPosition());
                     }
 
                 }

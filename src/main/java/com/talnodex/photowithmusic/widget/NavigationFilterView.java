@@ -169,7 +169,7 @@ public class NavigationFilterView extends LinearLayout {
                     NavigationFilterView.this.selectedIndex = viewHolder.getAdapterPosition();
                     FilterAdapter.this.notifyItemChanged(NavigationFilterView.this.selectedIndex);
                     if (NavigationFilterView.this.itemListener != null) {
-                        NavigationFilterView.this.itemListener.onRangeChanged(3, viewHolder.getAdapterPosition());
+                        NavigationFilterView.this.itemListener.onNavigationItem(3, viewHolder.getAdapterPosition());
                     }
 
                 }

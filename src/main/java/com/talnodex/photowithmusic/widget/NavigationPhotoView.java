@@ -133,7 +133,7 @@ public class NavigationPhotoView extends LinearLayout {
         // The callback fires even for an invalid index and then reports -1. Tapping the add tile
         // therefore sends (2, -1) and leaves the selection unchanged.
         if (navigationListener != null && performCallback) {
-            navigationListener.onRangeChanged(2, valid ? this.selectedIndex : -1);
+            navigationListener.onNavigationItem(2, valid ? this.selectedIndex : -1);
         }
     }
 

@@ -122,7 +122,7 @@ public class NavigationStickerView extends LinearLayout {
                     if (navigationListener != null) {
                         // 7 marks this strip to the shared IntPairListener. The photo, theme and
                         // subtitle strips send 2, 5 and 8.
-                        navigationListener.onRangeChanged(7, holder.getAdapterPosition());
+                        navigationListener.onNavigationItem(7, holder.getAdapterPosition());
                     }
                 }
             });

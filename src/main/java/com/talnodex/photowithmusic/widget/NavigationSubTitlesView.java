@@ -118,7 +118,7 @@ public class NavigationSubTitlesView extends LinearLayout {
                     if (navigationListener != null) {
                         // 8 marks this strip to the shared IntPairListener. The photo, theme and
                         // sticker strips send 2, 5 and 7.
-                        navigationListener.onRangeChanged(8, holder.getAdapterPosition());
+                        navigationListener.onNavigationItem(8, holder.getAdapterPosition());
                     }
                 }
             });

@@ -186,7 +186,7 @@ public class NavigationThemeView extends LinearLayout {
 
                     if (navigationListener != null) {
                         // 5 marks this strip to the shared IntPairListener.
-                        navigationListener.onRangeChanged(5, position);
+                        navigationListener.onNavigationItem(5, position);
                     }
                 }
             });

@@ -95,7 +95,7 @@ public class NavigationToolView extends LinearLayout {
                             if (itemListener != null) {
                                 // The first argument 1 marks the event as coming from the tool
                                 // strip. The transition strip sends 4 instead.
-                                itemListener.onRangeChanged(1, view.getId());
+                                itemListener.onNavigationItem(1, view.getId());
                             }
                         }
                     });

@@ -103,7 +103,7 @@ public class NavigationTransitionView extends LinearLayout {
                             if (itemListener != null) {
                                 // Only the position is sent. The receiver must look up the class
                                 // itself, and position 0 maps to null (random).
-                                itemListener.onRangeChanged(4, selectedIndex);
+                                itemListener.onNavigationItem(4, selectedIndex);
                             }
                         }
                     });
