@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -43,19 +44,19 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
     private OnTabReselectedListener reselectedListener;
 
     public interface OnTabReselectedListener {
-        void onTabReselected(final int n);
+        void onTabReselected(final int position);
     }
 
     public TabIconIndicator(final Context context) {
         this(context, null);
     }
 
-    public TabIconIndicator(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public TabIconIndicator(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public TabIconIndicator(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public TabIconIndicator(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         // Every tap moves the pager to that tab. The reselect callback fires only if the tapped
         // tab was already the current item.
         this.tabClickListener = new View.OnClickListener() {
@@ -73,29 +74,28 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         // Handed to a previously bound pager when switching to another one.
         this.noOpPageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int n) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int n) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int n, float n2, int n3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         };
         this.setHorizontalScrollBarEnabled(false);
         this.tabLayout = new IndicatorLayout(context);
         // Holds the tab row, which wraps its content in width and fills the height.
-        this.addView(this.tabLayout, new ViewGroup.LayoutParams(-2, -1));
+        this.addView(this.tabLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.tabHeight = 60;
         this.tabHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.tabHeight, this.getResources().getDisplayMetrics());
-        // Attribute indexes: 0 is the underline color, 1 the underline height (6 px if unset) and
-        // 2 the tab height. The array must be recycled once read.
-        TypedArray array = context.obtainStyledAttributes(set, R.styleable.TabIconIndicator);
-        int color = array.getColor(0, -1);
-        this.dividerHeight = array.getDimensionPixelSize(1, 6);
-        this.tabHeight = array.getDimensionPixelSize(2, this.tabHeight);
+        // The underline height is 6 px if unset. The array must be recycled once read.
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TabIconIndicator);
+        int color = array.getColor(R.styleable.TabIconIndicator_underline_color, -1);
+        this.dividerHeight = array.getDimensionPixelSize(R.styleable.TabIconIndicator_underline_height, 6);
+        this.tabHeight = array.getDimensionPixelSize(R.styleable.TabIconIndicator_tab_height, this.tabHeight);
         array.recycle();
         (this.dividerPaint = new Paint()).setColor(color);
         // Tabs are 1.2 times as wide as they are tall, for example 100 px tall gives 120 px wide.
@@ -105,14 +105,14 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
     /**
      * Any earlier scroll still pending is dropped, so only the latest selection is scrolled to.
      */
-    private void scrollToTab(final int n) {
+    private void scrollToTab(final int position) {
         if (this.scrollRunnable != null) {
             this.removeCallbacks(this.scrollRunnable);
         }
         this.post(this.scrollRunnable = new Runnable() {
             @Override
             public void run() {
-                View child = TabIconIndicator.this.tabLayout.getChildAt(n);
+                View child = TabIconIndicator.this.tabLayout.getChildAt(position);
                 // Centers the tab in the strip. For example, a tab at left 480 and 120 wide, in a
                 // strip 600 wide, scrolls to 480 - (600 - 120) / 2 = 240.
                 TabIconIndicator.this.smoothScrollTo(child.getLeft() - (TabIconIndicator.this.getWidth() - child.getWidth()) / 2, 0);
@@ -123,36 +123,36 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         });
     }
 
-    private void addTab(final int n, final CharSequence text, final Object o) {
+    private void addTab(final int position, final CharSequence text, final Object icon) {
         TabTextView tabTextView = new TabTextView(this.getContext());
         // Stored for the click listener, which reads it back through getPosition().
-        tabTextView.position = n;
+        tabTextView.position = position;
         tabTextView.setFocusable(true);
         tabTextView.setOnClickListener(this.tabClickListener);
         tabTextView.setText(text);
-        Glide.with(this.getContext()).asDrawable().load(o).into(new DrawableTarget(tabTextView));
-        this.tabLayout.addView(tabTextView, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        Glide.with(this.getContext()).asDrawable().load(icon).into(new DrawableTarget(tabTextView));
+        this.tabLayout.addView(tabTextView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
     }
 
     @Override
-    public void onPageScrollStateChanged(int n) {
+    public void onPageScrollStateChanged(int state) {
         if (this.pageChangeListener != null) {
-            this.pageChangeListener.onPageScrollStateChanged(n);
+            this.pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void onPageScrolled(int n, float n2, int n3) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (this.pageChangeListener != null) {
-            this.pageChangeListener.onPageScrolled(n, n2, n3);
+            this.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(final int n) {
-        this.setCurrentItem(n);
+    public void onPageSelected(final int position) {
+        this.setCurrentItem(position);
         if (this.pageChangeListener != null) {
-            this.pageChangeListener.onPageSelected(n);
+            this.pageChangeListener.onPageSelected(position);
         }
     }
 
@@ -174,17 +174,17 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
     }
 
     /**
-     * The tab row fills the strip only when the width is exact, which is MeasureSpec.EXACTLY
-     * (1073741824). If that width changes, the selection is applied again so the selected tab is
+     * The tab row fills the strip only when the width is exact (MeasureSpec.EXACTLY). If that
+     * width changes, the selection is applied again so the selected tab is
      * re-centered for the new width.
      */
-    public void onMeasure(final int n, final int n2) {
-        final boolean b = MeasureSpec.getMode(n) == 1073741824;
-        this.setFillViewport(b);
+    public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        final boolean exactWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY;
+        this.setFillViewport(exactWidth);
         int measuredWidth = this.getMeasuredWidth();
-        super.onMeasure(n, n2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth2 = this.getMeasuredWidth();
-        if (b && measuredWidth != measuredWidth2) {
+        if (exactWidth && measuredWidth != measuredWidth2) {
             this.setCurrentItem(this.selectedIndex);
         }
     }
@@ -193,19 +193,19 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
      * Requires a bound pager. An index with no matching tab leaves every tab unselected and does
      * not scroll.
      */
-    public void setCurrentItem(int n) {
+    public void setCurrentItem(int item) {
         if (this.viewPager == null) {
             throw new IllegalStateException("ViewPager has not been bound.");
         }
-        this.selectedIndex = n;
-        this.viewPager.setCurrentItem(n);
+        this.selectedIndex = item;
+        this.viewPager.setCurrentItem(item);
         int childCount = this.tabLayout.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             View child = this.tabLayout.getChildAt(i);
-            final boolean b = i == n;
-            child.setSelected(b);
-            if (b) {
-                scrollToTab(n);
+            final boolean selected = i == item;
+            child.setSelected(selected);
+            if (selected) {
+                scrollToTab(item);
             }
         }
         // Redraws the underline at the new selected position.
@@ -266,16 +266,16 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         int count = pagerAdapter.getCount();
         for (int i = 0; i < count; ++i) {
             CharSequence pageTitle = pagerAdapter.getPageTitle(i);
-            Object o;
+            Object icon;
             if (tabIconProvider != null) {
-                o = tabIconProvider.getIcon(i);
+                icon = tabIconProvider.getIcon(i);
             } else {
-                o = null;
+                icon = null;
             }
             if (pageTitle == null) {
                 pageTitle = TabIconIndicator.EMPTY_TITLE;
             }
-            this.addTab(i, pageTitle, o);
+            this.addTab(i, pageTitle, icon);
         }
         // An index past the end moves to the last tab. With zero pages it becomes -1, which onDraw
         // treats as no selection.
@@ -302,10 +302,10 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         }
 
         @Override
-        public void onResourceReady(final Drawable drawable, final Transition<? super Drawable> transition2) {
+        public void onResourceReady(final Drawable drawable, final Transition<? super Drawable> transition) {
             if (this.tabView != null) {
-                int n = TabIconIndicator.this.tabHeight / 2;
-                drawable.setBounds(0, 0, n, n);
+                int iconSize = TabIconIndicator.this.tabHeight / 2;
+                drawable.setBounds(0, 0, iconSize, iconSize);
                 this.tabView.setCompoundDrawables(null, drawable, null, null);
             }
         }
@@ -316,12 +316,12 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
             this(context, null);
         }
 
-        public IndicatorLayout(final Context context, final AttributeSet set) {
-            this(context, set, 0);
+        public IndicatorLayout(final Context context, final AttributeSet attrs) {
+            this(context, attrs, 0);
         }
 
-        public IndicatorLayout(final Context context, final AttributeSet set, final int n) {
-            super(context, set, n);
+        public IndicatorLayout(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+            super(context, attrs, defStyleAttr);
         }
 
         protected void onDraw(final Canvas canvas) {
@@ -346,18 +346,18 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
             this(context, null);
         }
 
-        public TabTextView(final Context context, final AttributeSet set) {
-            this(context, set, R.attr.tab_indicator_style);
+        public TabTextView(final Context context, final AttributeSet attrs) {
+            this(context, attrs, R.attr.tab_indicator_style);
         }
 
-        public TabTextView(final Context context, final AttributeSet set, final int n) {
-            super(context, set, n);
+        public TabTextView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+            super(context, attrs, defStyleAttr);
             this.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             this.setSingleLine();
-            this.setGravity(17);
+            this.setGravity(Gravity.CENTER);
         }
 
-        public void onMeasure(final int n, final int n2) {
+        public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
             // Ignores the specs from the parent and always takes exactly tabWidth by tabHeight.
             super.onMeasure(MeasureSpec.makeMeasureSpec(TabIconIndicator.this.tabWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(TabIconIndicator.this.tabHeight, MeasureSpec.EXACTLY));
         }
