@@ -44,7 +44,7 @@ public class NavigationEffectView extends FrameLayout {
     private RecyclerView thumbRecyclerView;
 
     public NavigationEffectView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public NavigationEffectView(Context context, AttributeSet attrs) {
@@ -71,7 +71,7 @@ public class NavigationEffectView extends FrameLayout {
         }
 
         inflate(context, R.layout.navigation_filter_view, this);
-        this.contentLayout = (LinearLayout) this.findViewById(R.id.content_view);
+        this.contentLayout = this.findViewById(R.id.content_view);
     }
 
     /**
@@ -184,7 +184,7 @@ public class NavigationEffectView extends FrameLayout {
 
         EffectViewHolder(View itemView) {
             super(itemView);
-            this.thumbImage = (ImageView) itemView.findViewById(R.id.image_thumb);
+            this.thumbImage = itemView.findViewById(R.id.image_thumb);
             this.downloadIcon = itemView.findViewById(R.id.image_download);
         }
     }
@@ -215,7 +215,7 @@ public class NavigationEffectView extends FrameLayout {
             boolean notSelected = false;
             // Position 0 and positions past the list keep the icon hidden.
             if (position > 0 && position <= NavigationEffectView.this.effectList.size()) {
-                ImportItem item = (ImportItem) NavigationEffectView.this.effectList.get(position - 1);
+                ImportItem item = NavigationEffectView.this.effectList.get(position - 1);
                 if (item == null || !item.isSelected()) {
                     notSelected = true;
                 }

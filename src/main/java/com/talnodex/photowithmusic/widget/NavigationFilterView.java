@@ -38,7 +38,7 @@ public class NavigationFilterView extends LinearLayout {
     private RecyclerView recyclerView;
 
     public NavigationFilterView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public NavigationFilterView(Context context, AttributeSet attrs) {
@@ -64,7 +64,7 @@ public class NavigationFilterView extends LinearLayout {
         }
 
         inflate(context, R.layout.navigation_filter_view, this);
-        this.contentLayout = (LinearLayout) this.findViewById(R.id.content_view);
+        this.contentLayout = this.findViewById(R.id.content_view);
     }
 
     /**
@@ -132,7 +132,7 @@ public class NavigationFilterView extends LinearLayout {
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            this.thumbImage = (ImageView) itemView.findViewById(R.id.image_thumb);
+            this.thumbImage = itemView.findViewById(R.id.image_thumb);
         }
     }
 

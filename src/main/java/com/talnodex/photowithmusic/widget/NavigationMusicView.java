@@ -45,7 +45,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
     private final AudioPlayer musicPlayer = new AudioPlayer();
 
     public NavigationMusicView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public NavigationMusicView(Context context, AttributeSet attrs) {
@@ -64,12 +64,12 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
 
     private void initViews(Context context) {
         inflate(context, R.layout.navigation_music_view, this);
-        this.musicRecycler = (RecyclerView) this.findViewById(R.id.recycler_view);
-        this.hintText = (TextView) this.findViewById(R.id.text_hint);
-        this.badgeText = (TextView) this.findViewById(R.id.text_badge);
+        this.musicRecycler = this.findViewById(R.id.recycler_view);
+        this.hintText = this.findViewById(R.id.text_hint);
+        this.badgeText = this.findViewById(R.id.text_badge);
         this.addMusicButton = this.findViewById(R.id.layout_add_music);
         this.themeLayout = this.findViewById(R.id.layout_theme_sound);
-        this.musicTitleText = (TextView) this.findViewById(R.id.music_title);
+        this.musicTitleText = this.findViewById(R.id.music_title);
         this.findViewById(R.id.image_close).setOnClickListener(this);
         // Integer division, e.g. 30 × 60 / 180 = 10. Results of 2 or less fall back to 5.
         this.maxMusicCount = AppConfig.minItems * AppConfig.maxItems / 180;
@@ -291,8 +291,8 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
 
         MusicViewHolder(View itemView) {
             super(itemView);
-            this.titleText = (TextView) itemView.findViewById(R.id.music_title);
-            this.closeButton = (ImageView) itemView.findViewById(R.id.image_close);
+            this.titleText = itemView.findViewById(R.id.music_title);
+            this.closeButton = itemView.findViewById(R.id.image_close);
         }
     }
 
@@ -305,7 +305,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
         }
 
         public void bindMusicHolder(MusicViewHolder viewHolder, int position) {
-            Quota quota = (Quota) NavigationMusicView.this.musicList.get(position);
+            Quota quota = NavigationMusicView.this.musicList.get(position);
             // getName holds the full path given to addMusic; only the file name part is shown.
             File musicFile = new File(quota.getName());
             viewHolder.titleText.setText(musicFile.getName());
@@ -343,7 +343,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
                             for (int pos = 0; pos < index; ++pos) {
                                 Quota item = null;
                                 if (pos < NavigationMusicView.this.musicList.size()) {
-                                    item = (Quota) NavigationMusicView.this.musicList.get(pos);
+                                    item = NavigationMusicView.this.musicList.get(pos);
                                 }
 
                                 if (item != null) {

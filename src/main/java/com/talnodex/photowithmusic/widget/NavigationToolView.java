@@ -32,8 +32,8 @@ public class NavigationToolView extends LinearLayout {
 
         ToolViewHolder(View view) {
             super(view);
-            thumb = (ImageView) view.findViewById(R.id.image_thumb);
-            titleView = (TextView) view.findViewById(R.id.title);
+            thumb = view.findViewById(R.id.image_thumb);
+            titleView = view.findViewById(R.id.title);
         }
     }
 
@@ -148,7 +148,7 @@ public class NavigationToolView extends LinearLayout {
 
     public void setup(boolean flag) {
         inflate(context, R.layout.navigation_tool_view, this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // The item count stays fixed once setup() has filled the list.

@@ -61,8 +61,8 @@ public class NavigationTransitionView extends LinearLayout {
 
         TransitionViewHolder(View view) {
             super(view);
-            thumb = (ImageView) view.findViewById(R.id.image_thumb);
-            titleView = (TextView) view.findViewById(R.id.title);
+            thumb = view.findViewById(R.id.image_thumb);
+            titleView = view.findViewById(R.id.title);
         }
     }
 
@@ -183,7 +183,7 @@ public class NavigationTransitionView extends LinearLayout {
      */
     public void init(Context context) {
         inflate(context, R.layout.navigation_tool_view, this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
 
