@@ -3,6 +3,7 @@ package com.talnodex.photowithmusic.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -291,15 +292,14 @@ public class NavigationEffectView extends FrameLayout {
         @Override
         protected void showItems(ArrayList<ImportItem> items) {
             super.showItems(items);
-            // A new horizontal list is built on each call. -1 and -2 are MATCH_PARENT and
-            // WRAP_CONTENT; 17 is Gravity.CENTER.
+            // A new horizontal list is built on each call.
             NavigationEffectView.this.thumbRecyclerView = new RecyclerView(this.activity);
             NavigationEffectView.this.thumbRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
             NavigationEffectView.this.thumbRecyclerView.setHasFixedSize(true);
             NavigationEffectView.this.adapter = new EffectAdapter();
             NavigationEffectView.this.thumbRecyclerView.setAdapter(NavigationEffectView.this.adapter);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-            params.gravity = 17;
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER;
             this.addView(NavigationEffectView.this.thumbRecyclerView, params);
         }
 

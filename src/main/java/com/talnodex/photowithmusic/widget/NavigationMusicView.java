@@ -220,8 +220,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * Returns 0 for a missing file or unreadable media. Key 9 is METADATA_KEY_DURATION, a value in
-     * milliseconds.
+     * Returns 0 for a missing file or unreadable media. The duration is read in milliseconds.
      */
     public int getDurationMs(String musicPath) {
         if (!this.isValidMediaPath(musicPath)) {
@@ -233,7 +232,7 @@ public class NavigationMusicView extends FrameLayout implements View.OnClickList
             try {
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(musicPath);
-                durationMs = ValueParser.parseInt(retriever.extractMetadata(9), 0);
+                durationMs = ValueParser.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
             } catch (Throwable e) {
                 // unreadable media counts as zero length
             } finally {

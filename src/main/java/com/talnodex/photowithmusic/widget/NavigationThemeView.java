@@ -63,8 +63,7 @@ public class NavigationThemeView extends LinearLayout {
             activity = (Activity) context;
         }
         container = new LinearLayout(context);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         container.setOrientation(LinearLayout.VERTICAL);
         addView(container);
     }
