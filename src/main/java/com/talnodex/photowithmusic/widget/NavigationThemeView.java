@@ -100,7 +100,7 @@ public class NavigationThemeView extends LinearLayout {
         }
     }
 
-    public String getTitle(int selectedPosition) {
+    public String getItemName(int selectedPosition) {
         // Position 0 is the "none" tile and has no title.
         if (selectedPosition == 0) {
             return null;
@@ -114,7 +114,7 @@ public class NavigationThemeView extends LinearLayout {
         return String.format(themeInfo.getLabel(), String.valueOf(selectedPosition));
     }
 
-    public String getSubtitle(int selectedPosition) {
+    public String getItemPath(int selectedPosition) {
         if (selectedPosition == 0) {
             return null;
         }
@@ -122,7 +122,7 @@ public class NavigationThemeView extends LinearLayout {
         if (themeInfo == null) {
             return "";
         }
-        // Same format rule as getTitle, applied to the option's value. The result is what a tile
+        // Same format rule as getItemName, applied to the option's value. The result is what a tile
         // loads as its image.
         return String.format(themeInfo.getValue(), String.valueOf(selectedPosition));
     }
@@ -165,7 +165,7 @@ public class NavigationThemeView extends LinearLayout {
             if (pos == 0) {
                 item = R.drawable.ic_none_photo;
             } else {
-                item = getSubtitle(pos);
+                item = getItemPath(pos);
             }
             if (item != null) {
                 Glide.with(getContext()).asBitmap().load(item)
