@@ -38,7 +38,7 @@ public class DecorView extends View {
     private int touchMode;
     private boolean dragEnabled, inflated;
     private Point lastTouchPoint;
-    private float lastAngle;
+    private float lastPinchDistance;
     private long lastTapTime;
 
     private Paint borderPaint;
@@ -213,7 +213,7 @@ public class DecorView extends View {
                         float y1 = event.getY(0);
                         float y2 = event.getY(1);
 
-                        this.lastAngle = this.distance(x1, y1, x2, y2);
+                        this.lastPinchDistance = this.distance(x1, y1, x2, y2);
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
@@ -236,7 +236,7 @@ public class DecorView extends View {
                         float y1 = event.getY(0);
                         float y2 = event.getY(1);
 
-                        float angle = this.distance(x1, y1, x2, y2);
+                        float pinchDistance = this.distance(x1, y1, x2, y2);
 
                         // Blocks single-finger dragging while pinching, so the remaining finger
                         // does not jerk the layer when the other lifts.
@@ -244,8 +244,8 @@ public class DecorView extends View {
 
                         if (hasTarget) {
                             StickerLayer item = this.decorList.get(this.selectedIndex);
-                            item.scaleBy(this.lastAngle, angle);
-                            this.lastAngle = angle;
+                            item.scaleBy(this.lastPinchDistance, pinchDistance);
+                            this.lastPinchDistance = pinchDistance;
 
                             if (this.listener != null) {
                                 this.listener.onItemChanged(item, this.selectedIndex);
