@@ -31,8 +31,8 @@ public class TrimView extends View {
      * leftOnly true when the start handle was the one held.
      */
     public interface OnTrimListener {
-        void onStartDrag(View v, int sx, int sy, float val, boolean update);
-        void onEndDrag(View v, int ex, int ey, float val, boolean update);
+        void onStartDrag(View v, int sx, int sy, float val, boolean left);
+        void onEndDrag(View v, int ex, int ey, float val, boolean left);
         void onTrimFinished(float start, float end, boolean leftOnly);
     }
 
