@@ -192,19 +192,19 @@ public class NavigationBackgroundView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // Reads the position at click time rather than the one bound earlier.
-                    int range = holder.getAdapterPosition();
+                    int clickedPosition = holder.getAdapterPosition();
 
                     // Redraws both the old and the new entry so only the new one shows as
                     // selected.
                     notifyItemChanged(NavigationBackgroundView.this.selectedIndex);
 
-                    NavigationBackgroundView.this.selectedIndex = range;
+                    NavigationBackgroundView.this.selectedIndex = clickedPosition;
 
                     notifyItemChanged(NavigationBackgroundView.this.selectedIndex);
 
                     if (NavigationBackgroundView.this.listener != null) {
                         // Passes 9 as is, together with the chosen position.
-                        NavigationBackgroundView.this.listener.onNavigationItem(9, range);
+                        NavigationBackgroundView.this.listener.onNavigationItem(9, clickedPosition);
                     }
                 }
             });
