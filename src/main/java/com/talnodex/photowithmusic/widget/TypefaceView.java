@@ -47,8 +47,8 @@ public class TypefaceView extends RelativeLayout {
     private class TypefaceTabView extends AbstractTabView<TypefaceItem> {
         TypefaceAdapter adapter;
 
-        TypefaceTabView(Activity a) {
-            super(a);
+        TypefaceTabView(Activity activity) {
+            super(activity);
             getData();
         }
 
@@ -201,13 +201,13 @@ public class TypefaceView extends RelativeLayout {
     }
 
     // show typefaces, with text preview
-    public void showTypefaces(Activity a, String previewText) {
+    public void showTypefaces(Activity activity, String previewText) {
         this.previewText = previewText;
 
         // The tab view is built only once. Later calls rebind the rows, so new preview text shows
         // without reloading fonts.
         if(tabView == null) {
-            tabView = new TypefaceTabView(a);
+            tabView = new TypefaceTabView(activity);
         }
 
         // Any existing child, not only the tab view, sends this down the refresh path.
