@@ -195,15 +195,14 @@ public class NavigationPhotoView extends LinearLayout {
                     selectIndex(holder.getAdapterPosition(), true);
                 }
             });
-            final Object clickedItem = item;
             ScaleClickHelper.attachScaleClick(holder.editView, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (imageEditorListener != null) {
                         // Only path items can be edited. The edit icon on the add tile does
                         // nothing.
-                        if (clickedItem instanceof String) {
-                            imageEditorListener.onImageEdit((String) clickedItem, holder.getAdapterPosition());
+                        if (item instanceof String) {
+                            imageEditorListener.onImageEdit((String) item, holder.getAdapterPosition());
                         }
                     }
                 }
