@@ -121,7 +121,7 @@ public class NavigationEffectView extends FrameLayout {
      * Gives null for index 0, for an index past the list size, and for a null entry; a negative
      * index reaches effectList.get and throws.
      */
-    public String getItemName(int index) {
+    public String getItemFile(int index) {
         if (index == 0) {
             return null;
         } else {
@@ -140,7 +140,7 @@ public class NavigationEffectView extends FrameLayout {
     }
 
     /**
-     * Same bounds as getItemName, returning the thumbnail path the adapter loads.
+     * Same bounds as getItemFile, returning the thumbnail path the adapter loads.
      */
     public String getItemPath(int index) {
         if (index == 0) {
