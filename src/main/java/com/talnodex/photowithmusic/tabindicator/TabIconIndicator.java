@@ -97,7 +97,8 @@ public class TabIconIndicator extends HorizontalScrollView implements TabIndicat
         this.dividerHeight = array.getDimensionPixelSize(R.styleable.TabIconIndicator_underline_height, 6);
         this.tabHeight = array.getDimensionPixelSize(R.styleable.TabIconIndicator_tab_height, this.tabHeight);
         array.recycle();
-        (this.dividerPaint = new Paint()).setColor(color);
+        this.dividerPaint = new Paint();
+        this.dividerPaint.setColor(color);
         // Tabs are 1.2 times as wide as they are tall, for example 100 px tall gives 120 px wide.
         this.tabWidth = (int) (this.tabHeight * 1.2f);
     }
