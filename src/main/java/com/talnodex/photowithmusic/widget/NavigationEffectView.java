@@ -3,6 +3,7 @@ package com.talnodex.photowithmusic.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class NavigationEffectView extends FrameLayout {
     private RecyclerView thumbRecyclerView;
 
     public NavigationEffectView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public NavigationEffectView(Context context, AttributeSet attrs) {
@@ -71,7 +72,7 @@ public class NavigationEffectView extends FrameLayout {
         }
 
         inflate(context, R.layout.navigation_filter_view, this);
-        this.contentLayout = (LinearLayout) this.findViewById(R.id.content_view);
+        this.contentLayout = this.findViewById(R.id.content_view);
     }
 
     /**
@@ -120,7 +121,7 @@ public class NavigationEffectView extends FrameLayout {
      * Gives null for index 0, for an index past the list size, and for a null entry; a negative
      * index reaches effectList.get and throws.
      */
-    public String getItemName(int index) {
+    public String getItemFile(int index) {
         if (index == 0) {
             return null;
         } else {
@@ -139,7 +140,7 @@ public class NavigationEffectView extends FrameLayout {
     }
 
     /**
-     * Same bounds as getItemName, returning the thumbnail path the adapter loads.
+     * Same bounds as getItemFile, returning the thumbnail path the adapter loads.
      */
     public String getItemPath(int index) {
         if (index == 0) {
@@ -184,7 +185,7 @@ public class NavigationEffectView extends FrameLayout {
 
         EffectViewHolder(View itemView) {
             super(itemView);
-            this.thumbImage = (ImageView) itemView.findViewById(R.id.image_thumb);
+            this.thumbImage = itemView.findViewById(R.id.image_thumb);
             this.downloadIcon = itemView.findViewById(R.id.image_download);
         }
     }
@@ -215,7 +216,7 @@ public class NavigationEffectView extends FrameLayout {
             boolean notSelected = false;
             // Position 0 and positions past the list keep the icon hidden.
             if (position > 0 && position <= NavigationEffectView.this.effectList.size()) {
-                ImportItem item = (ImportItem) NavigationEffectView.this.effectList.get(position - 1);
+                ImportItem item = NavigationEffectView.this.effectList.get(position - 1);
                 if (item == null || !item.isSelected()) {
                     notSelected = true;
                 }
@@ -236,7 +237,7 @@ public class NavigationEffectView extends FrameLayout {
                     if (NavigationEffectView.this.itemListener != null) {
                         // The listener gets the holder's current position, read after
                         // selectedIndex was updated.
-                        NavigationEffectView.this.itemListener.onRangeChanged(6, viewHolder.getAdapterPosition());
+                        NavigationEffectView.this.itemListener.onNavigationItem(6, viewHolder.getAdapterPosition());
                     }
 
                 }
@@ -291,15 +292,14 @@ public class NavigationEffectView extends FrameLayout {
         @Override
         protected void showItems(ArrayList<ImportItem> items) {
             super.showItems(items);
-            // A new horizontal list is built on each call. -1 and -2 are MATCH_PARENT and
-            // WRAP_CONTENT; 17 is Gravity.CENTER.
+            // A new horizontal list is built on each call.
             NavigationEffectView.this.thumbRecyclerView = new RecyclerView(this.activity);
             NavigationEffectView.this.thumbRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
             NavigationEffectView.this.thumbRecyclerView.setHasFixedSize(true);
             NavigationEffectView.this.adapter = new EffectAdapter();
             NavigationEffectView.this.thumbRecyclerView.setAdapter(NavigationEffectView.this.adapter);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-            params.gravity = 17;
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER;
             this.addView(NavigationEffectView.this.thumbRecyclerView, params);
         }
 

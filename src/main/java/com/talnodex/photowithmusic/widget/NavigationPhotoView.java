@@ -133,7 +133,7 @@ public class NavigationPhotoView extends LinearLayout {
         // The callback fires even for an invalid index and then reports -1. Tapping the add tile
         // therefore sends (2, -1) and leaves the selection unchanged.
         if (navigationListener != null && performCallback) {
-            navigationListener.onRangeChanged(2, valid ? this.selectedIndex : -1);
+            navigationListener.onNavigationItem(2, valid ? this.selectedIndex : -1);
         }
     }
 
@@ -195,15 +195,14 @@ public class NavigationPhotoView extends LinearLayout {
                     selectIndex(holder.getAdapterPosition(), true);
                 }
             });
-            final Object clickedItem = item;
             ScaleClickHelper.attachScaleClick(holder.editView, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (imageEditorListener != null) {
                         // Only path items can be edited. The edit icon on the add tile does
                         // nothing.
-                        if (clickedItem instanceof String) {
-                            imageEditorListener.onImageEdit((String) clickedItem, holder.getAdapterPosition());
+                        if (item instanceof String) {
+                            imageEditorListener.onImageEdit((String) item, holder.getAdapterPosition());
                         }
                     }
                 }
