@@ -11,8 +11,8 @@ import android.graphics.Paint;
  */
 public class AlphaTransition extends BaseTransition {
 
-    public AlphaTransition(BitmapSource index) {
-        super(index);
+    public AlphaTransition(BitmapSource source) {
+        super(source);
     }
 
     @Override

@@ -16,8 +16,8 @@ public class HeartTransition extends BaseTransition {
 
     private int mode = 1;
 
-    public HeartTransition(BitmapSource index) {
-        super(index);
+    public HeartTransition(BitmapSource source) {
+        super(source);
     }
 
     // Heart outline built from four cubic curves inside a width x height box

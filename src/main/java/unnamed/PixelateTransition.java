@@ -15,8 +15,8 @@ public class PixelateTransition extends BaseTransition {
     private int cellRows = 20;
     private int cellCols = 20;
 
-    public PixelateTransition(BitmapSource index) {
-        super(index);
+    public PixelateTransition(BitmapSource source) {
+        super(source);
     }
 
     // Clears growing horizontal and vertical stripes out of a copy of the bitmap

@@ -16,8 +16,8 @@ public class RotateFlipTransition extends BaseTransition {
 
     private final Camera camera;
 
-    public RotateFlipTransition(BitmapSource index) {
-        super(index);
+    public RotateFlipTransition(BitmapSource source) {
+        super(source);
         this.camera = new Camera();
         // Called after super() returns, so the mode = 2 initializer has already run and cannot
         // overwrite the random pick.
