@@ -61,7 +61,7 @@ public class EffectRegistry
     // throws.
     while (pickedEffects.size() != count + 1)
     {
-      Transition ef = (Transition)this.effects.get(rand.nextInt(size));
+      Transition ef = this.effects.get(rand.nextInt(size));
       if (ef == null)
       {
         pickedEffects.add(this.defaultEffect);
@@ -85,7 +85,7 @@ public class EffectRegistry
     int i = 0;
     while (i < this.effects.size())
     {
-      Transition ef = (Transition)this.effects.get(i);
+      Transition ef = this.effects.get(i);
       // Matches the exact class only, so subclasses of type are not found. The first match wins.
       if ((ef != null) && (type.getName().equals(ef.getClass().getName())))
       {

@@ -37,7 +37,7 @@ public class ZoomAlphaEffect extends BitmapEffect
     int height = bitmap.getHeight();
     int duration = (int)(15.0F * this.transitionWidth);
     int frameStart = isStart ? (int)(layer.getStartTime() * 15.0F) : (int)(layer.getEndTime() * 15.0F) - duration;
-    int elapsed = (int)(time - frameStart);
+    int elapsed = time - frameStart;
     // Example: 15 frames with elapsed 6 gives alpha 102 on entry and 153 on exit.
     int alpha = isStart ? (int)(elapsed * 1.0F / duration * 255.0F) : 255 - (int)(elapsed * 1.0F / duration * 255.0F);
     // The caller's alpha is restored after the draw.
