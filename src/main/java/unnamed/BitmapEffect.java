@@ -14,7 +14,7 @@ public abstract class BitmapEffect
   float scaleX = 1.0F;
   float scaleY = 1.0F;
   float transitionWidth = 1.0F;
-  Paint paint = new Paint(1);
+  Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
   public void draw(Canvas canvas, Matrix matrix, Paint paint, TextLayer layer, int time, TransitionType type)
   {
