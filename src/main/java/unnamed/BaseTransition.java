@@ -48,7 +48,7 @@ abstract class BaseTransition implements Transition {
         // also fails, nothing more is drawn for this frame.
         try {
             drawFrame(canvas, firstImageMatrix, secondImageMatrix, secondFrameBitmap, paint, firstImageIndex, frameIndex, width, height);
-        } catch (Throwable THROWABLE) {
+        } catch (Throwable e) {
             // Fall back to drawing the plain frame when the effect fails
             try {
                 canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
