@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class RandomBlindsTransition extends BaseTransition {
 	private int orientation;
-	private int lastMode;
+	private int lastImageIndex;
 	private ArrayList<Integer> shuffledIndices;
 	public RandomBlindsTransition(BitmapSource bitmapSource) {
 		super(bitmapSource);
@@ -58,8 +58,8 @@ public class RandomBlindsTransition extends BaseTransition {
 				// A new transition, or the same one played again from its first frame, has to
 				// start with no strips cleared, or strips from the previous run would already be
 				// open.
-				if(lastMode != type || progress == 0){
-					lastMode = type;
+				if(lastImageIndex != type || progress == 0){
+					lastImageIndex = type;
 					shuffledIndices.clear();
 				}
 				Bitmap a = renderBlinds(getBitmap(type), progress, duration, w,
