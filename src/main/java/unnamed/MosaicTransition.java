@@ -84,8 +84,8 @@ public class MosaicTransition extends BaseTransition {
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < columns; j++) {
 
-				int lastColumnCellWidth = width / columns;
-				int lastRowsCellHeight = height / rows;
+				int cellWidth = width / columns;
+				int cellHeight = height / rows;
 
 				int left = j * width / columns;
 				int top = i * height / rows;
@@ -96,11 +96,11 @@ public class MosaicTransition extends BaseTransition {
 				if (random.nextBoolean()) {
 					// The choice is redrawn for every cell on every frame, so the pattern changes
 					// each frame. Fade 0 clears nothing and fade 1 clears the whole cell.
-					right = (int) (left + lastColumnCellWidth * fade);
-					bottom = top + lastRowsCellHeight;
+					right = (int) (left + cellWidth * fade);
+					bottom = top + cellHeight;
 				} else {
-					right = left + lastColumnCellWidth;
-					bottom = (int) (top + lastRowsCellHeight * fade);
+					right = left + cellWidth;
+					bottom = (int) (top + cellHeight * fade);
 				}
 				cell.set(left, top, right, bottom);
 				canvas.drawRect(cell, paint);
