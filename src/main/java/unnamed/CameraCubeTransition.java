@@ -39,9 +39,9 @@ public class CameraCubeTransition extends BaseTransition {
 			Bitmap b, int type, int progress, int w, int h) {
 		int range[] = FrameUtils.getFrameRange(type);
 		// Fraction of the 15-frame window, from 0 to 1; it scales the slide offsets x and y.
-		float deg = ((float) (progress - range[0])) / 15;
-		float y = deg * h;
-		float x = deg * w;
+		float ratio = ((float) (progress - range[0])) / 15;
+		float y = ratio * h;
+		float x = ratio * w;
 		if (FrameUtils.isTransitionFrame(type, progress) && type != 0) {
 			canvas.save();
 			Matrix matrixA = new Matrix();

@@ -35,9 +35,9 @@ public class CameraFlipTransition extends BaseTransition {
 		int range = FrameUtils.getFrameRange(type)[0];
 		// Fraction of the 15-frame window, from 0 to 1. For example, 5 frames in gives 0.33, which
 		// is 30 degrees and an alpha of 85.
-		float deg = ((float)(progress-range))/15;
-		float degrees = deg*90.0f;
-		int easing = (int) (deg*255.0f);
+		float ratio = ((float)(progress-range))/15;
+		float degrees = ratio*90.0f;
+		int easing = (int) (ratio*255.0f);
 
 		if(FrameUtils.isTransitionFrame(type, progress) && type != 0){
 			canvas.save();
