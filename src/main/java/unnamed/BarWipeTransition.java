@@ -46,8 +46,8 @@ public class BarWipeTransition extends BaseTransition {
 			applyFadeIn(canvas, b, m, progress, duration);
 
 			if (type != 0) {
-				Bitmap a = renderBar(getBitmap(type), progress, duration, w, h);
-				canvas.drawBitmap(a, mX, paint);
+				Bitmap bars = renderBar(getBitmap(type), progress, duration, w, h);
+				canvas.drawBitmap(bars, mX, paint);
 			}
 		} else {
 			canvas.drawBitmap(b, m, paint);

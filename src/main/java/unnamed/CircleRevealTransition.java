@@ -49,8 +49,8 @@ public class CircleRevealTransition extends BaseTransition {
 			drawFadeOutFrame(canvas, getBitmap(type), mX, type, progress);
 
 			if (type != 0) {
-				Bitmap a = renderCircle(b, elapsed, duration, w, h);
-				canvas.drawBitmap(a, m, paint);
+				Bitmap circle = renderCircle(b, elapsed, duration, w, h);
+				canvas.drawBitmap(circle, m, paint);
 			}
 		} else {
 			canvas.drawBitmap(b, m, paint);

@@ -48,8 +48,8 @@ public class PanelWipeTransition extends BaseTransition {
 			applyFadeIn(canvas, b, m, progress, duration);
 
 			if (type != 0) {
-				Bitmap a = renderPanels(getBitmap(type), progress, duration, w, h);
-				canvas.drawBitmap(a, mX, paint);
+				Bitmap panels = renderPanels(getBitmap(type), progress, duration, w, h);
+				canvas.drawBitmap(panels, mX, paint);
 			}
 		} else {
 			canvas.drawBitmap(b, m, paint);

@@ -46,9 +46,9 @@ public class QuadrantWipeTransition extends BaseTransition {
 			applyFadeIn(canvas, b, m, progress, duration);
 
 			if (type != 0) {
-				Bitmap a = renderQuadrants(getBitmap(type), progress, duration,
+				Bitmap quadrants = renderQuadrants(getBitmap(type), progress, duration,
 						w, h);
-				canvas.drawBitmap(a, mX, paint);
+				canvas.drawBitmap(quadrants, mX, paint);
 			}
 		} else {
 			canvas.drawBitmap(b, m, paint);

@@ -62,9 +62,9 @@ public class RandomBlindsTransition extends BaseTransition {
 					lastImageIndex = type;
 					shuffledIndices.clear();
 				}
-				Bitmap a = renderBlinds(getBitmap(type), progress, duration, w,
+				Bitmap blinds = renderBlinds(getBitmap(type), progress, duration, w,
 						h);
-				canvas.drawBitmap(a, mX, paint);
+				canvas.drawBitmap(blinds, mX, paint);
 			}
 		} else {
 			canvas.drawBitmap(b, m, paint);

@@ -48,8 +48,8 @@ public class WipeTransition extends BaseTransition {
 			applyFadeIn(canvas, b, mB, progress, duration);
 
 			if (type != 0) {
-				Bitmap a = renderWipe(getBitmap(type), progress, duration, w, h);
-				canvas.drawBitmap(a, mA, paint);
+				Bitmap wiped = renderWipe(getBitmap(type), progress, duration, w, h);
+				canvas.drawBitmap(wiped, mA, paint);
 			}
 		} else {
 			canvas.drawBitmap(b, mB, paint);
