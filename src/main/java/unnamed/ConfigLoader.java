@@ -5,9 +5,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * Reads home.json into ProjectSettings. The main-menu banner is kept in title (package), artist
- * (image URL), genre (title), description (body) and looping (always visible), as ActivityShare
- * reads it; the later-promo interval in duration, maxItems in width, minItems in height.
+ * Reads home.json into ProjectSettings.
  */
 public class ConfigLoader extends BaseJsonLoader {
 
@@ -27,16 +25,16 @@ public class ConfigLoader extends BaseJsonLoader {
                     update.optString("message"), update.optString("url"), update.optString("packageName"),
                     update.optInt("interval"), update.optBoolean("forced"), update.optBoolean("hiddenForPremium")));
         }
-        settings.setPrimaryStyle(JsonListReader.parseApp(json.optJSONObject("exitPromo")));
-        settings.setSecondaryStyle(JsonListReader.parseApp(json.optJSONObject("laterPromo")));
-        settings.setTitle(json.optString("promoPackage"));
-        settings.setArtist(json.optString("promoImageUrl"));
-        settings.setGenre(json.optString("promoTitle"));
-        settings.setDescription(json.optString("promoBody"));
-        settings.setLooping(json.optBoolean("promoAlwaysVisible"));
-        settings.setDuration(json.optInt("promoInterval"));
-        settings.setWidth(json.optInt("maxItems"));
-        settings.setHeight(json.optInt("minItems"));
+        settings.setExitPromo(JsonListReader.parseApp(json.optJSONObject("exitPromo")));
+        settings.setLaterPromo(JsonListReader.parseApp(json.optJSONObject("laterPromo")));
+        settings.setPromoPackage(json.optString("promoPackage"));
+        settings.setPromoImageUrl(json.optString("promoImageUrl"));
+        settings.setPromoTitle(json.optString("promoTitle"));
+        settings.setPromoBody(json.optString("promoBody"));
+        settings.setPromoAlwaysVisible(json.optBoolean("promoAlwaysVisible"));
+        settings.setPromoInterval(json.optInt("promoInterval"));
+        settings.setMaxItems(json.optInt("maxItems"));
+        settings.setMinItems(json.optInt("minItems"));
         settings.setTitleText(parseOption(json.optJSONObject("titleText")));
         settings.setSubtitleText(parseOption(json.optJSONObject("subtitleText")));
         settings.setCreditText(parseOption(json.optJSONObject("creditText")));

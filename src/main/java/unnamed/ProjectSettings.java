@@ -5,28 +5,28 @@ package unnamed;
  */
 public class ProjectSettings {
 
-    private String title;
+    private String promoPackage;
 
-    private String artist;
+    private String promoImageUrl;
 
-    private String description;
+    private String promoBody;
 
-    private String genre;
+    private String promoTitle;
 
-    private int duration;
+    private int promoInterval;
 
     private boolean autoPlay;
 
-    private boolean looping;
+    private boolean promoAlwaysVisible;
 
     private boolean showTitle;
 
     /**
-     * Width and height are stored as given and stay 0 until set.
+     * maxItems and minItems are stored as given and stay 0 until set.
      */
-    private int width;
+    private int maxItems;
 
-    private int height;
+    private int minItems;
 
     /**
      * Object fields are stored and returned by reference, so changing a returned object changes
@@ -43,28 +43,28 @@ public class ProjectSettings {
     private Option creditText;
 
     /**
-     * Primary and secondary styles are separate fields; setting one does not touch the other.
+     * The exit and later promos are separate fields; setting one does not touch the other.
      */
-    private TextStyle primaryStyle;
+    private TextStyle exitPromo;
 
-    private TextStyle secondaryStyle;
+    private TextStyle laterPromo;
 
     private TransitionConfig transition;
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setMaxItems(int maxItems) {
+        this.maxItems = maxItems;
     }
 
-    public int getWidth() {
-        return width;
+    public int getMaxItems() {
+        return maxItems;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setMinItems(int minItems) {
+        this.minItems = minItems;
     }
 
-    public int getHeight() {
-        return height;
+    public int getMinItems() {
+        return minItems;
     }
 
     public void setShowTitle(boolean showTitle) {
@@ -83,52 +83,52 @@ public class ProjectSettings {
         return autoPlay;
     }
 
-    public void setLooping(boolean looping) {
-        this.looping = looping;
+    public void setPromoAlwaysVisible(boolean promoAlwaysVisible) {
+        this.promoAlwaysVisible = promoAlwaysVisible;
     }
 
-    public boolean isLooping() {
-        return looping;
+    public boolean isPromoAlwaysVisible() {
+        return promoAlwaysVisible;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPromoPackage(String promoPackage) {
+        this.promoPackage = promoPackage;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPromoPackage() {
+        return promoPackage;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setPromoImageUrl(String promoImageUrl) {
+        this.promoImageUrl = promoImageUrl;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getPromoImageUrl() {
+        return promoImageUrl;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setPromoBody(String promoBody) {
+        this.promoBody = promoBody;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPromoBody() {
+        return promoBody;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setPromoTitle(String promoTitle) {
+        this.promoTitle = promoTitle;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getPromoTitle() {
+        return promoTitle;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setPromoInterval(int promoInterval) {
+        this.promoInterval = promoInterval;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getPromoInterval() {
+        return promoInterval;
     }
 
     public BackgroundSource getBackground() {
@@ -159,20 +159,20 @@ public class ProjectSettings {
         this.captionText = captionText;
     }
 
-    public TextStyle getPrimaryStyle() {
-        return primaryStyle;
+    public TextStyle getExitPromo() {
+        return exitPromo;
     }
 
-    public void setPrimaryStyle(TextStyle primaryStyle) {
-        this.primaryStyle = primaryStyle;
+    public void setExitPromo(TextStyle exitPromo) {
+        this.exitPromo = exitPromo;
     }
 
-    public TextStyle getSecondaryStyle() {
-        return secondaryStyle;
+    public TextStyle getLaterPromo() {
+        return laterPromo;
     }
 
-    public void setSecondaryStyle(TextStyle secondaryStyle) {
-        this.secondaryStyle = secondaryStyle;
+    public void setLaterPromo(TextStyle laterPromo) {
+        this.laterPromo = laterPromo;
     }
 
     public void setCreditText(Option creditText) {

@@ -120,9 +120,9 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
     public void onBackPressed() {
         // Back shows the exit promo only while its package cannot be launched on this device.
         // Otherwise it goes through rateOrExit.
-        if (config != null && config.getPrimaryStyle() != null
-                && !AppLauncher.isLaunchable(this, config.getPrimaryStyle().getPackageName())) {
-            showExitPromoDialog(config.getPrimaryStyle());
+        if (config != null && config.getExitPromo() != null
+                && !AppLauncher.isLaunchable(this, config.getExitPromo().getPackageName())) {
+            showExitPromoDialog(config.getExitPromo());
             return;
         }
         rateOrExit();
@@ -490,10 +490,10 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
             // maxItems must exceed 20, otherwise 100 is used: 15 gives 100 and 30 stays 30.
             // minItems must be positive, otherwise 10: 0 gives 10 and 5 stays 5.
-            AppConfig.maxItems = (config.getWidth() > 20) ? config.getWidth() : 100;
-            AppConfig.minItems = (config.getHeight() > 0) ? config.getHeight() : 10;
+            AppConfig.maxItems = (config.getMaxItems() > 20) ? config.getMaxItems() : 100;
+            AppConfig.minItems = (config.getMinItems() > 0) ? config.getMinItems() : 10;
 
-            final TextStyle promo = config.getSecondaryStyle();
+            final TextStyle promo = config.getLaterPromo();
             if (promo == null) {
                 return;
             }
@@ -505,7 +505,7 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
             // The last shown time defaults to 10000 when unset. A promo interval of zero or less
             // falls back to 30 * 60 * 1000 = 1,800,000 ms.
             final long promoAppTtl = PromoPrefs.getPromoAppTtl(getApplicationContext(), 10000);
-            final int ttl = config.getDuration() <= 0 ? (30 * 60 * 1000) : config.getDuration();
+            final int ttl = config.getPromoInterval() <= 0 ? (30 * 60 * 1000) : config.getPromoInterval();
 
             // With last time T and ttl 1,800,000, the dialog shows once now >= T + 1,800,000. The
             // time is stamped before showing, so the wait restarts. maybeShowUpdateDialog uses the
@@ -528,14 +528,14 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 return;
             }
 
-            if (TextUtils.isEmpty(config.getTitle())) {
+            if (TextUtils.isEmpty(config.getPromoPackage())) {
                 return;
             }
 
-            if (AppLauncher.isLaunchable(this, config.getTitle())) {
-                AppLauncher.launchApp(this, config.getTitle());
+            if (AppLauncher.isLaunchable(this, config.getPromoPackage())) {
+                AppLauncher.launchApp(this, config.getPromoPackage());
             } else {
-                AppLauncher.openPage(this, config.getTitle());
+                AppLauncher.openPage(this, config.getPromoPackage());
             }
 
         } catch (Exception ignored) {
@@ -553,28 +553,28 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
                 return;
             }
 
-            if (TextUtils.isEmpty(config.getTitle())) {
+            if (TextUtils.isEmpty(config.getPromoPackage())) {
                 promoView.setVisibility(View.GONE);
                 return;
             }
 
-            if (!AppLauncher.isLaunchable(this, config.getTitle()) && !config.isLooping()) {
+            if (!AppLauncher.isLaunchable(this, config.getPromoPackage()) && !config.isPromoAlwaysVisible()) {
                 promoView.setVisibility(View.GONE);
             } else {
-                if (promoImage != null && !TextUtils.isEmpty(config.getArtist())) {
+                if (promoImage != null && !TextUtils.isEmpty(config.getPromoImageUrl())) {
                     Glide.with(getApplicationContext())
-                            .load(config.getArtist())
+                            .load(config.getPromoImageUrl())
                             .apply(ImageOptions.getArgbOptions())
                             .skipMemoryCache(false)
                             .into(promoImage);
                 }
 
-                if (promoTitle != null && !TextUtils.isEmpty(config.getGenre())) {
-                    promoTitle.setText(StringUtils.fromHtml(config.getGenre()));
+                if (promoTitle != null && !TextUtils.isEmpty(config.getPromoTitle())) {
+                    promoTitle.setText(StringUtils.fromHtml(config.getPromoTitle()));
                 }
 
-                if (promoBody != null && !TextUtils.isEmpty(config.getDescription())) {
-                    promoBody.setText(StringUtils.fromHtml(config.getDescription()));
+                if (promoBody != null && !TextUtils.isEmpty(config.getPromoBody())) {
+                    promoBody.setText(StringUtils.fromHtml(config.getPromoBody()));
                 }
 
                 promoView.setVisibility(View.VISIBLE);

@@ -474,11 +474,11 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
     private void openPromoApp() {
         try {
             ProjectSettings settings = ActivityMainMenu.reloadConfig(this);
-            if (settings != null && !TextUtils.isEmpty(settings.getTitle())) {
-                if (AppLauncher.isLaunchable(this, settings.getTitle())) {
-                    AppLauncher.launchApp(this, settings.getTitle());
+            if (settings != null && !TextUtils.isEmpty(settings.getPromoPackage())) {
+                if (AppLauncher.isLaunchable(this, settings.getPromoPackage())) {
+                    AppLauncher.launchApp(this, settings.getPromoPackage());
                 } else {
-                    AppLauncher.openPage(this, settings.getTitle());
+                    AppLauncher.openPage(this, settings.getPromoPackage());
                 }
             }
         } catch (Exception ignore) {
@@ -486,9 +486,9 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
     }
 
     /**
-     * The card is visible only when the title is non-empty and the app is launchable or
-     * isLooping() is true. The getArtist() value goes to the image loader; genre and description
-     * are rendered as HTML. Empty fields leave the layout text unchanged.
+     * The card is visible only when the promo package is non-empty and the app is launchable or
+     * isPromoAlwaysVisible() is true. The getPromoImageUrl() value goes to the image loader; the
+     * promo title and body are rendered as HTML. Empty fields leave the layout text unchanged.
      */
     private void bindPromoApp() {
         try {
@@ -496,25 +496,25 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
             if (settings == null || promoView == null) {
                 return;
             }
-            if (!TextUtils.isEmpty(settings.getTitle())) {
-                if (AppLauncher.isLaunchable(this, settings.getTitle()) || settings.isLooping()) {
-                    if (promoImageView != null && !TextUtils.isEmpty(settings.getArtist())) {
+            if (!TextUtils.isEmpty(settings.getPromoPackage())) {
+                if (AppLauncher.isLaunchable(this, settings.getPromoPackage()) || settings.isPromoAlwaysVisible()) {
+                    if (promoImageView != null && !TextUtils.isEmpty(settings.getPromoImageUrl())) {
                         Glide.with(getApplicationContext()).
-                                load(settings.getArtist())
+                                load(settings.getPromoImageUrl())
                                 .apply(ImageOptions.getArgbOptions()).
                                 skipMemoryCache(false)
                                 .into(promoImageView);
                     }
                     if (promoTitleView != null && !TextUtils.isEmpty(
-                            settings.getGenre())) {
+                            settings.getPromoTitle())) {
                         promoTitleView.setText(
-                                StringUtils.fromHtml(settings.getGenre()));
+                                StringUtils.fromHtml(settings.getPromoTitle()));
                     }
 
                     if (promoBodyView != null && !TextUtils.isEmpty(
-                            settings.getDescription())) {
+                            settings.getPromoBody())) {
                         promoBodyView.setText(
-                                StringUtils.fromHtml(settings.getDescription()));
+                                StringUtils.fromHtml(settings.getPromoBody()));
                     }
                     promoView.setVisibility(View.VISIBLE);
                 } else {
