@@ -35,9 +35,9 @@ public class ConfigLoader extends BaseJsonLoader {
         settings.setPromoInterval(json.optInt("promoInterval"));
         settings.setMaxItems(json.optInt("maxItems"));
         settings.setMinItems(json.optInt("minItems"));
-        settings.setTitleText(parseOption(json.optJSONObject("titleText")));
-        settings.setSubtitleText(parseOption(json.optJSONObject("subtitleText")));
-        settings.setCreditText(parseOption(json.optJSONObject("creditText")));
+        settings.setFilterConfig(parseOption(json.optJSONObject("titleText")));
+        settings.setThemeConfig(parseOption(json.optJSONObject("subtitleText")));
+        settings.setBackgroundConfig(parseOption(json.optJSONObject("creditText")));
         JSONObject transition = json.optJSONObject("transition");
         if (transition != null) {
             settings.setTransition(new TransitionConfig(transition.optBoolean("enabled"),

@@ -34,13 +34,13 @@ public class ProjectSettings {
      */
     private BackgroundSource background;
 
-    private Option titleText;
+    private Option filterConfig;
 
-    private Option subtitleText;
+    private Option themeConfig;
 
     private Option captionText;
 
-    private Option creditText;
+    private Option backgroundConfig;
 
     /**
      * The exit and later promos are separate fields; setting one does not touch the other.
@@ -139,20 +139,20 @@ public class ProjectSettings {
         this.background = background;
     }
 
-    public Option getSubtitleText() {
-        return subtitleText;
+    public Option getThemeConfig() {
+        return themeConfig;
     }
 
-    public void setSubtitleText(Option subtitleText) {
-        this.subtitleText = subtitleText;
+    public void setThemeConfig(Option themeConfig) {
+        this.themeConfig = themeConfig;
     }
 
-    public Option getTitleText() {
-        return titleText;
+    public Option getFilterConfig() {
+        return filterConfig;
     }
 
-    public void setTitleText(Option titleText) {
-        this.titleText = titleText;
+    public void setFilterConfig(Option filterConfig) {
+        this.filterConfig = filterConfig;
     }
 
     public void setCaptionText(Option captionText) {
@@ -175,12 +175,12 @@ public class ProjectSettings {
         this.laterPromo = laterPromo;
     }
 
-    public void setCreditText(Option creditText) {
-        this.creditText = creditText;
+    public void setBackgroundConfig(Option backgroundConfig) {
+        this.backgroundConfig = backgroundConfig;
     }
 
-    public Option getCreditText() {
-        return creditText;
+    public Option getBackgroundConfig() {
+        return backgroundConfig;
     }
 
     public void setTransition(TransitionConfig transition) {

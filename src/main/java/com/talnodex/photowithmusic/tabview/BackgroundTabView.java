@@ -38,10 +38,10 @@ public class BackgroundTabView extends AbstractTabView<MediaItem> implements Bas
      */
     protected ArrayList<MediaItem> loadItems() {
         ProjectSettings projectSettings = ActivityMainMenu.getConfig(this.activity);
-        if (projectSettings == null || projectSettings.getCreditText() == null) {
+        if (projectSettings == null || projectSettings.getBackgroundConfig() == null) {
             return null;
         }
-        this.backgroundInfo = projectSettings.getCreditText();
+        this.backgroundInfo = projectSettings.getBackgroundConfig();
         if (this.backgroundInfo.getIndex() <= 0 || TextUtils.isEmpty(this.backgroundInfo.getLabel()) || TextUtils.isEmpty(this.backgroundInfo.getValue())) {
             return null;
         }

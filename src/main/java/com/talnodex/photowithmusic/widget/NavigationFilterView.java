@@ -203,10 +203,10 @@ public class NavigationFilterView extends LinearLayout {
         @Override
         protected ArrayList<Object> loadItems() {
             ProjectSettings settings = ActivityMainMenu.getConfig(this.activity);
-            if (settings != null && settings.getTitleText() != null) {
+            if (settings != null && settings.getFilterConfig() != null) {
                 // filterConfig is stored before validation, so a config that fails the checks
                 // below still feeds getItemName and the adapter.
-                NavigationFilterView.this.filterConfig = settings.getTitleText();
+                NavigationFilterView.this.filterConfig = settings.getFilterConfig();
                 if (NavigationFilterView.this.filterConfig != null && NavigationFilterView.this.filterConfig.getIndex() > 0 && !TextUtils.isEmpty(NavigationFilterView.this.filterConfig.getLabel()) && !TextUtils.isEmpty(NavigationFilterView.this.filterConfig.getValue())) {
                     // The single placeholder only makes the result non-empty; the entries
                     // themselves come from filterConfig.

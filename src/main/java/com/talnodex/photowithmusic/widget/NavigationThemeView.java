@@ -213,10 +213,10 @@ public class NavigationThemeView extends LinearLayout {
         protected ArrayList<Object> loadItems() {
             // "activity" here is the tab view's own inherited field
             ProjectSettings settings = ActivityMainMenu.getConfig(activity);
-            if (settings != null && settings.getSubtitleText() != null) {
+            if (settings != null && settings.getThemeConfig() != null) {
                 // themeInfo is set even when the checks below fail, so the count and titles use it
                 // either way.
-                themeInfo = settings.getSubtitleText();
+                themeInfo = settings.getThemeConfig();
                 if (themeInfo != null
                         && themeInfo.getIndex() > 0
                         && !TextUtils.isEmpty(themeInfo.getLabel())
