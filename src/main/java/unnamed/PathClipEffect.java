@@ -43,25 +43,25 @@ public class PathClipEffect extends BaseTransition
   }
 
   @Override
-  void drawFrame(Canvas canvas, Matrix prevMatrix, Matrix matrix, Bitmap bitmap, Paint paint, int textType, int time, int width, int height)
+  void drawFrame(Canvas canvas, Matrix prevMatrix, Matrix matrix, Bitmap bitmap, Paint paint, int firstImageIndex, int time, int width, int height)
   {
-    drawClipped(canvas, prevMatrix, matrix, paint, bitmap, textType, time, width, height);
+    drawClipped(canvas, prevMatrix, matrix, paint, bitmap, firstImageIndex, time, width, height);
   }
 
-  private void drawClipped(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int textType, int time, int width, int height)
+  private void drawClipped(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int firstImageIndex, int time, int width, int height)
   {
-    if (FrameUtils.isTransitionFrame(textType, time))
+    if (FrameUtils.isTransitionFrame(firstImageIndex, time))
     {
-      int[] frameBounds = FrameUtils.getFrameRange(textType);
+      int[] frameBounds = FrameUtils.getFrameRange(firstImageIndex);
       int frameStart = frameBounds[0];
       int localTime = time - frameStart;
       // Evaluates to 15 for ordinary frame numbers, e.g. frameStart 30 gives 45 - 30 = 15.
       int frameDuration = (int)(frameStart + 15.0F) - frameStart;
       applyFadeIn(canvas, bitmap, matrix, localTime, frameDuration);
-      // With textType 0 only the fade-in is drawn; no previous frame is clipped.
-      if (textType != 0)
+      // With firstImageIndex 0 only the fade-in is drawn; no previous frame is clipped.
+      if (firstImageIndex != 0)
       {
-        Bitmap prevBitmap = getBitmap(textType);
+        Bitmap prevBitmap = getBitmap(firstImageIndex);
         Bitmap clipped = createMaskedBitmap(prevBitmap, localTime, frameDuration, width, height);
         canvas.drawBitmap(clipped, prevMatrix, paint);
       }

@@ -44,14 +44,14 @@ public class Rotate3dEffect extends BaseTransition
   }
 
   @Override
-  void drawFrame(Canvas canvas, Matrix prevMatrix, Matrix matrix, Bitmap bitmap, Paint paint, int textType, int time, int width, int height)
+  void drawFrame(Canvas canvas, Matrix prevMatrix, Matrix matrix, Bitmap bitmap, Paint paint, int firstImageIndex, int time, int width, int height)
   {
-    drawRotated(canvas, prevMatrix, matrix, paint, bitmap, textType, time, width, height);
+    drawRotated(canvas, prevMatrix, matrix, paint, bitmap, firstImageIndex, time, width, height);
   }
 
-  private void drawRotated(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int textType, int time, int width, int height)
+  private void drawRotated(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int firstImageIndex, int time, int width, int height)
   {
-    int[] frameBounds = FrameUtils.getFrameRange(textType);
+    int[] frameBounds = FrameUtils.getFrameRange(firstImageIndex);
     int frameStart = frameBounds[0];
     int duration = 15;
     // Example: time 6 frames past frameStart gives progress 0.4, which is 36 degrees and an offset
@@ -60,7 +60,7 @@ public class Rotate3dEffect extends BaseTransition
     float xFactor = progress * 90.0F;
     float yFactorHeight = progress * height;
     float yFactorWidth = progress * width;
-    if ((!FrameUtils.isTransitionFrame(textType, time)) || (textType == 0))
+    if ((!FrameUtils.isTransitionFrame(firstImageIndex, time)) || (firstImageIndex == 0))
     {
       canvas.drawBitmap(bitmap, matrix, paint);
       return;
@@ -90,13 +90,13 @@ public class Rotate3dEffect extends BaseTransition
       m.postTranslate(width / 2.0F, yFactorHeight);
       // The frame's own matrix is applied after the camera transform.
       m.postConcat(reverse ? matrix : prevMatrix);
-      canvas.drawBitmap(reverse ? bitmap : getBitmap(textType), m, this.paint);
+      canvas.drawBitmap(reverse ? bitmap : getBitmap(firstImageIndex), m, this.paint);
       // getMatrix in rotateCamera overwrites m, so the second face starts from a fresh transform.
       rotateCamera(90.0F - xFactor, m);
       m.preTranslate(-width / 2.0F, -height);
       m.postTranslate(width / 2.0F, yFactorHeight);
       m.postConcat(reverse ? prevMatrix : matrix);
-      canvas.drawBitmap(reverse ? getBitmap(textType) : bitmap, m, this.paint);
+      canvas.drawBitmap(reverse ? getBitmap(firstImageIndex) : bitmap, m, this.paint);
     }
     else
     {
@@ -115,12 +115,12 @@ public class Rotate3dEffect extends BaseTransition
       m.preTranslate(0.0F, -height / 2.0F);
       m.postTranslate(yFactorWidth, height / 2.0F);
       m.postConcat(reverse ? matrix : prevMatrix);
-      canvas.drawBitmap(reverse ? bitmap : getBitmap(textType), m, this.paint);
+      canvas.drawBitmap(reverse ? bitmap : getBitmap(firstImageIndex), m, this.paint);
       rotateCamera(xFactor - 90.0F, m);
       m.preTranslate(-width, -height / 2.0F);
       m.postTranslate(yFactorWidth, height / 2.0F);
       m.postConcat(reverse ? prevMatrix : matrix);
-      canvas.drawBitmap(reverse ? getBitmap(textType) : bitmap, m, this.paint);
+      canvas.drawBitmap(reverse ? getBitmap(firstImageIndex) : bitmap, m, this.paint);
     }
     canvas.restore();
   }

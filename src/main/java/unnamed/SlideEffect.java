@@ -39,20 +39,20 @@ public class SlideEffect extends BaseTransition
   }
 
   @Override
-  void drawFrame(Canvas canvas, Matrix prevMatrix, Matrix matrix, Bitmap bitmap, Paint paint, int textType, int time, int width, int height)
+  void drawFrame(Canvas canvas, Matrix prevMatrix, Matrix matrix, Bitmap bitmap, Paint paint, int firstImageIndex, int time, int width, int height)
   {
-    drawSlide(canvas, prevMatrix, matrix, paint, bitmap, textType, time, width, height);
+    drawSlide(canvas, prevMatrix, matrix, paint, bitmap, firstImageIndex, time, width, height);
   }
 
-  private void drawSlide(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int textType, int time, int width, int height)
+  private void drawSlide(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int firstImageIndex, int time, int width, int height)
   {
-    // With textType 0 or outside the transition window, the new frame is drawn plainly.
-    if ((FrameUtils.isTransitionFrame(textType, time)) && (textType != 0))
+    // With firstImageIndex 0 or outside the transition window, the new frame is drawn plainly.
+    if ((FrameUtils.isTransitionFrame(firstImageIndex, time)) && (firstImageIndex != 0))
     {
       // Must run before translateBitmap, which overwrites matrix with prevMatrix.
-      drawFadeInFrame(canvas, bitmap, matrix, textType, time);
-      Bitmap prevBitmap = getBitmap(textType);
-      translateBitmap(canvas, prevMatrix, matrix, paint, prevBitmap, textType, time, width, height);
+      drawFadeInFrame(canvas, bitmap, matrix, firstImageIndex, time);
+      Bitmap prevBitmap = getBitmap(firstImageIndex);
+      translateBitmap(canvas, prevMatrix, matrix, paint, prevBitmap, firstImageIndex, time, width, height);
     }
     else
     {
@@ -60,11 +60,11 @@ public class SlideEffect extends BaseTransition
     }
   }
 
-  private void translateBitmap(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int textType, int time, int width, int height)
+  private void translateBitmap(Canvas canvas, Matrix prevMatrix, Matrix matrix, Paint paint, Bitmap bitmap, int firstImageIndex, int time, int width, int height)
   {
     // Uses the end of the preceding frame's bounds. Example: end 90 gives start 75 and duration
     // 15, so time 81 gives localTime 6, i.e. 0.4.
-    int[] frameBounds = FrameUtils.getFrameRange(textType - 1);
+    int[] frameBounds = FrameUtils.getFrameRange(firstImageIndex - 1);
     bitmap.getWidth();
     int bHeight = bitmap.getHeight();
     int start = (int)(frameBounds[1] - 15.0F);
