@@ -25,22 +25,22 @@ public class PixelateTransition extends BaseTransition {
         int height = bitmap.getHeight();
         // The band height is an integer division done first. Height 1080 over 20 rows is 54, so at
         // pixelation 5 of 15 each stripe is 18 px tall. Below 20 px of height it stays 0.
-        float factor = (height / cellRows) * 1f / duration * pixelation;
-        float factor2 = (width / cellCols) * 1f / duration * pixelation;
-        Bitmap b2 = createBitmap(width, height);
-        Canvas tempCanvas = new Canvas(b2);
+        float stripeHeight = (height / cellRows) * 1f / duration * pixelation;
+        float stripeWidth = (width / cellCols) * 1f / duration * pixelation;
+        Bitmap output = createBitmap(width, height);
+        Canvas tempCanvas = new Canvas(output);
         tempCanvas.drawBitmap(bitmap, 0, 0, paint);
         // This is the field paint, not the caller's. The mode is reset below so later draws with
         // it do not clear pixels.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         for (int i = 0; i < cellRows; i++) {
             tempCanvas.drawRect(0, (height * i) / cellRows, width,
-                    ((height * i) / cellRows + (int) factor), paint);
+                    ((height * i) / cellRows + (int) stripeHeight), paint);
             tempCanvas.drawRect((width * i) / cellCols, 0,
-                    ((width * i) / cellCols + (int) factor2), height, paint);
+                    ((width * i) / cellCols + (int) stripeWidth), height, paint);
         }
         paint.setXfermode(null);
-        return b2;
+        return output;
     }
 
     @Override
