@@ -46,9 +46,9 @@ public class DiamondWipe extends BaseTransition {
 			applyFadeIn(canvas, bitmap, out, fade_frame, steps);
 
 
-			Bitmap half = buildDiamondMask(getBitmap(index), fade_frame, steps, frame_width, frame_height);
+			Bitmap masked = buildDiamondMask(getBitmap(index), fade_frame, steps, frame_width, frame_height);
 
-			canvas.drawBitmap(half, in, paint);
+			canvas.drawBitmap(masked, in, paint);
 		} else {
 			canvas.drawBitmap(bitmap, out, paint);
 		}

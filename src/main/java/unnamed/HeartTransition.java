@@ -92,11 +92,11 @@ public class HeartTransition extends BaseTransition {
             heart = heartPath(heartWidth, heartHeight);
         }
 
-        Matrix matrix2 = new Matrix();
+        Matrix matrix = new Matrix();
         // Centres the heart on width x height. When the heart is larger than that area the offset
         // goes negative and it overhangs both sides equally.
-        matrix2.setTranslate((width - heartWidth) / 2, (height - heartHeight) / 2);
-        heart.transform(matrix2);
+        matrix.setTranslate((width - heartWidth) / 2, (height - heartHeight) / 2);
+        heart.transform(matrix);
 
         // Mode 1 fills the heart, then SRC_IN keeps the bitmap only where the heart was drawn.
         // Mode 0 draws the whole bitmap and then clears the heart out of it.
