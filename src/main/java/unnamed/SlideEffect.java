@@ -65,7 +65,6 @@ public class SlideEffect extends BaseTransition
     // Uses the end of the preceding frame's bounds. Example: end 90 gives start 75 and duration
     // 15, so time 81 gives localTime 6, i.e. 0.4.
     int[] frameBounds = FrameUtils.getFrameRange(firstImageIndex - 1);
-    bitmap.getWidth();
     int bHeight = bitmap.getHeight();
     int start = (int)(frameBounds[1] - 15.0F);
     int localTime = time - start;
