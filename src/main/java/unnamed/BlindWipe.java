@@ -46,9 +46,9 @@ public class BlindWipe extends BaseTransition {
 			applyFadeIn(canvas, bitmap, out, fade_frame, steps);
 
 			if (index != 0) {
-				Bitmap scaledBitmap = getBitmap(index);
-				scaledBitmap = buildWipePath(scaledBitmap, fade_frame, steps, frame_width, frame_height);
-				canvas.drawBitmap(scaledBitmap, in, paint);
+				Bitmap outgoing = getBitmap(index);
+				outgoing = buildWipePath(outgoing, fade_frame, steps, frame_width, frame_height);
+				canvas.drawBitmap(outgoing, in, paint);
 			}
 
 		} else {

@@ -54,9 +54,9 @@ public class MosaicTransition extends BaseTransition {
 
 			// The fade runs for index 0 too; only the mosaic overlay needs an earlier index.
 			if (index != 0) {
-				Bitmap scaledBitmap = getBitmap(index);
-				scaledBitmap = buildMosaic(scaledBitmap, fade_frame, steps);
-				canvas.drawBitmap(scaledBitmap, in, paint);
+				Bitmap outgoing = getBitmap(index);
+				outgoing = buildMosaic(outgoing, fade_frame, steps);
+				canvas.drawBitmap(outgoing, in, paint);
 			}
 
 		} else {

@@ -52,9 +52,9 @@ public class StripeWipe extends BaseTransition {
 			applyFadeIn(canvas, bitmap, out, fade_frame, steps);
 
 			if (index != 0) {
-				Bitmap scaledBitmap = getBitmap(index);
-				scaledBitmap = buildStripes(scaledBitmap, fade_frame, steps, frame_width, frame_height);
-				canvas.drawBitmap(scaledBitmap, in, paint);
+				Bitmap outgoing = getBitmap(index);
+				outgoing = buildStripes(outgoing, fade_frame, steps, frame_width, frame_height);
+				canvas.drawBitmap(outgoing, in, paint);
 			}
 
 		} else {
