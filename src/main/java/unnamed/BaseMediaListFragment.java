@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 /**
  * List screen with a progress bar and a retry button. Subclasses load their data in
- * getMaxDisplayCount.
+ * loadItems.
  */
 public abstract class BaseMediaListFragment extends AdFragment
 {
@@ -37,10 +37,10 @@ public abstract class BaseMediaListFragment extends AdFragment
     {
         super.onActivityCreated(savedInstanceState);
         // The first load runs here, and the retry button reruns the same method.
-        getMaxDisplayCount();
+        loadItems();
     }
 
-    protected abstract void getMaxDisplayCount();
+    protected abstract void loadItems();
 
     void setRetryVisibility(int visibility)
     {
@@ -79,7 +79,7 @@ public abstract class BaseMediaListFragment extends AdFragment
         @Override
         public void onClick(View view)
         {
-            getMaxDisplayCount();
+            loadItems();
         }
     };
 

@@ -117,7 +117,7 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
     }
 
     @Override
-    protected void getMaxDisplayCount()
+    protected void loadItems()
     {
         // Both views are set before the thread starts and reset on the main thread when it
         // finishes.

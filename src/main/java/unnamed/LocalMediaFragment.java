@@ -94,7 +94,7 @@ public class LocalMediaFragment extends BaseMediaListFragment implements BaseRec
     }
 
     @Override
-    protected void getMaxDisplayCount()
+    protected void loadItems()
     {
         FragmentActivity activity = getActivity();
         // The loader needs the activity. Before attach nothing loads and the progress bar is left
