@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.List;
 
 /**
- * The frame grid: each cell shows the frame's thumbnail (its title path).
+ * The frame grid: each cell shows the frame's thumbnail.
  */
 public class FrameAdapter extends ImageGridAdapter {
 
@@ -15,6 +15,6 @@ public class FrameAdapter extends ImageGridAdapter {
 
     @Override
     protected String getPreviewPath(Object item) {
-        return ((FrameItem) item).getTitle();
+        return ((FrameItem) item).getThumbnailPath();
     }
 }

@@ -1,39 +1,39 @@
 package unnamed;
 
 /**
- * One frame of a frames.json tab: its thumbnail (title) and image (data) paths, the tab's frame
- * type (count) and folder tag (position).
+ * One frame of a frames.json tab: its thumbnail and image paths, the tab's frame type and folder
+ * tag.
  */
 public class FrameItem {
 
-    private String title;
+    private String thumbnailPath;
 
-    private String data;
+    private String imagePath;
 
-    private int count;
+    private int frameType;
 
-    private String position;
+    private String tag;
 
-    public FrameItem(String title, String data, int count, String position) {
-        this.title = title;
-        this.data = data;
-        this.count = count;
-        this.position = position;
+    public FrameItem(String thumbnailPath, String imagePath, int frameType, String tag) {
+        this.thumbnailPath = thumbnailPath;
+        this.imagePath = imagePath;
+        this.frameType = frameType;
+        this.tag = tag;
     }
 
-    public String getTitle() {
-        return title;
+    public String getThumbnailPath() {
+        return thumbnailPath;
     }
 
-    public String getData() {
-        return data;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public int getCount() {
-        return count;
+    public int getFrameType() {
+        return frameType;
     }
 
-    public String getPosition() {
-        return position;
+    public String getTag() {
+        return tag;
     }
 }

@@ -68,7 +68,7 @@ public class RecentItemStore {
     }
 
     public void addRecent(FrameItem item) {
-        add(KEY_FRAMES, new JSONArray().put(item.getTitle()).put(item.getData()).put(item.getCount()).put(item.getPosition()));
+        add(KEY_FRAMES, new JSONArray().put(item.getThumbnailPath()).put(item.getImagePath()).put(item.getFrameType()).put(item.getTag()));
     }
 
     private JSONArray read(String key) {

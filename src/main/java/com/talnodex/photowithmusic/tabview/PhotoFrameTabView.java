@@ -90,8 +90,8 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Bas
     public void onItemClick(View view, int position) {
         if (frameAdapter != null) {
             final FrameItem item = (FrameItem) frameAdapter.getItem(position);
-            // An item with a missing title or data cancels the result and closes the activity.
-            if (item == null || TextUtils.isEmpty(item.getTitle()) || TextUtils.isEmpty(item.getData())) {
+            // An item with a missing thumbnail or image cancels the result and closes the activity.
+            if (item == null || TextUtils.isEmpty(item.getThumbnailPath()) || TextUtils.isEmpty(item.getImagePath())) {
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
             } else {
@@ -101,10 +101,10 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Bas
                         // The item is stored in recent history before the result is set.
                         RecentItemStore.getInstance(activity).addRecent(item);
                         Intent intent = new Intent();
-                        intent.putExtra("KEY_DATA_RESULT", item.getData());
+                        intent.putExtra("KEY_DATA_RESULT", item.getImagePath());
                         intent.putExtra("KEY_INDEX", getCurrentTabIndex());
-                        intent.putExtra("KEY_ITEM_COUNT", item.getCount());
-                        intent.putExtra("KEY_ITEM_POSITION", item.getPosition());
+                        intent.putExtra("KEY_ITEM_COUNT", item.getFrameType());
+                        intent.putExtra("KEY_ITEM_POSITION", item.getTag());
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
