@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Reads frames.json like sticker.json, keeping only the tabs of one frame type as
- * PrioritizedOptions: priority = the type, tag = the tab's tag.
+ * PrioritizedOptions, each with that frame type and the tab's tag.
  */
 public class FrameParser extends StickerParser {
     private int frameType;
@@ -25,7 +25,7 @@ public class FrameParser extends StickerParser {
             return null;
         }
         PrioritizedOption option = fill(new PrioritizedOption(), item);
-        option.setPriority(frameType);
+        option.setFrameType(frameType);
         option.setTag(item.optString("tag"));
         return option;
     }

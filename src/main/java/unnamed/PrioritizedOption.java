@@ -2,7 +2,7 @@ package unnamed;
 
 public class PrioritizedOption extends EnrichedOption {
 
-    private int priority;
+    private int frameType;
 
     private String tag;
 
@@ -14,20 +14,20 @@ public class PrioritizedOption extends EnrichedOption {
     }
 
     /**
-     * category is stored as tag, not as the inherited category, which stays null. The index is 0.
+     * The inherited group and category stay null. The index is 0.
      */
-    public PrioritizedOption(String key, boolean enabled, String category) {
+    public PrioritizedOption(String key, boolean enabled, String tag) {
         super(key, null, null, 0);
         setEnabled(enabled);
-        this.tag = category;
+        this.tag = tag;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getFrameType() {
+        return frameType;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setFrameType(int frameType) {
+        this.frameType = frameType;
     }
 
     public void setTag(String tag) {

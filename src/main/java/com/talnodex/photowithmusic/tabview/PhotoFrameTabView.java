@@ -53,7 +53,7 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Bas
                     String title = String.format(option.getValue(), option.getGroup(), String.valueOf(i + 1));
                     String data = String.format(option.getLabel(), option.getGroup(), String.valueOf(i + 1));
 
-                    int mode = option.getPriority();
+                    int mode = option.getFrameType();
                     String folder = option.getTag();
                     itemList.add(new FrameItem(title, data, mode, folder));
                 } catch (Exception e) {
