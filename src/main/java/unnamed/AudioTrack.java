@@ -9,9 +9,9 @@ public class AudioTrack {
 
     private File file;
 
-    private String title;
+    private String durationText;
 
-    private String author;
+    private String info;
 
     public File getFile() {
         return file;
@@ -21,19 +21,19 @@ public class AudioTrack {
         this.file = file;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDurationText() {
+        return durationText;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getInfo() {
+        return info;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setInfo(String info) {
+        this.info = info;
     }
 }

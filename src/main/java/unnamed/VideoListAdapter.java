@@ -14,7 +14,7 @@ import com.talnodex.photowithmusic.R;
 import java.util.ArrayList;
 
 /**
- * Rows of My videos: file name, duration (the item's title), size and date (its author). The
+ * Rows of My videos: file name, duration, and size with date. The
  * delete and share buttons go to onChildClick; a tap on the row to the item click listener.
  */
 public abstract class VideoListAdapter extends BaseRecyclerAdapter {
@@ -37,8 +37,8 @@ public abstract class VideoListAdapter extends BaseRecyclerAdapter {
         AudioTrack item = (AudioTrack) getItem(position);
         VideoHolder videoHolder = (VideoHolder) holder;
         videoHolder.nameView.setText(item.getFile().getName());
-        videoHolder.durationView.setText(item.getTitle());
-        videoHolder.infoView.setText(item.getAuthor());
+        videoHolder.durationView.setText(item.getDurationText());
+        videoHolder.infoView.setText(item.getInfo());
         View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -82,13 +82,13 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements BaseR
             // folder.
             if (videoFiles != null) {
                 for (final File videoFile : videoFiles) {
-                    // The author line holds the formatted size, then the last-modified day as
+                    // The info line holds the formatted size, then the last-modified day as
                     // dd/MM/yyyy. A new formatter per file keeps SimpleDateFormat state unshared,
                     // since loadItems also runs on the thread from loadVideosAsync.
                     String fileInfo = StringUtils.formatByteSize(videoFile.length()) + " - " + new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(videoFile.lastModified()));
                     AudioTrack audioTrack = new AudioTrack();
                     audioTrack.setFile(videoFile);
-                    audioTrack.setAuthor(fileInfo);
+                    audioTrack.setInfo(fileInfo);
                     // This opens every file to read metadata, so load time grows with the number
                     // of videos.
                     readDuration(videoFile.getPath(), audioTrack);
@@ -258,9 +258,9 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements BaseR
             retriever.setDataSource(path);
             long duration = ValueParser.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0L);
             if (duration > 0) {
-                sampleAudioItem.setTitle(DateUtils.formatElapsedTime(duration / 1000));
+                sampleAudioItem.setDurationText(DateUtils.formatElapsedTime(duration / 1000));
             } else {
-                sampleAudioItem.setTitle("n/a");
+                sampleAudioItem.setDurationText("n/a");
             }
         } catch (Throwable ignored) {
         }
