@@ -16,7 +16,7 @@ import com.talnodex.photowithmusic.R;
 
 /**
  * The picker's album list: one row per folder, a MediaInfo with the folder name as title, its
- * newest photo as subtitle and the folder path as uri. Ad rows may sit between them.
+ * newest photo as image path and the folder path as path. Ad rows may sit between them.
  */
 public class AlbumAdapter extends BaseRecyclerAdapter {
 
@@ -38,7 +38,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
         MediaInfo album = (MediaInfo) getItem(position);
         AlbumHolder albumHolder = (AlbumHolder) holder;
         albumHolder.titleView.setText(album.getTitle());
-        Glide.with(getContext()).asBitmap().load(album.getSubtitle()).apply(ImageOptions.getThumbnailOptions()).into(albumHolder.thumbView);
+        Glide.with(getContext()).asBitmap().load(album.getImagePath()).apply(ImageOptions.getThumbnailOptions()).into(albumHolder.thumbView);
     }
 
     static class AlbumHolder extends RecyclerViewHolder {

@@ -6,23 +6,23 @@ package unnamed;
 public class MediaInfo {
 
     private String title;
-    private String subtitle;
-    private String uri;
+    private String imagePath;
+    private String path;
     private boolean enabled;
 
     public MediaInfo() {
     }
 
-    public MediaInfo(String title, String subtitle, String uri) {
+    public MediaInfo(String title, String imagePath, String path) {
         this.title = title;
-        this.subtitle = subtitle;
-        this.uri = uri;
+        this.imagePath = imagePath;
+        this.path = path;
     }
 
-    public MediaInfo(String title, String subtitle, String uri, boolean enabled) {
+    public MediaInfo(String title, String imagePath, String path, boolean enabled) {
         this.title = title;
-        this.subtitle = subtitle;
-        this.uri = uri;
+        this.imagePath = imagePath;
+        this.path = path;
         this.enabled = enabled;
     }
 
@@ -30,11 +30,11 @@ public class MediaInfo {
         return title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public String getUri() {
-        return uri;
+    public String getPath() {
+        return path;
     }
 }

@@ -17,7 +17,7 @@ import com.talnodex.photowithmusic.R;
 import java.util.Map;
 
 /**
- * The picker's photo grid: square cells of MediaInfo (subtitle = path). A cell shows how many
+ * The picker's photo grid: square cells of MediaInfo. A cell shows how many
  * times its photo is picked, read from the counts map the picker keeps up to date.
  */
 public class PhotoAdapter extends BaseRecyclerAdapter {
@@ -46,11 +46,11 @@ public class PhotoAdapter extends BaseRecyclerAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MediaInfo photo = (MediaInfo) getItem(position);
         PhotoHolder photoHolder = (PhotoHolder) holder;
-        SelectionCount pathCount = selectionCounts.get(photo.getSubtitle());
+        SelectionCount pathCount = selectionCounts.get(photo.getImagePath());
         int count = pathCount != null ? pathCount.getCount() : 0;
         photoHolder.countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         photoHolder.countView.setText(String.valueOf(count));
-        Glide.with(getContext()).asBitmap().load(photo.getSubtitle()).apply(ImageOptions.getThumbnailOptions()).into(photoHolder.thumbView);
+        Glide.with(getContext()).asBitmap().load(photo.getImagePath()).apply(ImageOptions.getThumbnailOptions()).into(photoHolder.thumbView);
     }
 
     static class PhotoHolder extends RecyclerViewHolder {

@@ -267,14 +267,14 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
     @Override
     public void onItemClick(View v,int pos){
         // One listener serves both lists; whichever list is visible decides which one was tapped.
-        // The album's getUri() is passed on as the folder to list.
+        // The album's getPath() is passed on as the folder to list.
         if (albumRecycler.getVisibility() == View.VISIBLE){
             MediaInfo album = (MediaInfo) albumAdapter.getItem(pos);
-            if (album != null && album.getUri() != null){
+            if (album != null && album.getPath() != null){
                 if (actionBar != null){
                     actionBar.setTitle(album.getTitle());
                 }
-                loadFolderImages(album.getUri());
+                loadFolderImages(album.getPath());
             }
             return;
         }
@@ -285,7 +285,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
             MediaInfo item = (MediaInfo) photoAdapter.getItem(pos);
             if (item != null){
                 selectedPaths.clear();
-                selectedPaths.add(item.getSubtitle());
+                selectedPaths.add(item.getImagePath());
                 finishWithResult(false);
             }
         }else {
@@ -298,11 +298,11 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                     return;
                 }
 
-                selectedPaths.add(item.getSubtitle());
+                selectedPaths.add(item.getImagePath());
                 // Level 1 marks that more than one image is picked, which is when the pick action
                 // opens the sort screen rather than finishing directly.
                 pickButton.setImageLevel(selectedPaths.size() > 1 ? 1 : 0);
-                String itemPath = item.getSubtitle();
+                String itemPath = item.getImagePath();
                 if (itemPath != null){
                     SelectionCount pathCount = selectionCounts.containsKey(itemPath) ? selectionCounts.get(itemPath) : null;
                     if (pathCount == null){
@@ -451,8 +451,8 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                 }
 
                 public int compareMediaInfo(MediaInfo sourceMediaInfo,MediaInfo targetMediaInfo){
-                    File sourceFile = new File(sourceMediaInfo.getUri());
-                    File targetFile = new File(targetMediaInfo.getUri());
+                    File sourceFile = new File(sourceMediaInfo.getPath());
+                    File targetFile = new File(targetMediaInfo.getPath());
 
                     Long sourceF = sourceFile.lastModified();
                     Long targetF = targetFile.lastModified();
@@ -770,7 +770,7 @@ public class ActivityPickImage extends ActivityPermission implements View.OnClic
                         int photoCount = ActivityPickImage.this.photoAdapter.getItemCount();
                         for (int idx = 0; idx<photoCount; idx++){
                             MediaInfo selectedSubtitle = (MediaInfo) photoAdapter.getItem(idx);
-                            if (selectedSubtitle != null && StringUtils.isEqual(selectedSubtitle.getSubtitle(), selectedPath)){
+                            if (selectedSubtitle != null && StringUtils.isEqual(selectedSubtitle.getImagePath(), selectedPath)){
                                 photoAdapter.notifyItemChanged(idx);
                                 pickButton.setImageLevel(selectedPaths.size() > 1 ? 1 : 0);
                                 break;
