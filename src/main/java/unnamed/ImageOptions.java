@@ -34,15 +34,13 @@ public class ImageOptions {
 
     public static RequestOptions getBitmapOptions() {
         if (bitmapOptions == null) {
-            // Each nested cast brings the chained result back to RequestOptions before the
-            // next call.
-            bitmapOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+            bitmapOptions = new RequestOptions()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .dontAnimate()
                     .encodeQuality(100)
-                    .skipMemoryCache(true))
-                    .centerCrop())
+                    .skipMemoryCache(true)
+                    .centerCrop()
                     .autoClone();
         }
 
@@ -51,7 +49,7 @@ public class ImageOptions {
 
     public static RequestOptions getArgbOptions() {
         if (argbOptions == null) {
-            argbOptions = (RequestOptions) new RequestOptions()
+            argbOptions = new RequestOptions()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .dontAnimate()
                     .encodeQuality(100)
@@ -67,13 +65,13 @@ public class ImageOptions {
      */
     public static RequestOptions getThumbnailOptions() {
         if (thumbnailOptions == null) {
-            thumbnailOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+            thumbnailOptions = new RequestOptions()
                     .override(200, 200)
                     .dontAnimate()
                     .placeholder(R.drawable.default_image_rectangle)
                     .error(R.drawable.default_image_rectangle)
-                    .fallback(R.drawable.default_image_rectangle))
-                    .centerCrop())
+                    .fallback(R.drawable.default_image_rectangle)
+                    .centerCrop()
                     .autoClone();
         }
 
@@ -82,7 +80,7 @@ public class ImageOptions {
 
     public static RequestOptions getPlaceholderOptions() {
         if (placeholderOptions == null) {
-            placeholderOptions = (RequestOptions) new RequestOptions()
+            placeholderOptions = new RequestOptions()
                     .dontAnimate()
                     .placeholder(R.drawable.default_image_rectangle)
                     .error(R.drawable.default_image_rectangle)
@@ -98,7 +96,7 @@ public class ImageOptions {
      */
     public static RequestOptions getTransitionOptions() {
         if (transitionOptions == null) {
-            transitionOptions = (RequestOptions) new RequestOptions()
+            transitionOptions = new RequestOptions()
                     .dontAnimate()
                     .placeholder(R.drawable.ic_transition_default)
                     .error(R.drawable.ic_transition_default)
