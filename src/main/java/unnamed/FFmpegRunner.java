@@ -27,7 +27,7 @@ public class FFmpegRunner {
         return instance;
     }
 
-    public void loadBinary(FFmpegListener2 listener) throws FFmpegNotSupportedException {
+    public void loadBinary(LoadBinaryListener listener) throws FFmpegNotSupportedException {
         if (!ffmpeg.isSupported()) {
             throw new FFmpegNotSupportedException("FFmpeg is not supported on this device");
         }

@@ -27,7 +27,7 @@ import unnamed.BaseMediaListFragment;
 import unnamed.CancelCallback;
 import unnamed.DownloadItem;
 import unnamed.DownloadableMediaFragment;
-import unnamed.FFmpegListener2;
+import unnamed.LoadBinaryListener;
 import unnamed.FFmpegRunner;
 import unnamed.FragmentPagerCache;
 import unnamed.JsonStore;
@@ -60,7 +60,7 @@ public class BackgroundMusicActivity extends AudioPickerActivity implements Base
             // Stays true unless loadBinary throws FFmpegNotSupportedException; then a picked file
             // is returned as is, with no trim or conversion.
             ffmpegSupported = true;
-            FFmpegRunner.getInstance(this).loadBinary(new FFmpegListener2() {
+            FFmpegRunner.getInstance(this).loadBinary(new LoadBinaryListener() {
                 @Override
                 public void onSuccess() {
                     ffmpegSupported = true;

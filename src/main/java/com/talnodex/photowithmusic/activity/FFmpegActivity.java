@@ -14,7 +14,7 @@ import nl.bravobit.ffmpeg.exceptions.FFmpegNotSupportedException;
 import unnamed.AppLauncher;
 import unnamed.CancelCallback;
 import unnamed.ConfigHelper;
-import unnamed.FFmpegListener2;
+import unnamed.LoadBinaryListener;
 import unnamed.FFmpegRunner;
 import unnamed.ProgressTask;
 import unnamed.ProjectSettings;
@@ -45,7 +45,7 @@ public class FFmpegActivity extends ActivityPermission {
       // Set before loading starts. Only the not-supported exception clears it; onFailure leaves it
       // true.
       ffmpegSupported = true;
-      FFmpegRunner.getInstance(this).loadBinary(new FFmpegListener2() {
+      FFmpegRunner.getInstance(this).loadBinary(new LoadBinaryListener() {
         @Override
         public void onStart() {
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callbacks of FFmpegRunner.loadBinary.
  */
-public interface FFmpegListener2 {
+public interface LoadBinaryListener {
 
     void onStart();
 
