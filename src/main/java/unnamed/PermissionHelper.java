@@ -27,7 +27,7 @@ public class PermissionHelper {
      * Returns {@code false} only if no rationale should be shown for any of the given
      * permissions and they were requested before; otherwise {@code true}.
      */
-    public static boolean checkOrRequestPermissions(Activity context, String[] permissions) {
+    public static boolean canRequestPermissions(Activity context, String[] permissions) {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
             try {

@@ -71,9 +71,9 @@ public class ActivityPermission extends SuperActivity {
     }
 
     protected void showPermissionDialog() {
-        // Picks the positive button: OK to ask again, or Settings when checkOrRequestPermissions is
+        // Picks the positive button: OK to ask again, or Settings when canRequestPermissions is
         // false.
-        final boolean isRequestPermission = PermissionHelper.checkOrRequestPermissions(this, getPermissions());
+        final boolean isRequestPermission = PermissionHelper.canRequestPermissions(this, getPermissions());
         // Exit has no listener. It only closes the dialog and onPermissionGranted is not called.
         new WeakAlertDialog.Builder(this)
                 .setCancelable(false)
