@@ -56,14 +56,14 @@ public class AudioFolderLoader extends BaseAudioLoader
                 where = args.getString("where", "duration > 0 ");
             }
 
-            CursorLoader cLoader = new CursorLoader(context);
-            cLoader.setProjection(PROJECTION);
-            cLoader.setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-            cLoader.setSelection(where);
+            CursorLoader cursorLoader = new CursorLoader(context);
+            cursorLoader.setProjection(PROJECTION);
+            cursorLoader.setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+            cursorLoader.setSelection(where);
             // Newest rows come first, so each folder's first item and thumbnail come from its
             // newest row.
-            cLoader.setSortOrder("date_added DESC");
-            return cLoader;
+            cursorLoader.setSortOrder("date_added DESC");
+            return cursorLoader;
         }
 
         @Override

@@ -85,11 +85,11 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
         final DownloadItem item = (DownloadItem) adapter.getItem(position);
         if (item != null)
         {
-            String fPath = item.getLocalPath();
+            String localPath = item.getLocalPath();
 
             // With no local copy yet, the user is asked before downloading. A local path whose
             // file is gone does nothing.
-            if (StringUtils.isBlank(fPath))
+            if (StringUtils.isBlank(localPath))
             {
                 new WeakAlertDialog.Builder(activity)
                         .setTitle(item.getTitle())
@@ -104,9 +104,9 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
                             }
                         }).show();
             }
-            else if (fileExists(fPath))
+            else if (fileExists(localPath))
             {
-                returnResult(fPath);
+                returnResult(localPath);
             }
         }
     }
@@ -351,14 +351,14 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
         }
 
         @Override
-        protected Void doInBackground(String... result)
+        protected Void doInBackground(String... urls)
         {
             BufferedInputStream is = null;
             FileOutputStream fos = null;
 
             try
             {
-                URL url = new URL(result[0]);
+                URL url = new URL(urls[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // Allows 15 s to connect and 15 s per read before an exception ends the download.
                 connection.setConnectTimeout(15000);
@@ -368,7 +368,7 @@ public abstract class DownloadableMediaFragment extends BaseMediaListFragment im
 
                 // A non-200 response returns without setting errorMessage, so onError is not
                 // called. onComplete then receives a file that was not created here.
-                if (connection.getResponseCode() != 200)
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 {
                     return null;
                 }

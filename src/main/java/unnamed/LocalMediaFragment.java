@@ -107,8 +107,8 @@ public class LocalMediaFragment extends BaseMediaListFragment implements BaseRec
         Bundle args = new Bundle();
         // Loader id 32 with an empty Bundle, so the loader's default "duration > 0 " filter
         // applies.
-        AudioFolderLoader fLoader = new AudioFolderLoader(activity, LoaderManager.getInstance(this));
-        fLoader.startLoading(32, args, new AlbumsCallback()
+        AudioFolderLoader loader = new AudioFolderLoader(activity, LoaderManager.getInstance(this));
+        loader.startLoading(32, args, new AlbumsCallback()
         {
             @Override
             public void onAlbumsLoaded(ArrayList<MediaFolder> list)
