@@ -44,7 +44,7 @@ public final class JsonStreams {
         }
     }
 
-    public static void write2(JsonElement element, JsonWriter writer) throws IOException {
+    public static void write(JsonElement element, JsonWriter writer) throws IOException {
         TypeAdapters.JSON_ELEMENT.write(writer, element);
     }
 

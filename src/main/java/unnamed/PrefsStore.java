@@ -82,23 +82,23 @@ public class PrefsStore {
 
     public static String getString(Context ctx, String key, String defValue) {
         boolean previousFlag = flag;
-        String objResult = null;
+        String value = null;
         if (ctx != null && !TextUtils.isEmpty(key)) {
             try {
                 SharedPreferences sp = getPrefs(ctx);
-                objResult = sp != null ? sp.getString(key, defValue) : defValue;
+                value = sp != null ? sp.getString(key, defValue) : defValue;
             } catch (Throwable th) {
                 th.printStackTrace();
             }
         }
 
-        if (TextUtils.isEmpty(objResult)) {
-            objResult = defValue;
+        if (TextUtils.isEmpty(value)) {
+            value = defValue;
         }
         if (DebugFlags.enabled) {
             PrefsStore.flag = !previousFlag;
         }
-        return objResult;
+        return value;
     }
 
     /**
@@ -115,22 +115,22 @@ public class PrefsStore {
         }
     }
 
-    public static void putString(Context ctx, String key, String defValue) {
-        String objResult;
+    public static void putString(Context ctx, String key, String value) {
+        String stored;
         do {
             if (ctx == null || TextUtils.isEmpty(key)) {
                 break;
             }
             try {
-                objResult = getString(ctx, key, null);
-                if (objResult != null) {
-                    if (TextUtils.isEmpty(defValue) || defValue.equalsIgnoreCase(objResult)) {
+                stored = getString(ctx, key, null);
+                if (stored != null) {
+                    if (TextUtils.isEmpty(value) || value.equalsIgnoreCase(stored)) {
                         break;
                     }
                 }
                 SharedPreferences.Editor editor = getEditor(ctx);
                 if (editor != null) {
-                    editor.putString(key, defValue).apply();
+                    editor.putString(key, value).apply();
                 }
                 break;
             } catch (Throwable th) {

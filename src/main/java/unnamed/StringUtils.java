@@ -157,18 +157,18 @@ public class StringUtils {
 
   public static String hashString(String input) {
 
-    int algorithm_type = 0;
+    int attempts = 0;
     if (isBlank(input)) {
       throw new NullPointerException(strings[3]);
     } else {
-      while (algorithm_type < 3) {
+      while (attempts < 3) {
         try {
           MessageDigest digest = MessageDigest.getInstance(strings[9]);
           digest.update(input.getBytes(strings[6]));
           BigInteger hash = new BigInteger(1, digest.digest());
           return String.format(strings[0], hash);
         } catch (Throwable t) {
-          ++algorithm_type;
+          ++attempts;
         }
       }
 

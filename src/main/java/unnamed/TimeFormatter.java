@@ -68,7 +68,7 @@ public final class TimeFormatter {
 
   public static String formatSecondsWithTenths(long millis) {
     int counter = StringUtils.counter;
-    String text = formatElapsed((StringBuilder) null, millis / 1000L) + "" + millis % 1000L / 100L;
+    String text = formatElapsed(null, millis / 1000L) + "" + millis % 1000L / 100L;
     if (DebugFlags.enabled) {
       counter++;
       StringUtils.counter = counter;
@@ -79,9 +79,9 @@ public final class TimeFormatter {
 
   public static String formatElapsed(StringBuilder sb, long elapsedSeconds) {
     int counter = StringUtils.counter;
-    int hour_seconds = 3600;
-    long hours = elapsedSeconds >= hour_seconds ? elapsedSeconds / hour_seconds : 0L;
-    elapsedSeconds -= hours * (long) hour_seconds;
+    int secondsPerHour = 3600;
+    long hours = elapsedSeconds >= secondsPerHour ? elapsedSeconds / secondsPerHour : 0L;
+    elapsedSeconds -= hours * secondsPerHour;
     long minutes = elapsedSeconds >= 60 ? elapsedSeconds / 60 : 0L;
     elapsedSeconds -= minutes * 60;
     Formatter formatter;
@@ -102,6 +102,6 @@ public final class TimeFormatter {
   }
 
   public static String formatSeconds(long millis) {
-    return formatElapsed((StringBuilder) null, millis / 1000L);
+    return formatElapsed(null, millis / 1000L);
   }
 }
