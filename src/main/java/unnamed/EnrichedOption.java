@@ -17,21 +17,21 @@ public class EnrichedOption extends Option {
         this(key, enabled, 0);
     }
 
-    public EnrichedOption(String key, boolean enabled, int index) {
+    public EnrichedOption(String key, boolean enabled, int count) {
         // enabled is set after delegating because the four-argument constructor does not take it.
-        this(key, null, null, index);
+        this(key, null, null, count);
         this.enabled = enabled;
     }
 
     /**
-     * index is stored through Option.setIndex. label and value stay null, and enabled stays false.
+     * count is stored through Option.setCount. label and value stay null, and enabled stays false.
      */
-    public EnrichedOption(String key, String group, String category, int index) {
+    public EnrichedOption(String key, String group, String category, int count) {
         this.key = key;
         this.group = group;
         this.category = category;
 
-        setIndex(index);
+        setCount(count);
     }
 
     public String getKey() {

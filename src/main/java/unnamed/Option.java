@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The default constructor leaves label and value null and index 0.
+ * The default constructor leaves label and value null and count 0.
  */
 public class Option {
 
@@ -9,16 +9,16 @@ public class Option {
 
     private String value;
 
-    private int index;
+    private int count;
 
     public Option() {
     }
 
     /**
-     * Note the argument order: index first, then label, then value.
+     * Note the argument order: count first, then label, then value.
      */
-    public Option(int index, String label, String value) {
-        this.index = index;
+    public Option(int count, String label, String value) {
+        this.count = count;
         this.label = label;
         this.value = value;
     }
@@ -39,11 +39,11 @@ public class Option {
         this.value = value;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public int getIndex() {
-        return index;
+    public int getCount() {
+        return count;
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Reads sticker.json, {"data": [tab…]}, into one EnrichedOption per tab: key = title, category =
- * icon, group = folder, index = count, value / label = the formats of the preview / image path of
+ * icon, group = folder, count, value / label = the formats of the preview / image path of
  * sticker n, filled with (folder, n).
  */
 public class StickerParser extends BaseJsonLoader {
@@ -28,7 +28,7 @@ public class StickerParser extends BaseJsonLoader {
         option.setKey(item.optString("title"));
         option.setCategory(item.optString("icon"));
         option.setGroup(item.optString("folder"));
-        option.setIndex(item.optInt("count"));
+        option.setCount(item.optInt("count"));
         option.setValue(item.optString("preview"));
         option.setLabel(item.optString("image"));
         return option;

@@ -42,11 +42,11 @@ public class BackgroundTabView extends AbstractTabView<MediaItem> implements Bas
             return null;
         }
         this.backgroundInfo = projectSettings.getCreditText();
-        if (this.backgroundInfo.getIndex() <= 0 || TextUtils.isEmpty(this.backgroundInfo.getLabel()) || TextUtils.isEmpty(this.backgroundInfo.getValue())) {
+        if (this.backgroundInfo.getCount() <= 0 || TextUtils.isEmpty(this.backgroundInfo.getLabel()) || TextUtils.isEmpty(this.backgroundInfo.getValue())) {
             return null;
         }
         ArrayList<MediaItem> rawData = new ArrayList<>();
-        for (int index = 0; index < this.backgroundInfo.getIndex(); index++) {
+        for (int index = 0; index < this.backgroundInfo.getCount(); index++) {
             // Both paths come from the same format with a 1-based index. For example, "bg_%s" at
             // index 0 gives "bg_1" twice.
             rawData.add(new MediaItem(formatTitle(this.backgroundInfo.getValue(), index), formatDescription(this.backgroundInfo.getValue(), index)));

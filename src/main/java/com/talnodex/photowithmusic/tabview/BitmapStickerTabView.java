@@ -39,7 +39,7 @@ public class BitmapStickerTabView extends AbstractTabView<MediaItem> implements 
         if (this.stickerData.isEnabled()) {
             return RecentItemStore.getInstance(this.activity).getRecentStickers();
         }
-        for (int index = 0; index < this.stickerData.getIndex(); index++) {
+        for (int index = 0; index < this.stickerData.getCount(); index++) {
             try {
                 // Format arguments are the group and a 1-based index, so "%s/%s.png" with group
                 // "a" at index 0 gives "a/1.png". A format failure skips only that item.

@@ -45,7 +45,7 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Bas
         if (option.isEnabled()) {
             itemList = RecentItemStore.getInstance(activity).getFrames(this.index);
         } else {
-            for (int i = 0; i < option.getIndex(); i++) {
+            for (int i = 0; i < option.getCount(); i++) {
                 try {
                     // Both formats receive the option name and a 1-based number. A count of 3
                     // gives "1", "2" and "3". An entry whose format throws is skipped, and the

@@ -188,9 +188,9 @@ public class NavigationFilterView extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            // Positions 1 to getIndex() are formatted filters and 0 is "none", e.g. 12 gives 13
+            // Positions 1 to getCount() are formatted filters and 0 is "none", e.g. 12 gives 13
             // items.
-            return NavigationFilterView.this.filterConfig == null ? 0 : NavigationFilterView.this.filterConfig.getIndex() + 1;
+            return NavigationFilterView.this.filterConfig == null ? 0 : NavigationFilterView.this.filterConfig.getCount() + 1;
         }
     }
 
@@ -207,7 +207,7 @@ public class NavigationFilterView extends LinearLayout {
                 // filterConfig is stored before validation, so a config that fails the checks
                 // below still feeds getItemName and the adapter.
                 NavigationFilterView.this.filterConfig = settings.getTitleText();
-                if (NavigationFilterView.this.filterConfig != null && NavigationFilterView.this.filterConfig.getIndex() > 0 && !TextUtils.isEmpty(NavigationFilterView.this.filterConfig.getLabel()) && !TextUtils.isEmpty(NavigationFilterView.this.filterConfig.getValue())) {
+                if (NavigationFilterView.this.filterConfig != null && NavigationFilterView.this.filterConfig.getCount() > 0 && !TextUtils.isEmpty(NavigationFilterView.this.filterConfig.getLabel()) && !TextUtils.isEmpty(NavigationFilterView.this.filterConfig.getValue())) {
                     // The single placeholder only makes the result non-empty; the entries
                     // themselves come from filterConfig.
                     ArrayList<Object> values = new ArrayList();

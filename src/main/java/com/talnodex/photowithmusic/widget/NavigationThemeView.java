@@ -150,9 +150,9 @@ public class NavigationThemeView extends LinearLayout {
     private class ThemeAdapter extends RecyclerView.Adapter<NavigationThemeView.ThemeViewHolder> {
         @Override
         public int getItemCount() {
-            // Tile 0 plus one tile per index, so getIndex() 4 gives 5 tiles. The count is zero
+            // Tile 0 plus one tile per theme, so getCount() 4 gives 5 tiles. The count is zero
             // until loadItems() has set themeInfo.
-            return themeInfo == null ? 0 : themeInfo.getIndex() + 1;
+            return themeInfo == null ? 0 : themeInfo.getCount() + 1;
         }
 
         public NavigationThemeView.ThemeViewHolder createItemHolder(ViewGroup parent, int viewType) {
@@ -218,11 +218,11 @@ public class NavigationThemeView extends LinearLayout {
                 // either way.
                 themeInfo = settings.getSubtitleText();
                 if (themeInfo != null
-                        && themeInfo.getIndex() > 0
+                        && themeInfo.getCount() > 0
                         && !TextUtils.isEmpty(themeInfo.getLabel())
                         && !TextUtils.isEmpty(themeInfo.getValue())) {
                     // A single placeholder item signals that themes are available. The tiles come
-                    // from getIndex(), not from this list.
+                    // from getCount(), not from this list.
                     ArrayList<Object> list = new ArrayList<>();
                     list.add(new Object());
                     return list;
