@@ -6,7 +6,7 @@ public class EnrichedOption extends Option {
 
     private String group;
 
-    private String category;
+    private String icon;
 
     private boolean enabled;
 
@@ -26,10 +26,10 @@ public class EnrichedOption extends Option {
     /**
      * count is stored through Option.setCount. label and value stay null, and enabled stays false.
      */
-    public EnrichedOption(String key, String group, String category, int count) {
+    public EnrichedOption(String key, String group, String icon, int count) {
         this.key = key;
         this.group = group;
-        this.category = category;
+        this.icon = icon;
 
         setCount(count);
     }
@@ -50,12 +50,12 @@ public class EnrichedOption extends Option {
         this.group = group;
     }
 
-    public String getCategory() {
-        return category;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public void setEnabled(boolean enabled) {

@@ -14,7 +14,7 @@ public class PrioritizedOption extends EnrichedOption {
     }
 
     /**
-     * The inherited group and category stay null. The count is 0.
+     * The inherited group and icon stay null. The count is 0.
      */
     public PrioritizedOption(String key, boolean enabled, String tag) {
         super(key, null, null, 0);

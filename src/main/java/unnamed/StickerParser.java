@@ -5,8 +5,8 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * Reads sticker.json, {"data": [tab…]}, into one EnrichedOption per tab: key = title, category =
- * icon, group = folder, count, value / label = the formats of the preview / image path of
+ * Reads sticker.json, {"data": [tab…]}, into one EnrichedOption per tab: key = title, icon,
+ * group = folder, count, value / label = the formats of the preview / image path of
  * sticker n, filled with (folder, n).
  */
 public class StickerParser extends BaseJsonLoader {
@@ -26,7 +26,7 @@ public class StickerParser extends BaseJsonLoader {
 
     protected static <T extends EnrichedOption> T fill(T option, JSONObject item) {
         option.setKey(item.optString("title"));
-        option.setCategory(item.optString("icon"));
+        option.setIcon(item.optString("icon"));
         option.setGroup(item.optString("folder"));
         option.setCount(item.optInt("count"));
         option.setValue(item.optString("preview"));

@@ -96,7 +96,7 @@ public class IndicatorPhotoFrameView extends AbstractTabView<PrioritizedOption> 
         public Object getIcon(int position) {
             PrioritizedOption item = items.get(position);
             // The recent entry shows a clock icon instead of an icon of its own.
-            return item.isEnabled() ? R.drawable.ic_access_time_black_64dp : item.getCategory();
+            return item.isEnabled() ? R.drawable.ic_access_time_black_64dp : item.getIcon();
         }
 
         @Override

@@ -89,9 +89,9 @@ public class IndicatorStickerView extends AbstractTabView<EnrichedOption> implem
         @Override
         public Object getIcon(int adapterPosition) {
             EnrichedOption item = items.get(adapterPosition);
-            // When isEnabled() is true the clock icon is shown; otherwise getCategory() supplies
+            // When isEnabled() is true the clock icon is shown; otherwise getIcon() supplies
             // the icon.
-            return item.isEnabled() ? R.drawable.ic_access_time_black_64dp : item.getCategory();
+            return item.isEnabled() ? R.drawable.ic_access_time_black_64dp : item.getIcon();
         }
 
         @Override
