@@ -45,7 +45,7 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Bas
         if (option.isEnabled()) {
             itemList = RecentItemStore.getInstance(activity).getFrames(this.frameMode);
         } else {
-            for (int i = 0; i < option.getIndex(); i++) {
+            for (int i = 0; i < option.getCount(); i++) {
                 try {
                     // Both formats receive the option name and a 1-based number. A count of 3
                     // gives "1", "2" and "3". An entry whose format throws is skipped, and the
@@ -53,7 +53,7 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Bas
                     String title = String.format(option.getValue(), option.getGroup(), String.valueOf(i + 1));
                     String data = String.format(option.getLabel(), option.getGroup(), String.valueOf(i + 1));
 
-                    int mode = option.getPriority();
+                    int mode = option.getFrameType();
                     String folder = option.getTag();
                     itemList.add(new FrameItem(title, data, mode, folder));
                 } catch (Exception e) {
@@ -90,8 +90,8 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Bas
     public void onItemClick(View view, int position) {
         if (frameAdapter != null) {
             final FrameItem item = (FrameItem) frameAdapter.getItem(position);
-            // An item with a missing title or data cancels the result and closes the activity.
-            if (item == null || TextUtils.isEmpty(item.getTitle()) || TextUtils.isEmpty(item.getData())) {
+            // An item with a missing thumbnail or image cancels the result and closes the activity.
+            if (item == null || TextUtils.isEmpty(item.getThumbnailPath()) || TextUtils.isEmpty(item.getImagePath())) {
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
             } else {
@@ -101,10 +101,10 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Bas
                         // The item is stored in recent history before the result is set.
                         RecentItemStore.getInstance(activity).addRecent(item);
                         Intent intent = new Intent();
-                        intent.putExtra("KEY_DATA_RESULT", item.getData());
+                        intent.putExtra("KEY_DATA_RESULT", item.getImagePath());
                         intent.putExtra("KEY_INDEX", getCurrentTabIndex());
-                        intent.putExtra("KEY_ITEM_COUNT", item.getCount());
-                        intent.putExtra("KEY_ITEM_POSITION", item.getPosition());
+                        intent.putExtra("KEY_ITEM_COUNT", item.getFrameType());
+                        intent.putExtra("KEY_ITEM_POSITION", item.getTag());
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
