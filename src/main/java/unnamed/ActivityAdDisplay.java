@@ -63,9 +63,9 @@ public class ActivityAdDisplay implements AdDisplayController {
     }
 
     @Override
-    public void showAd(AdDisplay display, boolean force) {
+    public void showAd(AdDisplay display, boolean allowed) {
         if (isAllowed()) {
-            getController().show(display, force);
+            getController().show(display, allowed);
         } else if (display != null) {
             display.onDisplayError(AdEventType.NONE, "Ads are not allowed");
             display.onDisplayResult(AdEventType.NONE);

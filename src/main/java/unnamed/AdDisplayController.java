@@ -21,7 +21,7 @@ public interface AdDisplayController {
 
     boolean canShowAd(int networkingTime, int flag);
 
-    void showAd(AdDisplay display, boolean force);
+    void showAd(AdDisplay display, boolean allowed);
 
     boolean isAdReady();
 }

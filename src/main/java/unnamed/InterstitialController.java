@@ -28,7 +28,7 @@ public interface InterstitialController {
 
     void showIfIntervalElapsed(AdDisplay callback, int networkingTime);
 
-    void show(AdDisplay callback, boolean force);
+    void show(AdDisplay callback, boolean allowed);
 
     void showFromNetworks(AdDisplay callback, List<AdEventType> order);
 

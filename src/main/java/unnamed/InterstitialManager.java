@@ -357,9 +357,9 @@ public class InterstitialManager implements InterstitialController {
     }
 
     @Override
-    public void show(AdDisplay callback, boolean force) {
-        // With force false this always reports an error and never shows.
-        if (force && !AdEligibility.isInvalidByConfig(getContext()) && hasLoadedAd()) {
+    public void show(AdDisplay callback, boolean allowed) {
+        // With allowed false this always reports an error and never shows.
+        if (allowed && !AdEligibility.isInvalidByConfig(getContext()) && hasLoadedAd()) {
             this.showCallback = callback;
             showAd();
         } else if (callback != null) {

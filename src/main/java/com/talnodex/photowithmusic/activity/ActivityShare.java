@@ -466,9 +466,9 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
     }
 
     /**
-     * The config title is used as a package name: the app is launched if it can be, otherwise its
-     * market page is opened. Nothing happens when the config is null or the title is empty, and
-     * any exception is swallowed.
+     * The promo package is launched if it can be, otherwise its market page is opened. Nothing
+     * happens when the config is null or the promo package is empty, and any exception is
+     * swallowed.
      */
     private void openPromoApp() {
         try {
@@ -520,8 +520,8 @@ public class ActivityShare extends SuperActivity implements View.OnClickListener
                     promoView.setVisibility(View.GONE);
                 }
 
-                // The button text is set whenever the title is non-empty, even when the card is
-                // hidden.
+                // The button text is set whenever the promo package is non-empty, even when the
+                // card is hidden.
                 if (promoActionButton != null) {
                     promoActionButton.setText(R.string.label_open_app);
                 }

@@ -142,7 +142,7 @@ public class NavigationEffectView extends FrameLayout {
     /**
      * Same bounds as getItemFile, returning the thumbnail path the adapter loads.
      */
-    public String getItemPath(int index) {
+    public String getThumbnailPath(int index) {
         if (index == 0) {
             return null;
         } else {
@@ -205,7 +205,7 @@ public class NavigationEffectView extends FrameLayout {
             if (position == 0) {
                 effectPath = R.drawable.ic_none_photo;
             } else {
-                effectPath = NavigationEffectView.this.getItemPath(position);
+                effectPath = NavigationEffectView.this.getThumbnailPath(position);
             }
 
             if (effectPath != null) {
