@@ -50,12 +50,12 @@ public class PhotoFrameTabView extends AbstractTabView<FrameItem> implements Bas
                     // Both formats receive the option name and a 1-based number. A count of 3
                     // gives "1", "2" and "3". An entry whose format throws is skipped, and the
                     // rest are still built.
-                    String title = String.format(option.getValue(), option.getGroup(), String.valueOf(i + 1));
-                    String data = String.format(option.getLabel(), option.getGroup(), String.valueOf(i + 1));
+                    String thumbnailPath = String.format(option.getValue(), option.getGroup(), String.valueOf(i + 1));
+                    String imagePath = String.format(option.getLabel(), option.getGroup(), String.valueOf(i + 1));
 
-                    int mode = option.getFrameType();
-                    String folder = option.getTag();
-                    itemList.add(new FrameItem(title, data, mode, folder));
+                    int frameType = option.getFrameType();
+                    String tag = option.getTag();
+                    itemList.add(new FrameItem(thumbnailPath, imagePath, frameType, tag));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
