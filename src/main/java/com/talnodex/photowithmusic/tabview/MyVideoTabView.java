@@ -251,16 +251,16 @@ public class MyVideoTabView extends AbstractTabView<AudioTrack> implements BaseR
      * Missing or unparsable metadata parses to 0 and gives "n/a". If setDataSource throws, the
      * title stays unset.
      */
-    private void readDuration(String path, AudioTrack sampleAudioItem) {
+    private void readDuration(String path, AudioTrack track) {
         MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             long duration = ValueParser.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0L);
             if (duration > 0) {
-                sampleAudioItem.setDurationText(DateUtils.formatElapsedTime(duration / 1000));
+                track.setDurationText(DateUtils.formatElapsedTime(duration / 1000));
             } else {
-                sampleAudioItem.setDurationText("n/a");
+                track.setDurationText("n/a");
             }
         } catch (Throwable ignored) {
         }
