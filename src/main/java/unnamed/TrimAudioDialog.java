@@ -158,7 +158,7 @@ public class TrimAudioDialog extends DialogFragment implements TrimView.OnTrimLi
     }
 
     @Override
-    public void onStartDrag(View v, int sx, int sy, float val, boolean update)
+    public void onStartDrag(View v, int sx, int sy, float val, boolean left)
     {
         showTooltip(v, sx, sy, val);
         // playback holds still while a handle is held
@@ -169,10 +169,10 @@ public class TrimAudioDialog extends DialogFragment implements TrimView.OnTrimLi
     }
 
     @Override
-    public void onEndDrag(View v, int ex, int ey, float val, boolean update)
+    public void onEndDrag(View v, int ex, int ey, float val, boolean left)
     {
         showTooltip(v, ex, ey, val);
-        showRange(update ? val : start, update ? end : val);
+        showRange(left ? val : start, left ? end : val);
     }
 
     private void showTooltip(View v, int x, int y, float seconds)
