@@ -8,10 +8,10 @@ public class ImportItem {
 
     private String thumbnailPath;
 
-    private boolean selected;
+    private boolean downloaded;
 
     /**
-     * selected starts false and changes only through setSelected.
+     * downloaded starts false and changes only through setDownloaded.
      */
     public ImportItem(String name, String filePath, String thumbnailPath) {
         this.name = name;
@@ -19,12 +19,12 @@ public class ImportItem {
         this.thumbnailPath = thumbnailPath;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 
     public String getFilePath() {

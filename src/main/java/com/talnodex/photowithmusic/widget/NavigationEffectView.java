@@ -161,15 +161,15 @@ public class NavigationEffectView extends FrameLayout {
     }
 
     /**
-     * Reapplies the stored selection once the adapter exists. Does nothing while selectedIndex is
-     * -1, the "none" tile or out of range, and any exception is swallowed.
+     * Marks the selected effect as downloaded once the adapter exists. Does nothing while
+     * selectedIndex is -1, the "none" tile or out of range, and any exception is swallowed.
      */
     public void markSelectedItem() {
         try {
             if (this.selectedIndex > 0 && this.selectedIndex <= this.effectList.size()) {
                 ImportItem item = this.effectList.get(this.selectedIndex - 1);
                 if (item != null && this.adapter != null) {
-                    item.setSelected(true);
+                    item.setDownloaded(true);
                     this.adapter.notifyItemChanged(this.selectedIndex);
                 }
             }
@@ -213,16 +213,16 @@ public class NavigationEffectView extends FrameLayout {
             }
 
             // The download icon shows only for listed effects that are not on the device yet
-            boolean notSelected = false;
+            boolean notDownloaded = false;
             // Position 0 and positions past the list keep the icon hidden.
             if (position > 0 && position <= NavigationEffectView.this.effectList.size()) {
                 ImportItem item = NavigationEffectView.this.effectList.get(position - 1);
-                if (item == null || !item.isSelected()) {
-                    notSelected = true;
+                if (item == null || !item.isDownloaded()) {
+                    notDownloaded = true;
                 }
             }
 
-            viewHolder.downloadIcon.setVisibility(notSelected ? View.VISIBLE : View.GONE);
+            viewHolder.downloadIcon.setVisibility(notDownloaded ? View.VISIBLE : View.GONE);
             // Highlight depends only on selectedIndex and is rewritten on every bind, so recycled
             // holders carry no stale state.
             viewHolder.itemView.setSelected(NavigationEffectView.this.selectedIndex == position);
@@ -277,7 +277,7 @@ public class NavigationEffectView extends FrameLayout {
                 File assetDirectory = StorageHelper.getStorageDir(this.activity, ".effect");
                 for (ImportItem item : effects) {
                     try {
-                        item.setSelected(this.hasEffectFiles(assetDirectory, item.getFilePath()));
+                        item.setDownloaded(this.hasEffectFiles(assetDirectory, item.getFilePath()));
                     } catch (Throwable e) {
                     }
                 }
