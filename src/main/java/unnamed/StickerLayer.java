@@ -32,7 +32,7 @@ public class StickerLayer {
 
     private float scale = 1;
 
-    private int zIndex;
+    private int visibility;
 
     public StickerLayer() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -183,11 +183,11 @@ public class StickerLayer {
         return height;
     }
 
-    public void setZIndex(int zIndex) {
-        this.zIndex = zIndex;
+    public void setVisibility(int visibility) {
+        this.visibility = visibility;
     }
 
-    public int getZIndex() {
-        return zIndex;
+    public int getVisibility() {
+        return visibility;
     }
 }

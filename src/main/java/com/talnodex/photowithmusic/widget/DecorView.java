@@ -120,21 +120,21 @@ public class DecorView extends View {
                 for (int i = 0; i < this.decorList.size(); i++) {
                     StickerLayer current = this.decorList.get(i);
 
-                    // Layers that share time with the selected one get z-index 0 and are drawn.
-                    // The rest get 8, which hitTest treats as untouchable.
+                    // Layers that share time with the selected one are made visible and drawn.
+                    // The rest are set to GONE, which hitTest treats as untouchable.
                     if (current != null && this.selectedIndex != i) {
                         if (this.overlaps(item, current)) {
-                            current.setZIndex(0);
+                            current.setVisibility(View.VISIBLE);
                             current.draw(canvas);
                         } else {
-                            current.setZIndex(8);
+                            current.setVisibility(View.GONE);
                         }
                     }
                 }
 
                 // The selected layer is drawn last so it sits above the others, with its border
                 // and handles on top.
-                item.setZIndex(0);
+                item.setVisibility(View.VISIBLE);
                 item.draw(canvas);
                 this.drawControls(canvas, item);
             }
@@ -409,9 +409,9 @@ public class DecorView extends View {
      * </code>
      */
     private int hitTest(StickerLayer item, Point point) {
-        // Hidden layers (z-index not 0) never take touches. The delete handle is checked before
+        // Hidden layers (not VISIBLE) never take touches. The delete handle is checked before
         // rotate, so it wins when both are within 50 px.
-        if (item != null && item.getZIndex() == 0) {
+        if (item != null && item.getVisibility() == View.VISIBLE) {
             Point[] corners = this.getCorners(item);
             double distance = Math.sqrt((point.x - corners[0].x) * (point.x - corners[0].x) + (point.y - corners[0].y) * (point.y - corners[0].y));
 
