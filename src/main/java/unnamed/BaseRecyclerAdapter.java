@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Base of the app's list adapters (also called RecyclerAdapter and BaseListAdapter). Holds an
+ * Base of the app's list adapters. Holds an
  * untyped item list; a row click or long click goes through onItemViewClick to the listener with
  * the row's adapter position. A NativeAdItem row is bound by the item itself.
  */
