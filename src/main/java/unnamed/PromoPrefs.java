@@ -6,28 +6,28 @@ import android.preference.PreferenceManager;
 public class PromoPrefs {
 
     /**
-     * A null context returns dflt without reading preferences. Both methods use the key
+     * A null context returns defaultTime without reading preferences. Both methods use the key
      * "promo_app_ttl".
      */
-    public static long getPromoAppTtl(Context context, long dflt) {
+    public static long getLastShownTime(Context context, long defaultTime) {
         if (context != null) {
             return PreferenceManager
                     .getDefaultSharedPreferences(context)
-                    .getLong("promo_app_ttl", dflt);
+                    .getLong("promo_app_ttl", defaultTime);
         }
-        return dflt;
+        return defaultTime;
     }
 
     /**
      * A null context skips the write. apply() changes memory at once and writes to disk in the
      * background.
      */
-    public static void setPromoAppTtl(Context context, long ttl) {
+    public static void setLastShownTime(Context context, long time) {
         if (context != null) {
             PreferenceManager
                     .getDefaultSharedPreferences(context)
                     .edit()
-                    .putLong("promo_app_ttl", ttl)
+                    .putLong("promo_app_ttl", time)
                     .apply();
         }
     }

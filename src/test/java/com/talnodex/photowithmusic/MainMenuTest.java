@@ -216,7 +216,7 @@ public class MainMenuTest {
         Activity menu = AppDriver.launchToMainMenu();
         // The later promo (Photo Editor) shows on the first resume, as its interval has passed.
         assertEquals("Photo Editor", ((TextView) dialog().findViewById(R.id.promo_title)).getText().toString());
-        assertTrue(PromoPrefs.getPromoAppTtl(menu, 0) > 0);
+        assertTrue(PromoPrefs.getLastShownTime(menu, 0) > 0);
 
         menu.onBackPressed();
         Dialog exitPromo = dialog();

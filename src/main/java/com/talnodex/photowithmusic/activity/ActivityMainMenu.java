@@ -504,14 +504,14 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
 
             // The last shown time defaults to 10000 when unset. A promo interval of zero or less
             // falls back to 30 * 60 * 1000 = 1,800,000 ms.
-            final long lastShownTime = PromoPrefs.getPromoAppTtl(getApplicationContext(), 10000);
+            final long lastShownTime = PromoPrefs.getLastShownTime(getApplicationContext(), 10000);
             final int ttl = config.getPromoInterval() <= 0 ? (30 * 60 * 1000) : config.getPromoInterval();
 
             // With last time T and ttl 1,800,000, the dialog shows once now >= T + 1,800,000. The
             // time is stamped before showing, so the wait restarts. maybeShowUpdateDialog uses the
             // same PromoPrefs time, so either dialog restarts the other's wait.
             if (lastShownTime > 0 && System.currentTimeMillis() - lastShownTime >= ttl) {
-                PromoPrefs.setPromoAppTtl(getApplicationContext(), System.currentTimeMillis());
+                PromoPrefs.setLastShownTime(getApplicationContext(), System.currentTimeMillis());
                 showLaterPromoDialog(promo);
             }
         }
@@ -598,15 +598,15 @@ public class ActivityMainMenu extends ActivityPermission implements View.OnClick
         if (!display) {
             // The default is 0 here, so with no stored time the elapsed time exceeds ttl and the
             // dialog shows.
-            final long lastShownTime = PromoPrefs.getPromoAppTtl(this, 0);
+            final long lastShownTime = PromoPrefs.getLastShownTime(this, 0);
             final int ttl = update.getInterval() <= 0 ? (30 * 60 * 1000) : update.getInterval();
 
             if (lastShownTime >= 0 && (System.currentTimeMillis() - lastShownTime >= ttl)) {
                 display = true;
-                PromoPrefs.setPromoAppTtl(this, System.currentTimeMillis());
+                PromoPrefs.setLastShownTime(this, System.currentTimeMillis());
             } else if (update.isForced()) {
                 display = true;
-                PromoPrefs.setPromoAppTtl(this, System.currentTimeMillis());
+                PromoPrefs.setLastShownTime(this, System.currentTimeMillis());
             }
         }
 
