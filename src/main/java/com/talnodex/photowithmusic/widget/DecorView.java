@@ -573,10 +573,10 @@ public class DecorView extends View {
      * Index arguments are positions in the list passed to setDecorList.
      */
     public interface OnStickerActionListener {
-        void onItemSelected(StickerLayer item, int i);
+        void onItemSelected(StickerLayer item, int index);
 
-        void onItemChanged(StickerLayer item, int i);
+        void onItemChanged(StickerLayer item, int index);
 
-        void onItemRemoved(int i);
+        void onItemRemoved(int index);
     }
 }
