@@ -47,15 +47,15 @@ public class CubeTransition extends BaseTransition {
 
         canvas.save();
         Matrix matrix = new Matrix();
-        boolean s = (mode == 0 || mode == 2);
+        boolean downOrRight = (mode == 0 || mode == 2);
         switch (mode) {
             case 0:
             case 1:
                 // Mode 0 turns the first image about its bottom edge; mode 1 turns it about its
                 // top edge.
-                rotateCamera((s ? rotation : -rotation), matrix);
-                matrix.preTranslate(-width / 2f, (s ? -height : 0));
-                matrix.postTranslate(width / 2f, (s ? height : 0));
+                rotateCamera((downOrRight ? rotation : -rotation), matrix);
+                matrix.preTranslate(-width / 2f, (downOrRight ? -height : 0));
+                matrix.postTranslate(width / 2f, (downOrRight ? height : 0));
                 matrix.postConcat(firstImageMatrix);
                 this.paint.setAlpha(255 - newAlpha);
                 canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
@@ -64,8 +64,8 @@ public class CubeTransition extends BaseTransition {
                 rotateCamera(0, matrix);
                 // In mode 0 the second frame enters from above (offset shiftY - height); in mode 1
                 // it enters from below (height - shiftY).
-                matrix.preTranslate(-width / 2f, (s ? -height : height));
-                matrix.postTranslate(width / 2f, (s ? shiftY : -shiftY));
+                matrix.preTranslate(-width / 2f, (downOrRight ? -height : height));
+                matrix.postTranslate(width / 2f, (downOrRight ? shiftY : -shiftY));
                 matrix.postConcat(secondImageMatrix);
                 this.paint.setAlpha(255);
                 canvas.drawBitmap(secondFrameBitmap, matrix, this.paint);
@@ -76,15 +76,15 @@ public class CubeTransition extends BaseTransition {
                 // Mode 2 turns the first image about its right edge, and the second frame enters
                 // from the left. Mode 3 turns it about its left edge, and the second frame enters
                 // from the right.
-                rotateCamera((s ? -rotation : rotation), matrix);
-                matrix.preTranslate((s ? -width : 0), -height / 2f);
-                matrix.postTranslate((s ? width : 0), height / 2f);
+                rotateCamera((downOrRight ? -rotation : rotation), matrix);
+                matrix.preTranslate((downOrRight ? -width : 0), -height / 2f);
+                matrix.postTranslate((downOrRight ? width : 0), height / 2f);
                 matrix.postConcat(firstImageMatrix);
                 this.paint.setAlpha(255 - newAlpha);
                 canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
                 rotateCamera(0, matrix);
-                matrix.preTranslate((s ? -width : width), -height / 2f);
-                matrix.postTranslate((s ? shiftX : -shiftX), height / 2f);
+                matrix.preTranslate((downOrRight ? -width : width), -height / 2f);
+                matrix.postTranslate((downOrRight ? shiftX : -shiftX), height / 2f);
                 matrix.postConcat(secondImageMatrix);
                 this.paint.setAlpha(255);
                 canvas.drawBitmap(secondFrameBitmap, matrix, this.paint);

@@ -47,7 +47,7 @@ public class FlipCardTransition extends BaseTransition {
 
         canvas.save();
         Matrix matrix = new Matrix();
-        boolean s = (mode == 0 || mode == 2);
+        boolean downOrRight = (mode == 0 || mode == 2);
 
         // Neither image slides; only rotation and alpha change.
         switch (mode) {
@@ -56,18 +56,18 @@ public class FlipCardTransition extends BaseTransition {
                 // Mode 0 turns the first image about its bottom edge and unfolds the second from
                 // -90 about its top edge. Mode 1 turns the first about its top edge and unfolds
                 // the second from +90 about its bottom edge.
-                rotateCamera(s ? rotation : -rotation, matrix);
-                matrix.preTranslate(-width / 2f, (s ? -height : 0));
-                matrix.postTranslate(width / 2f, (s ? height : 0));
+                rotateCamera(downOrRight ? rotation : -rotation, matrix);
+                matrix.preTranslate(-width / 2f, (downOrRight ? -height : 0));
+                matrix.postTranslate(width / 2f, (downOrRight ? height : 0));
                 matrix.postConcat(firstImageMatrix);
                 // Transformed draws use the field paint, so the caller's paint is left untouched.
                 this.paint.setAlpha(255 - newAlpha);
                 canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
-                rotateCamera(s ? rotation - 90 : 90 - rotation, matrix);
+                rotateCamera(downOrRight ? rotation - 90 : 90 - rotation, matrix);
                 // The second frame's pivot uses its bitmap size, while the first image's pivot
                 // uses width and height.
-                matrix.preTranslate(-secondFrameBitmap.getWidth() / 2f, (s ? 0 : -secondFrameBitmap.getHeight()));
-                matrix.postTranslate(secondFrameBitmap.getWidth() / 2f, (s ? 0 : secondFrameBitmap.getHeight()));
+                matrix.preTranslate(-secondFrameBitmap.getWidth() / 2f, (downOrRight ? 0 : -secondFrameBitmap.getHeight()));
+                matrix.postTranslate(secondFrameBitmap.getWidth() / 2f, (downOrRight ? 0 : secondFrameBitmap.getHeight()));
                 matrix.postConcat(secondImageMatrix);
                 this.paint.setAlpha(newAlpha);
                 canvas.drawBitmap(secondFrameBitmap, matrix, this.paint);
@@ -78,15 +78,15 @@ public class FlipCardTransition extends BaseTransition {
                 // Mode 2 turns the first image about its right edge and unfolds the second from
                 // +90 about its left edge. Mode 3 turns the first about its left edge and unfolds
                 // the second from -90 about its right edge.
-                rotateCamera((s ? -rotation : rotation), matrix);
-                matrix.preTranslate((s ? -width : 0), -height / 2f);
-                matrix.postTranslate((s ? width : 0), height / 2f);
+                rotateCamera((downOrRight ? -rotation : rotation), matrix);
+                matrix.preTranslate((downOrRight ? -width : 0), -height / 2f);
+                matrix.postTranslate((downOrRight ? width : 0), height / 2f);
                 matrix.postConcat(firstImageMatrix);
                 this.paint.setAlpha(255 - newAlpha);
                 canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
-                rotateCamera(s ? 90 - rotation : rotation - 90, matrix);
-                matrix.preTranslate(s ? 0 : -secondFrameBitmap.getWidth(), -secondFrameBitmap.getHeight() / 2f);
-                matrix.postTranslate(s ? 0 : secondFrameBitmap.getWidth(), secondFrameBitmap.getHeight() / 2f);
+                rotateCamera(downOrRight ? 90 - rotation : rotation - 90, matrix);
+                matrix.preTranslate(downOrRight ? 0 : -secondFrameBitmap.getWidth(), -secondFrameBitmap.getHeight() / 2f);
+                matrix.postTranslate(downOrRight ? 0 : secondFrameBitmap.getWidth(), secondFrameBitmap.getHeight() / 2f);
                 matrix.postConcat(secondImageMatrix);
                 this.paint.setAlpha(newAlpha);
                 canvas.drawBitmap(secondFrameBitmap, matrix, this.paint);

@@ -50,7 +50,7 @@ public class RotateFlipTransition extends BaseTransition {
         canvas.save();
         Matrix matrix = new Matrix();
         // Modes 0 and 2 move the first image down or right; modes 1 and 3 move it up or left.
-        boolean s = (mode == 0 || mode == 2);
+        boolean downOrRight = (mode == 0 || mode == 2);
         switch (mode) {
             case 0:
             case 1:
@@ -60,16 +60,16 @@ public class RotateFlipTransition extends BaseTransition {
                 // Order of steps: move the pivot to the origin, rotate, move back plus the slide,
                 // then apply the image's own matrix.
                 matrix.preTranslate(-width / 2f, 0);
-                matrix.postTranslate(width / 2f, s ? shiftY : -shiftY);
+                matrix.postTranslate(width / 2f, downOrRight ? shiftY : -shiftY);
                 matrix.postConcat(firstImageMatrix);
                 // Transformed draws use the field paint, so the caller's paint keeps its alpha.
                 this.paint.setAlpha(255 - newAlpha);
                 canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
                 // The hinge follows the first image: in mode 0 the bottom edge sits at shiftY, and
                 // in mode 1 the top edge sits at height - shiftY.
-                rotateCamera(s ? 90 - rotation : -(90 - rotation), matrix);
-                matrix.preTranslate(-width / 2f, (s ? -height : 0));
-                matrix.postTranslate(width / 2f, (s ? shiftY : height - shiftY));
+                rotateCamera(downOrRight ? 90 - rotation : -(90 - rotation), matrix);
+                matrix.preTranslate(-width / 2f, (downOrRight ? -height : 0));
+                matrix.postTranslate(width / 2f, (downOrRight ? shiftY : height - shiftY));
                 matrix.postConcat(secondImageMatrix);
                 this.paint.setAlpha(255);
                 canvas.drawBitmap(secondFrameBitmap, matrix, this.paint);
@@ -78,14 +78,14 @@ public class RotateFlipTransition extends BaseTransition {
             case 3:
             default:
                 rotateCamera(0, matrix);
-                matrix.preTranslate((s ? 0 : -width), -height / 2f);
-                matrix.postTranslate((s ? shiftX : width - shiftX), height / 2f);
+                matrix.preTranslate((downOrRight ? 0 : -width), -height / 2f);
+                matrix.postTranslate((downOrRight ? shiftX : width - shiftX), height / 2f);
                 matrix.postConcat(firstImageMatrix);
                 this.paint.setAlpha(255 - newAlpha);
                 canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
                 // Mode 3 hinges the second frame's left edge at width - shiftX. Mode 2 hinges its
                 // right edge at shiftX.
-                if (!s) {
+                if (!downOrRight) {
                     rotateCamera(90 - rotation, matrix);
                     matrix.preTranslate(0, -height / 2f);
                     matrix.postTranslate((width - shiftX), height / 2f);

@@ -48,7 +48,7 @@ public class SlideFlipTransition extends BaseTransition {
         Matrix matrix = new Matrix();
 
         // Modes 0 and 2 slide the first image down or right; modes 1 and 3 slide it up or left.
-        boolean s = (mode == 0 || mode == 2);
+        boolean downOrRight = (mode == 0 || mode == 2);
         switch (mode) {
             case 0:
             case 1:
@@ -56,13 +56,13 @@ public class SlideFlipTransition extends BaseTransition {
                 // rotation.
                 rotateCamera(0, matrix);
                 matrix.preTranslate(-width / 2f, 0);
-                matrix.postTranslate(width / 2f, s ? shiftY : -shiftY);
+                matrix.postTranslate(width / 2f, downOrRight ? shiftY : -shiftY);
                 matrix.postConcat(firstImageMatrix);
                 this.paint.setAlpha(255 - newAlpha);
                 canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
                 // Mode 0 hinges the second frame on its top edge, starting from -90 degrees. Mode
                 // 1 hinges it on its bottom edge, starting from +90.
-                if (s) {
+                if (downOrRight) {
                     rotateCamera(rotation - 90, matrix);
                     // The pivot uses the second bitmap's own size, not width and height.
                     matrix.preTranslate(-secondFrameBitmap.getWidth() / 2f, 0);
@@ -83,21 +83,21 @@ public class SlideFlipTransition extends BaseTransition {
             case 3:
             default:
                 rotateCamera(0, matrix);
-                matrix.preTranslate((s ? 0 : -width), -height / 2f);
-                matrix.postTranslate((s ? shiftX : width - shiftX), height / 2f);
+                matrix.preTranslate((downOrRight ? 0 : -width), -height / 2f);
+                matrix.postTranslate((downOrRight ? shiftX : width - shiftX), height / 2f);
                 matrix.postConcat(firstImageMatrix);
                 this.paint.setAlpha(255 - newAlpha);
                 canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
-                // s is fixed inside each branch, so the ternaries resolve to the left edge here
-                // (mode 2) and the right edge below (mode 3).
-                if (s) {
+                // downOrRight is fixed inside each branch, so the ternaries resolve to the left
+                // edge here (mode 2) and the right edge below (mode 3).
+                if (downOrRight) {
                     rotateCamera(90 - rotation, matrix);
-                    matrix.preTranslate((s ? 0 : -secondFrameBitmap.getWidth()), -secondFrameBitmap.getHeight() / 2f);
-                    matrix.postTranslate((s ? 0 : secondFrameBitmap.getWidth()), secondFrameBitmap.getHeight() / 2f);
+                    matrix.preTranslate((downOrRight ? 0 : -secondFrameBitmap.getWidth()), -secondFrameBitmap.getHeight() / 2f);
+                    matrix.postTranslate((downOrRight ? 0 : secondFrameBitmap.getWidth()), secondFrameBitmap.getHeight() / 2f);
                 } else {
                     rotateCamera(rotation - 90, matrix);
-                    matrix.preTranslate((s ? 0 : -secondFrameBitmap.getWidth()), -secondFrameBitmap.getHeight() / 2f);
-                    matrix.postTranslate((s ? 0 : secondFrameBitmap.getWidth()), secondFrameBitmap.getHeight() / 2f);
+                    matrix.preTranslate((downOrRight ? 0 : -secondFrameBitmap.getWidth()), -secondFrameBitmap.getHeight() / 2f);
+                    matrix.postTranslate((downOrRight ? 0 : secondFrameBitmap.getWidth()), secondFrameBitmap.getHeight() / 2f);
                 }
                 matrix.postConcat(secondImageMatrix);
                 this.paint.setAlpha(newAlpha);
