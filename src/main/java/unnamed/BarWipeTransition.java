@@ -28,29 +28,29 @@ public class BarWipeTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix mX, Matrix m, Bitmap b, Paint paint,
-			int type, int progress, int w, int h) {
-		drawBars(canvas, mX, m, paint, b, type, progress, w, h);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap secondFrameBitmap, Paint paint,
+			int firstImageIndex, int progress, int w, int h) {
+		drawBars(canvas, firstImageMatrix, secondImageMatrix, paint, secondFrameBitmap, firstImageIndex, progress, w, h);
 	}
 
-	private void drawBars(Canvas canvas, Matrix mX, Matrix m, Paint paint,
-			Bitmap b, int type, int progress, int w, int h) {
-		if (FrameUtils.isTransitionFrame(type, progress)) {
-			int range = FrameUtils.getFrameRange(type)[0];
+	private void drawBars(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint,
+			Bitmap secondFrameBitmap, int firstImageIndex, int progress, int w, int h) {
+		if (FrameUtils.isTransitionFrame(firstImageIndex, progress)) {
+			int range = FrameUtils.getFrameRange(firstImageIndex)[0];
 			progress = progress - range;
 
 			int duration = (int) (range + 15.0F) - range;
 
 			// The incoming bitmap is drawn first so the cleared bar of the outgoing bitmap reveals
 			// it.
-			applyFadeIn(canvas, b, m, progress, duration);
+			applyFadeIn(canvas, secondFrameBitmap, secondImageMatrix, progress, duration);
 
-			if (type != 0) {
-				Bitmap bars = renderBar(getBitmap(type), progress, duration, w, h);
-				canvas.drawBitmap(bars, mX, paint);
+			if (firstImageIndex != 0) {
+				Bitmap bars = renderBar(getBitmap(firstImageIndex), progress, duration, w, h);
+				canvas.drawBitmap(bars, firstImageMatrix, paint);
 			}
 		} else {
-			canvas.drawBitmap(b, m, paint);
+			canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
 		}
 	}
 

@@ -30,19 +30,19 @@ public class CameraCubeTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix mX, Matrix m, Bitmap b, Paint paint,
-			int type, int progress, int w, int h) {
-		drawFaces(canvas, mX, m, paint, b, type, progress, w, h);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap secondFrameBitmap, Paint paint,
+			int firstImageIndex, int frameIndex, int w, int h) {
+		drawFaces(canvas, firstImageMatrix, secondImageMatrix, paint, secondFrameBitmap, firstImageIndex, frameIndex, w, h);
 	}
 
-	private void drawFaces(Canvas canvas, Matrix mX, Matrix m, Paint paint,
-			Bitmap b, int type, int progress, int w, int h) {
-		int range[] = FrameUtils.getFrameRange(type);
+	private void drawFaces(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint,
+			Bitmap secondFrameBitmap, int firstImageIndex, int frameIndex, int w, int h) {
+		int range[] = FrameUtils.getFrameRange(firstImageIndex);
 		// Fraction of the 15-frame window, from 0 to 1; it scales the slide offsets x and y.
-		float ratio = ((float) (progress - range[0])) / 15;
+		float ratio = ((float) (frameIndex - range[0])) / 15;
 		float y = ratio * h;
 		float x = ratio * w;
-		if (FrameUtils.isTransitionFrame(type, progress) && type != 0) {
+		if (FrameUtils.isTransitionFrame(firstImageIndex, frameIndex) && firstImageIndex != 0) {
 			canvas.save();
 			Matrix matrixA = new Matrix();
 			boolean flipped = false;
@@ -60,14 +60,14 @@ public class CameraCubeTransition extends BaseTransition {
 				// The net shift is (x, 0), and the second face ends at (x - w, 0), directly to its
 				// left. With w 800 halfway through, x is 400, so the faces sit at 400 and -400.
 				matrixA.postTranslate(x, h / 2.0f);
-				matrixA.postConcat(flipped ? m : mX);
-				canvas.drawBitmap(flipped ? b : getBitmap(type),matrixA, this.paint);
+				matrixA.postConcat(flipped ? secondImageMatrix : firstImageMatrix);
+				canvas.drawBitmap(flipped ? secondFrameBitmap : getBitmap(firstImageIndex),matrixA, this.paint);
 
 				rotateCamera(matrixA);
 				matrixA.preTranslate(-w, -h / 2.0f);
 				matrixA.postTranslate(x, h / 2.0f);
-				matrixA.postConcat(flipped ? mX : m);
-				canvas.drawBitmap(flipped ? getBitmap(type) : b, matrixA, this.paint);
+				matrixA.postConcat(flipped ? firstImageMatrix : secondImageMatrix);
+				canvas.drawBitmap(flipped ? getBitmap(firstImageIndex) : secondFrameBitmap, matrixA, this.paint);
 
 				break;
 			case 3:
@@ -80,20 +80,20 @@ public class CameraCubeTransition extends BaseTransition {
 				// The net shift is (0, y), and the second face sits a full height above it at y -
 				// h.
 				matrixA.postTranslate(w / 2.0f, y);
-				matrixA.postConcat(flipped ? m : mX);
+				matrixA.postConcat(flipped ? secondImageMatrix : firstImageMatrix);
 
-				canvas.drawBitmap(flipped ? b : getBitmap(type), matrixA, this.paint);
+				canvas.drawBitmap(flipped ? secondFrameBitmap : getBitmap(firstImageIndex), matrixA, this.paint);
 
 				rotateCamera(matrixA);
 				matrixA.preTranslate(-w / 2.0f, -h);
 				matrixA.postTranslate(w / 2.0f, y);
-				matrixA.postConcat(flipped ? mX : m);
-				canvas.drawBitmap(flipped ? getBitmap(type) : b, matrixA, this.paint);
+				matrixA.postConcat(flipped ? firstImageMatrix : secondImageMatrix);
+				canvas.drawBitmap(flipped ? getBitmap(firstImageIndex) : secondFrameBitmap, matrixA, this.paint);
 				break;
 			}
 			canvas.restore();
 		} else {
-			canvas.drawBitmap(b, m, paint);
+			canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
 		}
 	}
 

@@ -30,16 +30,16 @@ public class CameraFlipTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix mX, Matrix m, Bitmap b, Paint paint,
-			int type, int progress, int w, int h) {
-		int range = FrameUtils.getFrameRange(type)[0];
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap secondFrameBitmap, Paint paint,
+			int firstImageIndex, int frameIndex, int w, int h) {
+		int range = FrameUtils.getFrameRange(firstImageIndex)[0];
 		// Fraction of the 15-frame window, from 0 to 1. For example, 5 frames in gives 0.33, which
 		// is 30 degrees and an alpha of 85.
-		float ratio = ((float)(progress-range))/15;
+		float ratio = ((float)(frameIndex-range))/15;
 		float degrees = ratio*90.0f;
 		int easing = (int) (ratio*255.0f);
 
-		if(FrameUtils.isTransitionFrame(type, progress) && type != 0){
+		if(FrameUtils.isTransitionFrame(firstImageIndex, frameIndex) && firstImageIndex != 0){
 			canvas.save();
 			Matrix matrix = new Matrix();
 			// Axis 0 turns about Y and axis 1 about X. The outgoing image turns away by 0 to 90
@@ -50,36 +50,36 @@ public class CameraFlipTransition extends BaseTransition {
 				// midpoint of the right edge.
 				matrix.preTranslate(-w, -h/2.0f);
 				matrix.postTranslate(w, h/2.0f);
-				matrix.postConcat(mX);
+				matrix.postConcat(firstImageMatrix);
 				this.paint.setAlpha(255 - easing); // fade out old img
-				canvas.drawBitmap(getBitmap(type), matrix, this.paint);
+				canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
 
 				// getMatrix overwrites matrix, so the translations set up for the outgoing image
 				// do not carry over.
 				rotateCamera(degrees-90, matrix);
-				matrix.preTranslate(0, -b.getHeight()/2.0f);
-				matrix.postTranslate(0, b.getHeight()/2.0f);
-				matrix.postConcat(m);
+				matrix.preTranslate(0, -secondFrameBitmap.getHeight()/2.0f);
+				matrix.postTranslate(0, secondFrameBitmap.getHeight()/2.0f);
+				matrix.postConcat(secondImageMatrix);
 				this.paint.setAlpha(easing); // fade in incoming img
-				canvas.drawBitmap(b, matrix, this.paint);
+				canvas.drawBitmap(secondFrameBitmap, matrix, this.paint);
 			}else{
 				rotateCamera(-degrees, matrix);
 				matrix.preTranslate(-w/2.0f, -h);
 				matrix.postTranslate(w/2.0f, h);
-				matrix.postConcat(mX);
+				matrix.postConcat(firstImageMatrix);
 				this.paint.setAlpha(255 - easing); // fade out old img
-				canvas.drawBitmap(getBitmap(type), matrix, this.paint);
+				canvas.drawBitmap(getBitmap(firstImageIndex), matrix, this.paint);
 
 				rotateCamera(90-degrees, matrix);
-				matrix.preTranslate(-b.getWidth()/2.0f, 0);
-				matrix.postTranslate(b.getWidth()/2.0f, 0);
-				matrix.postConcat(m);
+				matrix.preTranslate(-secondFrameBitmap.getWidth()/2.0f, 0);
+				matrix.postTranslate(secondFrameBitmap.getWidth()/2.0f, 0);
+				matrix.postConcat(secondImageMatrix);
 				this.paint.setAlpha(easing); // fade in incoming img
-				canvas.drawBitmap(b, matrix, this.paint);
+				canvas.drawBitmap(secondFrameBitmap, matrix, this.paint);
 			}
 			canvas.restore();
 		}else{
-			canvas.drawBitmap(b, m, paint);
+			canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
 		}
 	}
 

@@ -29,31 +29,31 @@ public class CircleRevealTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix mX, Matrix m, Bitmap b, Paint paint,
-			int type, int progress, int w, int h) {
-		drawCircleReveal(canvas, mX, m, paint, b, type, progress, w, h);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap secondFrameBitmap, Paint paint,
+			int firstImageIndex, int frameIndex, int w, int h) {
+		drawCircleReveal(canvas, firstImageMatrix, secondImageMatrix, paint, secondFrameBitmap, firstImageIndex, frameIndex, w, h);
 	}
 
-	private void drawCircleReveal(Canvas canvas, Matrix mX, Matrix m,
-			Paint paint, Bitmap b, int type, int progress, int w, int h) {
-		if (FrameUtils.isTransitionFrame(type, progress)) {
-			int range = FrameUtils.getFrameRange(type)[0];
+	private void drawCircleReveal(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix,
+			Paint paint, Bitmap secondFrameBitmap, int firstImageIndex, int frameIndex, int w, int h) {
+		if (FrameUtils.isTransitionFrame(firstImageIndex, frameIndex)) {
+			int range = FrameUtils.getFrameRange(firstImageIndex)[0];
 			// elapsed drives the radius, while drawFadeOutFrame still takes the unadjusted
-			// progress.
-			int elapsed = progress - range;
+			// frameIndex.
+			int elapsed = frameIndex - range;
 
 			int duration = (int) (range + 15.0F) - range;
 
 			// The order is the reverse of the other wipes. The outgoing frame goes down first, and
 			// the incoming bitmap, cut to a growing circle, is drawn on top.
-			drawFadeOutFrame(canvas, getBitmap(type), mX, type, progress);
+			drawFadeOutFrame(canvas, getBitmap(firstImageIndex), firstImageMatrix, firstImageIndex, frameIndex);
 
-			if (type != 0) {
-				Bitmap circle = renderCircle(b, elapsed, duration, w, h);
-				canvas.drawBitmap(circle, m, paint);
+			if (firstImageIndex != 0) {
+				Bitmap circle = renderCircle(secondFrameBitmap, elapsed, duration, w, h);
+				canvas.drawBitmap(circle, secondImageMatrix, paint);
 			}
 		} else {
-			canvas.drawBitmap(b, m, paint);
+			canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
 		}
 	}
 

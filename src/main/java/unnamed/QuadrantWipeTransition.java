@@ -28,30 +28,30 @@ public class QuadrantWipeTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix mX, Matrix m, Bitmap b, Paint paint,
-			int type, int progress, int w, int h) {
-		drawQuadrants(canvas, mX, m, paint, b, type, progress, w, h);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap secondFrameBitmap, Paint paint,
+			int firstImageIndex, int progress, int w, int h) {
+		drawQuadrants(canvas, firstImageMatrix, secondImageMatrix, paint, secondFrameBitmap, firstImageIndex, progress, w, h);
 	}
 
-	private void drawQuadrants(Canvas canvas, Matrix mX, Matrix m, Paint paint,
-			Bitmap b, int type, int progress, int w, int h) {
-		if (FrameUtils.isTransitionFrame(type, progress)) {
-			int range = FrameUtils.getFrameRange(type)[0];
+	private void drawQuadrants(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint,
+			Bitmap secondFrameBitmap, int firstImageIndex, int progress, int w, int h) {
+		if (FrameUtils.isTransitionFrame(firstImageIndex, progress)) {
+			int range = FrameUtils.getFrameRange(firstImageIndex)[0];
 			progress = progress - range;
 
 			int duration = (int) (range + 15.0F) - range;
 
 			// The incoming bitmap is drawn first so the cleared quadrants of the outgoing bitmap
 			// reveal it.
-			applyFadeIn(canvas, b, m, progress, duration);
+			applyFadeIn(canvas, secondFrameBitmap, secondImageMatrix, progress, duration);
 
-			if (type != 0) {
-				Bitmap quadrants = renderQuadrants(getBitmap(type), progress, duration,
+			if (firstImageIndex != 0) {
+				Bitmap quadrants = renderQuadrants(getBitmap(firstImageIndex), progress, duration,
 						w, h);
-				canvas.drawBitmap(quadrants, mX, paint);
+				canvas.drawBitmap(quadrants, firstImageMatrix, paint);
 			}
 		} else {
-			canvas.drawBitmap(b, m, paint);
+			canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
 		}
 	}
 

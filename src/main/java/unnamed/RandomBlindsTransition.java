@@ -37,37 +37,37 @@ public class RandomBlindsTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix mX, Matrix m, Bitmap b,
-			Paint paint, int type, int progress, int w, int h) {
-		drawBlinds(canvas, mX, m, paint, b, type, progress, w, h);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap secondFrameBitmap,
+			Paint paint, int firstImageIndex, int progress, int w, int h) {
+		drawBlinds(canvas, firstImageMatrix, secondImageMatrix, paint, secondFrameBitmap, firstImageIndex, progress, w, h);
 	}
 
-	private void drawBlinds(Canvas canvas, Matrix mX, Matrix m, Paint paint,
-			Bitmap b, int type, int progress, int w, int h) {
-		if (FrameUtils.isTransitionFrame(type, progress)) {
-			int range = FrameUtils.getFrameRange(type)[0];
+	private void drawBlinds(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint,
+			Bitmap secondFrameBitmap, int firstImageIndex, int progress, int w, int h) {
+		if (FrameUtils.isTransitionFrame(firstImageIndex, progress)) {
+			int range = FrameUtils.getFrameRange(firstImageIndex)[0];
 			progress = progress - range;
 
 			// For an integer start frame this is always 15, e.g. 30 + 15 - 30; the same number is
 			// used as the strip count.
 			int duration = (int) (range + 15.0F) - range;
 
-			applyFadeIn(canvas, b, m, progress, duration);
+			applyFadeIn(canvas, secondFrameBitmap, secondImageMatrix, progress, duration);
 
-			if (type != 0) {
+			if (firstImageIndex != 0) {
 				// A new transition, or the same one played again from its first frame, has to
 				// start with no strips cleared, or strips from the previous run would already be
 				// open.
-				if(lastImageIndex != type || progress == 0){
-					lastImageIndex = type;
+				if(lastImageIndex != firstImageIndex || progress == 0){
+					lastImageIndex = firstImageIndex;
 					shuffledIndices.clear();
 				}
-				Bitmap blinds = renderBlinds(getBitmap(type), progress, duration, w,
+				Bitmap blinds = renderBlinds(getBitmap(firstImageIndex), progress, duration, w,
 						h);
-				canvas.drawBitmap(blinds, mX, paint);
+				canvas.drawBitmap(blinds, firstImageMatrix, paint);
 			}
 		} else {
-			canvas.drawBitmap(b, m, paint);
+			canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
 		}
 	}
 

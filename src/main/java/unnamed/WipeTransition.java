@@ -29,15 +29,15 @@ public class WipeTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix mA, Matrix mB, Bitmap b, Paint paint,
-			int type, int progress, int w, int h) {
-		drawWipe(canvas, mA, mB, paint, b, type, progress, w, h);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap secondFrameBitmap, Paint paint,
+			int firstImageIndex, int progress, int w, int h) {
+		drawWipe(canvas, firstImageMatrix, secondImageMatrix, paint, secondFrameBitmap, firstImageIndex, progress, w, h);
 	}
 
-	private void drawWipe(Canvas canvas, Matrix mA, Matrix mB, Paint paint,
-			Bitmap b, int type, int progress, int w, int h) {
-		if (FrameUtils.isTransitionFrame(type, progress)) {
-			int range = FrameUtils.getFrameRange(type)[0];
+	private void drawWipe(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint,
+			Bitmap secondFrameBitmap, int firstImageIndex, int progress, int w, int h) {
+		if (FrameUtils.isTransitionFrame(firstImageIndex, progress)) {
+			int range = FrameUtils.getFrameRange(firstImageIndex)[0];
 			progress = progress - range;
 
 			// For an integer start frame this is always 15.
@@ -45,14 +45,14 @@ public class WipeTransition extends BaseTransition {
 
 			// The incoming bitmap goes down first. The outgoing one is drawn over it, and its
 			// cleared region shows what lies beneath.
-			applyFadeIn(canvas, b, mB, progress, duration);
+			applyFadeIn(canvas, secondFrameBitmap, secondImageMatrix, progress, duration);
 
-			if (type != 0) {
-				Bitmap wiped = renderWipe(getBitmap(type), progress, duration, w, h);
-				canvas.drawBitmap(wiped, mA, paint);
+			if (firstImageIndex != 0) {
+				Bitmap wiped = renderWipe(getBitmap(firstImageIndex), progress, duration, w, h);
+				canvas.drawBitmap(wiped, firstImageMatrix, paint);
 			}
 		} else {
-			canvas.drawBitmap(b, mB, paint);
+			canvas.drawBitmap(secondFrameBitmap, secondImageMatrix, paint);
 		}
 	}
 
