@@ -67,14 +67,13 @@ public class BlindWipe extends BaseTransition {
 
 		float coefficient = 1f * frame / steps;
 
-		// Despite the names, these hold half the frame width and half the frame height.
-		float full_width = frame_width / 2f;
-		float full_height = frame_height / 2f;
+		float halfWidth = frame_width / 2f;
+		float halfHeight = frame_height / 2f;
 
 		// Sweep distance. At coefficient 1 a wedge tip has covered half of one side plus the whole
 		// adjacent edge. Width 100, height 200 at 0.5 gives inv_coef_y = 125.
-		float inv_coef_y = (coefficient * (full_width + frame_height));
-		float inv_coef_x = (coefficient * (full_height + frame_width));
+		float inv_coef_y = (coefficient * (halfWidth + frame_height));
+		float inv_coef_x = (coefficient * (halfHeight + frame_width));
 
 
 		Path path = new Path();
@@ -89,23 +88,23 @@ public class BlindWipe extends BaseTransition {
 			// Mode 1: horizontal centre line. The tips run along the left edge, then rightward
 			// along the top and bottom.
 			case 1:
-				path.moveTo(frame_width, full_height);
-				path.lineTo(0, full_height);
+				path.moveTo(frame_width, halfHeight);
+				path.lineTo(0, halfHeight);
 
-				positiveDiff = Math.abs(full_height - inv_coef_x);
-				if (inv_coef_x < full_height) {
+				positiveDiff = Math.abs(halfHeight - inv_coef_x);
+				if (inv_coef_x < halfHeight) {
 					path.lineTo(0f, positiveDiff);
 				} else {
 					path.lineTo(0f, 0f);
 					path.lineTo(positiveDiff, 0f);
 				}
 
-				negativeDiff = Math.abs(full_height + inv_coef_x);
+				negativeDiff = Math.abs(halfHeight + inv_coef_x);
 				// Mirrors the first wedge into the lower half. Past the corner it reuses
 				// positiveDiff, the distance travelled beyond the corner.
-				path.moveTo(frame_width, full_height);
-				path.lineTo(0, full_height);
-				if (inv_coef_x < full_height) {
+				path.moveTo(frame_width, halfHeight);
+				path.lineTo(0, halfHeight);
+				if (inv_coef_x < halfHeight) {
 					path.lineTo(0f, negativeDiff);
 				} else {
 					path.lineTo(0f, frame_height);
@@ -115,22 +114,22 @@ public class BlindWipe extends BaseTransition {
 			// Mode 2: vertical centre line. The tips run outward along the bottom edge, then up
 			// both sides.
 			case 2:
-				path.moveTo(full_width, 0);
-				path.lineTo(full_width, frame_height);
+				path.moveTo(halfWidth, 0);
+				path.lineTo(halfWidth, frame_height);
 
-				positiveDiff = Math.abs(full_width - inv_coef_y);
-				if (inv_coef_y < full_width) {
+				positiveDiff = Math.abs(halfWidth - inv_coef_y);
+				if (inv_coef_y < halfWidth) {
 					path.lineTo(positiveDiff, frame_height);
 				} else {
 					path.lineTo(0, frame_height);
 					path.lineTo(0, frame_height - positiveDiff);
 				}
 
-				negativeDiff = Math.abs(full_width + inv_coef_y);
-				path.moveTo(full_width, 0);
-				path.lineTo(full_width, frame_height);
+				negativeDiff = Math.abs(halfWidth + inv_coef_y);
+				path.moveTo(halfWidth, 0);
+				path.lineTo(halfWidth, frame_height);
 
-				if (inv_coef_y < full_width) {
+				if (inv_coef_y < halfWidth) {
 					path.lineTo(negativeDiff, frame_height);
 				} else {
 					path.lineTo(frame_width, frame_height);
@@ -140,22 +139,22 @@ public class BlindWipe extends BaseTransition {
 			// Mode 0: horizontal centre line. The tips run along the right edge, then leftward
 			// along the top and bottom.
 			case 0:
-				path.moveTo(0, full_height);
-				path.lineTo(frame_width, full_height);
+				path.moveTo(0, halfHeight);
+				path.lineTo(frame_width, halfHeight);
 
-				positiveDiff = Math.abs(full_height - inv_coef_x);
-				if (inv_coef_x < full_height) {
+				positiveDiff = Math.abs(halfHeight - inv_coef_x);
+				if (inv_coef_x < halfHeight) {
 					path.lineTo(frame_width, positiveDiff);
 				} else {
 					path.lineTo(frame_width, 0);
 					path.lineTo(frame_width - positiveDiff, 0);
 				}
 
-				negativeDiff = Math.abs(full_height + inv_coef_x);
-				path.moveTo(0, full_height);
-				path.lineTo(frame_width, full_height);
+				negativeDiff = Math.abs(halfHeight + inv_coef_x);
+				path.moveTo(0, halfHeight);
+				path.lineTo(frame_width, halfHeight);
 
-				if (inv_coef_x < full_height) {
+				if (inv_coef_x < halfHeight) {
 					path.lineTo(frame_width, negativeDiff);
 				} else {
 					path.lineTo(frame_width, frame_height);
@@ -166,22 +165,22 @@ public class BlindWipe extends BaseTransition {
 			// both sides.
 			default:
 
-				path.moveTo(full_width, frame_height);
-				path.lineTo(full_width, 0);
+				path.moveTo(halfWidth, frame_height);
+				path.lineTo(halfWidth, 0);
 
-				positiveDiff = Math.abs(full_width - inv_coef_y);
-				if (inv_coef_y < full_width) {
+				positiveDiff = Math.abs(halfWidth - inv_coef_y);
+				if (inv_coef_y < halfWidth) {
 					path.lineTo(positiveDiff, 0);
 				} else {
 					path.lineTo(0, 0);
 					path.lineTo(0, positiveDiff);
 				}
 
-				negativeDiff = Math.abs(full_width + inv_coef_y);
-				path.moveTo(full_width, frame_height);
-				path.lineTo(full_width, 0);
+				negativeDiff = Math.abs(halfWidth + inv_coef_y);
+				path.moveTo(halfWidth, frame_height);
+				path.lineTo(halfWidth, 0);
 
-				if (inv_coef_y < full_width) {
+				if (inv_coef_y < halfWidth) {
 					path.lineTo(negativeDiff, 0);
 				} else {
 					path.lineTo(frame_width, 0);
