@@ -23,9 +23,9 @@ public class ConfigHelper {
     public static String getString(Context ctx, String key, String defValue) {
         boolean loopConfig = PrefsStore.flag;
         String result = defValue;
-        String objResult = getRaw(ctx, key, defValue);
-        if (objResult != null) {
-            result = objResult.trim();
+        String raw = getRaw(ctx, key, defValue);
+        if (raw != null) {
+            result = raw.trim();
         }
         if (loopConfig) {
             DebugFlags.enabled = !DebugFlags.enabled;
