@@ -27,8 +27,8 @@ public class AlphaFadeEffect extends BitmapEffect
 
   private void drawFadeFrame(Canvas canvas, Matrix matrix, TextLayer layer, int time, boolean isStart)
   {
-    float duration = this.transitionWidth * 15.0F;
-    int frameStart = (int)(isStart ? layer.getStartTime() * 15.0F : layer.getEndTime() * 15.0F - duration);
+    float duration = this.transitionWidth * FrameUtils.FPS;
+    int frameStart = (int)(isStart ? layer.getStartTime() * FrameUtils.FPS : layer.getEndTime() * FrameUtils.FPS - duration);
     float progress = (time - frameStart) * 1.0F / duration;
     // Example: progress 0.4 gives 40 percent, so alpha is 102 when fading in and 153 when fading
     // out.

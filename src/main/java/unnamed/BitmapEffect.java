@@ -64,12 +64,12 @@ public abstract class BitmapEffect
   {
     float startTime = layer.getStartTime();
     // Both ends are inclusive. Example: start 2, width 1 gives frames 30 to 45.
-    return (startTime * 15.0F <= time) && ((startTime + this.transitionWidth) * 15.0F >= time);
+    return (startTime * FrameUtils.FPS <= time) && ((startTime + this.transitionWidth) * FrameUtils.FPS >= time);
   }
   boolean isInEndRange(int time, TextLayer layer) {
     float endTime = layer.getEndTime();
     // The lower end is excluded. Example: end 4, width 1 gives frames 46 to 60.
-    return (endTime * 15.0F >= time) && ((endTime - this.transitionWidth) * 15.0F < time);
+    return (endTime * FrameUtils.FPS >= time) && ((endTime - this.transitionWidth) * FrameUtils.FPS < time);
   }
   int interpolate(int progress, int from, int to) {
     // progress is a percentage in integer math. Example: 40 from 0 to 255 gives 102.

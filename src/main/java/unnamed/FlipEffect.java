@@ -33,8 +33,8 @@ public class FlipEffect extends BitmapEffect
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
     // Cast to int, so transitionWidth 1 gives 15 frames.
-    int frameDuration = (int)(15.0F * this.transitionWidth);
-    int frameStart = isStart ? (int)(layer.getStartTime() * 15.0F) : (int)(layer.getEndTime() * 15.0F) - frameDuration;
+    int frameDuration = (int)(FrameUtils.FPS * this.transitionWidth);
+    int frameStart = isStart ? (int)(layer.getStartTime() * FrameUtils.FPS) : (int)(layer.getEndTime() * FrameUtils.FPS) - frameDuration;
     float progress = (time - frameStart) * 1.0F / frameDuration;
     // Clamping keeps the scale between 0 and 1 at the window edges.
     if (progress > 1.0F)

@@ -34,8 +34,8 @@ public class HorizontalWipeEffect extends BitmapEffect
     Bitmap bitmap = layer.getBitmap();
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
-    float duration = this.transitionWidth * 15.0F;
-    int frameStart = (int)(isStart ? layer.getStartTime() * 15.0F : layer.getEndTime() * 15.0F - duration);
+    float duration = this.transitionWidth * FrameUtils.FPS;
+    int frameStart = (int)(isStart ? layer.getStartTime() * FrameUtils.FPS : layer.getEndTime() * FrameUtils.FPS - duration);
     float progress = (time - frameStart) * 1.0F / duration;
     // Only the exit branch uses this value.
     float progressWidth = isStart ? width - width * progress : width * progress;

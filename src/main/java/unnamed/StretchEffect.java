@@ -36,8 +36,8 @@ public class StretchEffect extends BitmapEffect
 
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
-    int frameDuration = (int)(15.0F * this.transitionWidth);
-    int frameStart = isStart ? (int)(layer.getStartTime() * 15.0F) : (int)(layer.getEndTime() * 15.0F) - frameDuration;
+    int frameDuration = (int)(FrameUtils.FPS * this.transitionWidth);
+    int frameStart = isStart ? (int)(layer.getStartTime() * FrameUtils.FPS) : (int)(layer.getEndTime() * FrameUtils.FPS) - frameDuration;
     int elapsed = time - frameStart;
     // Example: 15 frames with elapsed 6 gives -0.2 on entry and 0.2 on exit. Scale 0 is reached
     // halfway.

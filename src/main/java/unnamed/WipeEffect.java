@@ -29,8 +29,8 @@ public class WipeEffect extends BitmapEffect
     Bitmap bitmap = layer.getBitmap();
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
-    float duration = this.transitionWidth * 15.0F;
-    int frameStart = (int)(isStart ? layer.getStartTime() * 15.0F : layer.getEndTime() * 15.0F - duration);
+    float duration = this.transitionWidth * FrameUtils.FPS;
+    int frameStart = (int)(isStart ? layer.getStartTime() * FrameUtils.FPS : layer.getEndTime() * FrameUtils.FPS - duration);
     // A new bitmap every frame, so the layer's own bitmap stays unchanged.
     Bitmap wipeFrame = createSafeBitmap(width, height);
     Canvas wipeCanvas = new Canvas(wipeFrame);

@@ -35,8 +35,8 @@ public class ZoomAlphaEffect extends BitmapEffect
     }
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
-    int duration = (int)(15.0F * this.transitionWidth);
-    int frameStart = isStart ? (int)(layer.getStartTime() * 15.0F) : (int)(layer.getEndTime() * 15.0F) - duration;
+    int duration = (int)(FrameUtils.FPS * this.transitionWidth);
+    int frameStart = isStart ? (int)(layer.getStartTime() * FrameUtils.FPS) : (int)(layer.getEndTime() * FrameUtils.FPS) - duration;
     int elapsed = time - frameStart;
     // Example: 15 frames with elapsed 6 gives alpha 102 on entry and 153 on exit.
     int alpha = isStart ? (int)(elapsed * 1.0F / duration * 255.0F) : 255 - (int)(elapsed * 1.0F / duration * 255.0F);
