@@ -111,7 +111,7 @@ abstract class BaseTransition implements Transition {
     void drawFadeInFrame(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int frameIndex, int duration) {
         // The frame position is duration minus the start of frameIndex's range, faded over a fixed
         // span of 15 frames.
-        applyFadeIn(canvas, bitmap, matrix, duration - FrameUtils.getFrameRange(frameIndex)[0], 15);
+        applyFadeIn(canvas, bitmap, matrix, duration - FrameUtils.getFrameRange(frameIndex)[0], FrameUtils.FPS);
     }
 
     void applyFadeIn(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int frame, final int duration) {
@@ -124,7 +124,7 @@ abstract class BaseTransition implements Transition {
     }
 
     void drawFadeOutFrame(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int frameIndex, int duration) {
-        applyFadeOut(canvas, bitmap, matrix, duration - FrameUtils.getFrameRange(frameIndex)[0], 15);
+        applyFadeOut(canvas, bitmap, matrix, duration - FrameUtils.getFrameRange(frameIndex)[0], FrameUtils.FPS);
     }
 
     void applyFadeOut(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int frame, final int duration) {

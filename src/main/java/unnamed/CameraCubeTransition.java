@@ -39,7 +39,7 @@ public class CameraCubeTransition extends BaseTransition {
 			Bitmap secondFrameBitmap, int firstImageIndex, int frameIndex, int w, int h) {
 		int range[] = FrameUtils.getFrameRange(firstImageIndex);
 		// Fraction of the 15-frame window, from 0 to 1; it scales the slide offsets x and y.
-		float ratio = ((float) (frameIndex - range[0])) / 15;
+		float ratio = ((float) (frameIndex - range[0])) / FrameUtils.FPS;
 		float y = ratio * h;
 		float x = ratio * w;
 		if (FrameUtils.isTransitionFrame(firstImageIndex, frameIndex) && firstImageIndex != 0) {

@@ -35,7 +35,7 @@ public class CameraFlipTransition extends BaseTransition {
 		int range = FrameUtils.getFrameRange(firstImageIndex)[0];
 		// Fraction of the 15-frame window, from 0 to 1. For example, 5 frames in gives 0.33, which
 		// is 30 degrees and an alpha of 85.
-		float ratio = ((float)(frameIndex-range))/15;
+		float ratio = ((float)(frameIndex-range))/FrameUtils.FPS;
 		float degrees = ratio*90.0f;
 		int easing = (int) (ratio*255.0f);
 

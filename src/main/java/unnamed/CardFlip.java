@@ -42,7 +42,7 @@ public class CardFlip extends BaseTransition {
 		int[] frames = FrameUtils.getFrameRange(index);
 		int startFadeInAt = frames[0];
 		int fade_frame = frame - startFadeInAt;
-		int steps = 15;
+		int steps = FrameUtils.FPS;
 
 		/*
 		 * 0, 1 = flip about the x axis (opposite directions)

@@ -56,7 +56,7 @@ public class ColorFadeTransition extends BaseTransition {
 
 	private void drawColorFade(Canvas canvas, Matrix matrix, Bitmap bitmap, int index, int frame) {
 		int[] frames = FrameUtils.getFrameRange(index);
-		int start_fadeout = frames[1] - 15;
+		int start_fadeout = frames[1] - FrameUtils.FPS;
 		// 0 at the start of the last 15 frames of that range and 255 at its end; 7 frames in gives
 		// 7/15 × 255 = 119.
 		int alpha = (int) (1f * (frame - start_fadeout) / (frames[1] - start_fadeout) * 255f);

@@ -30,7 +30,7 @@ public class CubeTransition extends BaseTransition {
 
     private void drawCube(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint, Bitmap secondFrameBitmap, int firstImageIndex, int frameIndex, int width, int height
     ) {
-        int duration = 15;
+        int duration = FrameUtils.FPS;
         float progress = frameIndex - FrameUtils.getFrameRange(firstImageIndex)[0];
         final float ratio = progress / duration;
         // Frame 5 of 15 with height 900 turns the first image 30 degrees at alpha 170 and offsets

@@ -41,7 +41,7 @@ public class DiamondWipe extends BaseTransition {
 		// Index 0 always takes the plain draw below, as there is no earlier index to reveal.
 		if (FrameUtils.isTransitionFrame(index, frame) && index != 0) {
 			int fade_frame = frame - FrameUtils.getFrameRange(index)[0];
-			int steps = 15;
+			int steps = FrameUtils.FPS;
 
 			applyFadeIn(canvas, bitmap, out, fade_frame, steps);
 

@@ -28,11 +28,11 @@ public class FadeTransition extends BaseTransition {
 		int[] frames = FrameUtils.getFrameRange(index);
 		if (FrameUtils.isTransitionFrame(index, frame)) {
 			// Integer math over 15 frames: fade frame 5 gives 40 + 215*5/15 = 111.
-			int alpha = begin + (end - begin) * (frame - frames[0]) / 15;
+			int alpha = begin + (end - begin) * (frame - frames[0]) / FrameUtils.FPS;
 			paint.setAlpha(alpha);
 		} else if (FrameUtils.isInFadeOut(index, frame)) {
 			// Mirrors the fade-in over the last 15 frames of the range, from 255 down toward 40.
-			int alpha = end + (begin - end) * (frame - (frames[1] - 15)) / 15;
+			int alpha = end + (begin - end) * (frame - (frames[1] - FrameUtils.FPS)) / FrameUtils.FPS;
 			paint.setAlpha(alpha);
 		} else {
 			// The paint keeps its alpha between calls, so it must be reset here.

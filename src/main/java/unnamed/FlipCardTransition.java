@@ -30,7 +30,7 @@ public class FlipCardTransition extends BaseTransition {
 
     private void drawFlipCard(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint, Bitmap secondFrameBitmap, int firstImageIndex, int frameIndex, int width, int height
     ) {
-        int duration = 15;
+        int duration = FrameUtils.FPS;
         int firstFrame = FrameUtils.getFrameRange(firstImageIndex)[0];
         float progress = frameIndex - firstFrame;
         final float ratio = progress / duration;

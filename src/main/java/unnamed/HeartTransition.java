@@ -65,7 +65,7 @@ public class HeartTransition extends BaseTransition {
 
         int firstFrame = FrameUtils.getFrameRange(firstImageIndex)[0];
         int frame = frameIndex - firstFrame;
-        int duration = 15;
+        int duration = FrameUtils.FPS;
         applyFadeIn(canvas, secondFrameBitmap, secondImageMatrix, frame, duration);
         // heartFrame centres on width and height, while its output bitmap takes the source
         // bitmap's size.

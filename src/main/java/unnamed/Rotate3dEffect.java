@@ -53,7 +53,7 @@ public class Rotate3dEffect extends BaseTransition
   {
     int[] frameBounds = FrameUtils.getFrameRange(firstImageIndex);
     int frameStart = frameBounds[0];
-    int duration = 15;
+    int duration = FrameUtils.FPS;
     // Example: time 6 frames past frameStart gives progress 0.4, which is 36 degrees and an offset
     // of 0.4 * height or width.
     float progress = (float)(time - frameStart) / duration;

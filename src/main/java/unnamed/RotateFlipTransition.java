@@ -32,7 +32,7 @@ public class RotateFlipTransition extends BaseTransition {
     private void drawFlip(Canvas canvas, Matrix firstImageMatrix,
                           Matrix secondImageMatrix, Paint paint, Bitmap secondFrameBitmap, int firstImageIndex,
                           int frameIndex, int width, int height) {
-        int duration = 15;
+        int duration = FrameUtils.FPS;
         float progress = frameIndex - FrameUtils.getFrameRange(firstImageIndex)[0];
         final float ratio = progress / duration;
         // Frame 5 of 15 gives ratio 1/3: 30 degrees of rotation, alpha 85, and a shift of one

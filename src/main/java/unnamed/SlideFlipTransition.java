@@ -30,7 +30,7 @@ public class SlideFlipTransition extends BaseTransition {
 
     private void drawSlideFlip(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint, Bitmap secondFrameBitmap, int firstImageIndex, int frameIndex, int width, int height
     ) {
-        int duration = 15;
+        int duration = FrameUtils.FPS;
         float progress = frameIndex - FrameUtils.getFrameRange(firstImageIndex)[0];
         final float ratio = progress / duration;
         // Frame 5 of 15 gives 30 degrees of rotation, the second frame at alpha 85 and the first
