@@ -108,10 +108,10 @@ abstract class BaseTransition implements Transition {
             return bitmap;
     }
 
-    void drawFadeInFrame(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int frameIndex, int duration) {
-        // The frame position is duration minus the start of frameIndex's range, faded over a fixed
+    void drawFadeInFrame(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int imageIndex, int frameIndex) {
+        // The frame position is frameIndex minus the start of imageIndex's range, faded over a fixed
         // span of 15 frames.
-        applyFadeIn(canvas, bitmap, matrix, duration - FrameUtils.getFrameRange(frameIndex)[0], FrameUtils.FPS);
+        applyFadeIn(canvas, bitmap, matrix, frameIndex - FrameUtils.getFrameRange(imageIndex)[0], FrameUtils.FPS);
     }
 
     void applyFadeIn(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int frame, final int duration) {
@@ -123,8 +123,8 @@ abstract class BaseTransition implements Transition {
         canvas.drawBitmap(bitmap, matrix, fadeInPaint);
     }
 
-    void drawFadeOutFrame(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int frameIndex, int duration) {
-        applyFadeOut(canvas, bitmap, matrix, duration - FrameUtils.getFrameRange(frameIndex)[0], FrameUtils.FPS);
+    void drawFadeOutFrame(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int imageIndex, int frameIndex) {
+        applyFadeOut(canvas, bitmap, matrix, frameIndex - FrameUtils.getFrameRange(imageIndex)[0], FrameUtils.FPS);
     }
 
     void applyFadeOut(final Canvas canvas, final Bitmap bitmap, final Matrix matrix, final int frame, final int duration) {
