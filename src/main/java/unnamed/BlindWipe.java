@@ -36,23 +36,23 @@ public class BlindWipe extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
 		if (FrameUtils.isTransitionFrame(index, frame)) {
 			int[] data = FrameUtils.getFrameRange(index);
 			int startFadeInAt = data[0];
 			int fade_frame = frame - startFadeInAt;
 			int steps = ((int) (startFadeInAt + 15f)) - startFadeInAt;
 
-			applyFadeIn(canvas, bitmap, out, fade_frame, steps);
+			applyFadeIn(canvas, bitmap, secondImageMatrix, fade_frame, steps);
 
 			if (index != 0) {
 				Bitmap outgoing = getBitmap(index);
 				outgoing = buildWipePath(outgoing, fade_frame, steps, frame_width, frame_height);
-				canvas.drawBitmap(outgoing, in, paint);
+				canvas.drawBitmap(outgoing, firstImageMatrix, paint);
 			}
 
 		} else {
-			canvas.drawBitmap(bitmap, out, paint);
+			canvas.drawBitmap(bitmap, secondImageMatrix, paint);
 		}
 	}
 

@@ -33,11 +33,11 @@ public class CardFlip extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
-		drawFrame(canvas, in, out, paint, bitmap, index, frame, frame_width, frame_height);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+		drawFrame(canvas, firstImageMatrix, secondImageMatrix, paint, bitmap, index, frame, frame_width, frame_height);
 	}
 
-	private void drawFrame(Canvas canvas, Matrix in, Matrix out, Paint paint, Bitmap bitmap, int index, int frame, int frame_width, int frame_height) {
+	private void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint, Bitmap bitmap, int index, int frame, int frame_width, int frame_height) {
 
 		int[] frames = FrameUtils.getFrameRange(index);
 		int startFadeInAt = frames[0];
@@ -76,7 +76,7 @@ public class CardFlip extends BaseTransition {
 						matrix.postTranslate(frame_width / 2f, frame_height / 2f);
 						// Applied last so the flip happens in bitmap space before mapping to the
 						// screen.
-						matrix.postConcat(in);
+						matrix.postConcat(firstImageMatrix);
 
 						canvas.drawBitmap(getBitmap(index), matrix, paint);
 
@@ -90,10 +90,10 @@ public class CardFlip extends BaseTransition {
 
 						applyRotation(degrees, matrix);
 
-						// This half uses the drawn bitmap's own size and the out matrix.
+						// This half uses the drawn bitmap's own size and secondImageMatrix.
 						matrix.preTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
 						matrix.postTranslate(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
-						matrix.postConcat(out);
+						matrix.postConcat(secondImageMatrix);
 
 						canvas.drawBitmap(bitmap, matrix, paint);
 					}
@@ -105,7 +105,7 @@ public class CardFlip extends BaseTransition {
 						applyRotation(degrees, matrix);
 						matrix.preTranslate(-frame_width / 2f, -frame_height / 2f);
 						matrix.postTranslate(frame_width / 2f, frame_height / 2f);
-						matrix.postConcat(in);
+						matrix.postConcat(firstImageMatrix);
 
 						canvas.drawBitmap(getBitmap(index), matrix, paint);
 
@@ -120,7 +120,7 @@ public class CardFlip extends BaseTransition {
 
 						matrix.preTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
 						matrix.postTranslate(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
-						matrix.postConcat(out);
+						matrix.postConcat(secondImageMatrix);
 
 						canvas.drawBitmap(bitmap, matrix, paint);
 					}
@@ -128,7 +128,7 @@ public class CardFlip extends BaseTransition {
 			canvas.restore();
 
 		} else {
-			canvas.drawBitmap(bitmap, out, paint);
+			canvas.drawBitmap(bitmap, secondImageMatrix, paint);
 		}
 	}
 

@@ -33,24 +33,24 @@ public class ColorFadeTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
-		drawFrame(canvas, in, out, paint, bitmap, index, frame, mode == 0);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+		drawFrame(canvas, firstImageMatrix, secondImageMatrix, paint, bitmap, index, frame, mode == 0);
 	}
 
-	private void drawFrame(Canvas canvas, Matrix in, Matrix out, Paint paint, Bitmap bitmap, int index, int frame, boolean reverse) {
+	private void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint, Bitmap bitmap, int index, int frame, boolean reverse) {
 		if (FrameUtils.isTransitionFrame(index, frame)) {
 
-			drawFadeInFrame(canvas, bitmap, out, index, frame);
+			drawFadeInFrame(canvas, bitmap, secondImageMatrix, index, frame);
 
 			if (index != 0) {
 				bitmap = getBitmap(index);
 				// Passes index - 1, so the brightening is timed against the previous index's frame
 				// range.
-				drawColorFade(canvas, in, bitmap, index - 1, frame);
+				drawColorFade(canvas, firstImageMatrix, bitmap, index - 1, frame);
 			}
 
 		} else {
-			canvas.drawBitmap(bitmap, out, paint);
+			canvas.drawBitmap(bitmap, secondImageMatrix, paint);
 		}
 	}
 

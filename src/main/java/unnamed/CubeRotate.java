@@ -36,11 +36,11 @@ public class CubeRotate extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
-		drawFrame(canvas, in, out, paint, bitmap, index, frame, frame_width, frame_height);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+		drawFrame(canvas, firstImageMatrix, secondImageMatrix, paint, bitmap, index, frame, frame_width, frame_height);
 	}
 
-	private void drawFrame(Canvas canvas, Matrix in, Matrix out, Paint paint, Bitmap bitmap, int index, int frame, int frame_width, int frame_height) {
+	private void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint, Bitmap bitmap, int index, int frame, int frame_width, int frame_height) {
 
 		int[] frames = FrameUtils.getFrameRange(index);
 		int startFadeInAt = frames[0];
@@ -57,7 +57,7 @@ public class CubeRotate extends BaseTransition {
 		if (FrameUtils.isTransitionFrame(index, frame)) {
 
 			// Runs for index 0 as well; only the rotating face needs an earlier index.
-			applyFadeOut(canvas, getBitmap(index), in, fade_frame, steps);
+			applyFadeOut(canvas, getBitmap(index), firstImageMatrix, fade_frame, steps);
 			if (index != 0) {
 
 				// restoreToCount returns exactly to this level even if the draw adds saves.
@@ -79,7 +79,7 @@ public class CubeRotate extends BaseTransition {
 
 						matrix.preTranslate(-frame_width / 2f, -frame_height);
 						matrix.postTranslate(frame_width / 2f, verOffset);
-						matrix.postConcat(out);
+						matrix.postConcat(secondImageMatrix);
 						canvas.drawBitmap(bitmap, matrix, this.paint);
 
 						break;
@@ -94,7 +94,7 @@ public class CubeRotate extends BaseTransition {
 
 						matrix.preTranslate(-frame_width, -frame_height / 2f);
 						matrix.postTranslate(horOffset, frame_height / 2f);
-						matrix.postConcat(out);
+						matrix.postConcat(secondImageMatrix);
 
 						canvas.drawBitmap(bitmap, matrix, this.paint);
 
@@ -111,7 +111,7 @@ public class CubeRotate extends BaseTransition {
 
 						matrix.preTranslate(0, -frame_height / 2f);
 						matrix.postTranslate(frame_width - horOffset, frame_height / 2f);
-						matrix.postConcat(out);
+						matrix.postConcat(secondImageMatrix);
 
 						canvas.drawBitmap(bitmap, matrix, this.paint);
 
@@ -127,7 +127,7 @@ public class CubeRotate extends BaseTransition {
 
 						matrix.preTranslate(-frame_width / 2f, 0);
 						matrix.postTranslate(frame_width / 2f, frame_height - verOffset);
-						matrix.postConcat(out);
+						matrix.postConcat(secondImageMatrix);
 
 						canvas.drawBitmap(bitmap, matrix, this.paint);
 
@@ -136,7 +136,7 @@ public class CubeRotate extends BaseTransition {
 			}
 
 		} else {
-			canvas.drawBitmap(bitmap, out, paint);
+			canvas.drawBitmap(bitmap, secondImageMatrix, paint);
 		}
 	}
 

@@ -37,20 +37,20 @@ public class DiamondWipe extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
 		// Index 0 always takes the plain draw below, as there is no earlier index to reveal.
 		if (FrameUtils.isTransitionFrame(index, frame) && index != 0) {
 			int fade_frame = frame - FrameUtils.getFrameRange(index)[0];
 			int steps = FrameUtils.FPS;
 
-			applyFadeIn(canvas, bitmap, out, fade_frame, steps);
+			applyFadeIn(canvas, bitmap, secondImageMatrix, fade_frame, steps);
 
 
 			Bitmap masked = buildDiamondMask(getBitmap(index), fade_frame, steps, frame_width, frame_height);
 
-			canvas.drawBitmap(masked, in, paint);
+			canvas.drawBitmap(masked, firstImageMatrix, paint);
 		} else {
-			canvas.drawBitmap(bitmap, out, paint);
+			canvas.drawBitmap(bitmap, secondImageMatrix, paint);
 		}
 	}
 

@@ -20,8 +20,8 @@ public class FadeTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
-		drawFade(canvas, out, bitmap, index, frame, 40, 255);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+		drawFade(canvas, secondImageMatrix, bitmap, index, frame, 40, 255);
 	}
 
 	private void drawFade(Canvas canvas, Matrix matrix, Bitmap bitmap, int index, int frame, int begin, int end) {

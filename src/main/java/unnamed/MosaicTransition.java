@@ -38,11 +38,11 @@ public class MosaicTransition extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
-		drawFrame(canvas, in, out, paint, bitmap, index, frame);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+		drawFrame(canvas, firstImageMatrix, secondImageMatrix, paint, bitmap, index, frame);
 	}
 
-	private void drawFrame(Canvas canvas, Matrix in, Matrix out, Paint paint, Bitmap bitmap, int index, int frame) {
+	private void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint, Bitmap bitmap, int index, int frame) {
 		if (FrameUtils.isTransitionFrame(index, frame)) {
 			int[] frames = FrameUtils.getFrameRange(index);
 			int startFadeInAt = frames[0];
@@ -50,17 +50,17 @@ public class MosaicTransition extends BaseTransition {
 			// Evaluates to 15 for any start frame; a start of 100 gives 115 - 100.
 			int steps = ((int) (startFadeInAt + 15f)) - startFadeInAt;
 
-			applyFadeIn(canvas, bitmap, out, fade_frame, steps);
+			applyFadeIn(canvas, bitmap, secondImageMatrix, fade_frame, steps);
 
 			// The fade runs for index 0 too; only the mosaic overlay needs an earlier index.
 			if (index != 0) {
 				Bitmap outgoing = getBitmap(index);
 				outgoing = buildMosaic(outgoing, fade_frame, steps);
-				canvas.drawBitmap(outgoing, in, paint);
+				canvas.drawBitmap(outgoing, firstImageMatrix, paint);
 			}
 
 		} else {
-			canvas.drawBitmap(bitmap, out, paint);
+			canvas.drawBitmap(bitmap, secondImageMatrix, paint);
 		}
 	}
 

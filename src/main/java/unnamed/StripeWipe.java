@@ -36,11 +36,11 @@ public class StripeWipe extends BaseTransition {
 	}
 
 	@Override
-	void drawFrame(Canvas canvas, Matrix in, Matrix out, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
-		drawFrame(canvas, in, out, paint, bitmap, index, frame, frame_width, frame_height);
+	void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Bitmap bitmap, Paint paint, int index, int frame, int frame_width, int frame_height) {
+		drawFrame(canvas, firstImageMatrix, secondImageMatrix, paint, bitmap, index, frame, frame_width, frame_height);
 	}
 
-	private void drawFrame(Canvas canvas, Matrix in, Matrix out, Paint paint, Bitmap bitmap, int index, int frame, int frame_width, int frame_height) {
+	private void drawFrame(Canvas canvas, Matrix firstImageMatrix, Matrix secondImageMatrix, Paint paint, Bitmap bitmap, int index, int frame, int frame_width, int frame_height) {
 		if (FrameUtils.isTransitionFrame(index, frame)) {
 
 			int[] frames = FrameUtils.getFrameRange(index);
@@ -49,16 +49,16 @@ public class StripeWipe extends BaseTransition {
 			// Evaluates to 15 for any start frame.
 			int steps = ((int) (startFadeInAt + 15f)) - startFadeInAt;
 
-			applyFadeIn(canvas, bitmap, out, fade_frame, steps);
+			applyFadeIn(canvas, bitmap, secondImageMatrix, fade_frame, steps);
 
 			if (index != 0) {
 				Bitmap outgoing = getBitmap(index);
 				outgoing = buildStripes(outgoing, fade_frame, steps, frame_width, frame_height);
-				canvas.drawBitmap(outgoing, in, paint);
+				canvas.drawBitmap(outgoing, firstImageMatrix, paint);
 			}
 
 		} else {
-			canvas.drawBitmap(bitmap, out, paint);
+			canvas.drawBitmap(bitmap, secondImageMatrix, paint);
 		}
 	}
 
